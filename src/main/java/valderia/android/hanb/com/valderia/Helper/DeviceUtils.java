@@ -1,0 +1,30 @@
+package valderia.android.hanb.com.valderia.Helper;
+
+import java.io.InputStream;
+
+public class DeviceUtils {
+
+
+    /**
+     * Reads at most 1024 bytes in a single read. Any failure, including the process not starting,
+     * returns false.
+     */
+    public static boolean isTablet(){
+        try {
+            Process process = Runtime.getRuntime().exec("getprop ro.build.characteristics");
+
+            InputStream inputStream = process.getInputStream();
+            byte[] lo = new byte[1024];
+            inputStream.read(lo);
+            inputStream.close();
+
+            String data = new String(lo);
+            data = data.toLowerCase();
+
+            return data.contains("tablet");
+        }catch (Throwable t){
+            t.printStackTrace();
+            return false;
+        }
+    }
+}

@@ -1,0 +1,733 @@
+package valderia.android.hanb.com.valderia.Helper;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.a.a.p;
+import b.a.a.u;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONObject;
+
+import valderia.android.hanb.com.valderia.FinishActivity;
+import valderia.android.hanb.com.valderia.R;
+import valderia.android.hanb.com.valderia.UserIntroActivity;
+import valderia.android.hanb.com.valderia.UserIntroFlActivity;
+import valderia.android.hanb.com.valderia.UserIntroJeActivity;
+import valderia.android.hanb.com.valderia.UserIntroSuActivity;
+import valderia.android.hanb.com.valderia.UserQuizFLActivity;
+import valderia.android.hanb.com.valderia.UserQuizFL_IntroActivity;
+import valderia.android.hanb.com.valderia.UserQuizGAActivity;
+import valderia.android.hanb.com.valderia.UserQuizGA_IntroActivity;
+import valderia.android.hanb.com.valderia.UserQuizJEActivity;
+import valderia.android.hanb.com.valderia.UserQuizJE_IntroActivity;
+import valderia.android.hanb.com.valderia.UserQuizSUActivity;
+import valderia.android.hanb.com.valderia.UserQuizSU_IntroActivity;
+import valderia.android.hanb.com.valderia.UserScoreActivity;
+import valderia.android.hanb.com.valderia.app.MyApplication;
+import valderia.android.hanb.com.valderia.json.JsonResponseRequest;
+
+public final class ResultSubmitter {
+    class Guard {}
+
+    private String url="";
+    private String method="GET";
+    private String params;
+    private boolean connected;
+    private boolean responded;
+    private boolean failed;
+    private ResultUploadTask uploadTask;
+    private ExamRecord result;
+    private RelativeLayout connectLayout;
+    private ProgressBar progressBar;
+    private Button retryButton;
+    private TextView connectText;
+
+    public ResultSubmitter() { new Guard(); }
+
+    public ResultSubmitter(final String _url, final String _method, final String _params) {
+        new Guard();
+        url = _url;
+        method = _method;
+        params = _params;
+    }
+    private boolean handleResponse(final String response) {
+        try {
+            String nextSubject="";
+            JSONObject object = new JSONObject(response);
+
+            Log.e("EEEEEEE1", "" + response);
+            Log.e("EEEEEEE2", "" + object);
+
+
+            if (object.getString("result").equals("1")){
+                if (result == null) {
+                    Toast.makeText(MyApplication.getInstance().currentActivity,"전송중 문제가 발생하였습니다."
+                            , Toast.LENGTH_SHORT).show();
+                    return false;
+                } else {
+                    Toast.makeText(MyApplication.getInstance().currentActivity, "점수전송이 완료 되었습니다."
+                            , Toast.LENGTH_SHORT).show();
+                    if ("hanb".equals(result.id)) {
+                        connectLayout.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
+                        retryButton.setVisibility(View.GONE);
+
+                        MyApplication.getInstance().firstRun = true;
+                        MyApplication.getInstance().setTimestamp(Math.round(object.getDouble("sum"))); //누적점수를 의미함
+                        if (MyApplication.getInstance().statusView != null && MyApplication.getInstance().statusView instanceof TextView) {
+                            MyApplication.getInstance().statusView.setText(MyApplication.getInstance().getTimestamp() + "점");
+
+                        }
+                        Intent intent = new Intent(MyApplication.getInstance().currentActivity ,UserScoreActivity.class);
+                        intent.putExtra("sss", result.id);
+                        intent.putExtra("ccc", result.title);
+                        intent.putExtra("g", result.memo);
+                        intent.putExtra("result_min", result.code);
+                        intent.putExtra("result_sec", result.date);
+                        intent.putExtra("answer", result.members);
+                        intent.putExtra("is_finish",1);
+                        MyApplication.getInstance().currentActivity.startActivityForResult(intent, 99);
+
+                    } else if ("exam".equals(result.id)) {
+                        Intent intent = new Intent();
+
+
+                        if("ga".equals(result.title)){
+
+
+                            if(object.getString("score_fl").equals("") && Integer.parseInt(MyApplication.getInstance().subjectCount) > 1 ) {
+                                nextSubject="fl";
+                                intent = new Intent(MyApplication.getInstance().currentActivity, UserIntroFlActivity.class);
+                            }else if(object.getString("score_su").equals("") && Integer.parseInt(MyApplication.getInstance().subjectCount) > 2){
+                                nextSubject="su";
+                                intent = new Intent(MyApplication.getInstance().currentActivity, UserIntroSuActivity.class);
+                            }else if(object.getString("score_je").equals("") && Integer.parseInt(MyApplication.getInstance().subjectCount) > 3){
+                                nextSubject="je";
+                                intent = new Intent(MyApplication.getInstance().currentActivity, UserIntroJeActivity.class);
+                            }else{
+                                nextSubject="je";
+                                intent = new Intent(MyApplication.getInstance().currentActivity, FinishActivity.class);
+                            }
+                        }else if(result.title.equals("fl")){
+                            if(object.getString("score_su").equals("") && Integer.parseInt(MyApplication.getInstance().subjectCount) > 2){
+                                nextSubject="su";
+                                intent = new Intent(MyApplication.getInstance().currentActivity, UserIntroSuActivity.class);
+                            }else if(object.getString("score_je").equals("") && Integer.parseInt(MyApplication.getInstance().subjectCount) > 3){
+                                nextSubject="je";
+                                intent = new Intent(MyApplication.getInstance().currentActivity, UserIntroJeActivity.class);
+                            }else{
+                                nextSubject="je";
+                                intent = new Intent(MyApplication.getInstance().currentActivity, FinishActivity.class);
+                            }
+                        }else if("su".equals(result.title)){
+                            if(object.getString("score_je").equals("") && Integer.parseInt(MyApplication.getInstance().subjectCount) > 3){
+                                nextSubject="je";
+                                intent = new Intent(MyApplication.getInstance().currentActivity, UserIntroJeActivity.class);
+                            }else{
+                                nextSubject="je";
+                                intent = new Intent(MyApplication.getInstance().currentActivity, FinishActivity.class);
+                            }
+                        }else if("je".equals(result.title)){
+                            nextSubject="je";
+                            intent = new Intent(MyApplication.getInstance().currentActivity, FinishActivity.class);
+                        }
+
+                        intent.putExtra("sss", result.id);
+                        intent.putExtra("ccc", nextSubject);
+                        intent.putExtra("g", result.memo);
+                        MyApplication.getInstance().currentActivity.startActivity(intent);
+
+                        //activity close
+                        final Activity uia = UserIntroActivity.activity;
+                        final Activity uifa = UserIntroFlActivity.activity;
+                        final Activity uisa = UserIntroSuActivity.currentActivity;
+                        final Activity uija = UserIntroJeActivity.currentActivity;
+                        if (uia != null) {
+                            (uia).finish();
+                        }
+                        if (uifa != null) {
+                            (uifa).finish();
+                        }
+                        if (uisa != null) {
+                            uisa.finish();
+                        }
+                        if (uija != null) {
+                            uija.finish();
+                        }
+                        //quiz intro close
+                        final Activity uiqa = UserQuizGA_IntroActivity.activity;
+                        final Activity uiqfa = UserQuizFL_IntroActivity.currentActivity;
+                        final Activity uiqsa = UserQuizSU_IntroActivity.currentActivity;
+                        final Activity uiqja = UserQuizJE_IntroActivity.activity;
+                        final Activity uisca = UserScoreActivity.activeInstance;
+                        if (uiqa != null) {
+                            uiqa.finish();
+                        }
+                        if (uiqfa != null) {
+                            uiqfa.finish();
+                        }
+                        if (uiqsa != null) {
+                            uiqsa.finish();
+                        }
+                        if (uiqja != null) {
+                            uiqja.finish();
+                        }
+                        if (uisca != null) {
+                            uisca.finish();
+                        }
+
+                        //quizactivity close
+                        final Activity quizga = UserQuizGAActivity.instance;
+                        final Activity quizfl = UserQuizFLActivity.instance;
+                        final Activity quizsu = UserQuizSUActivity.activity;
+                        final Activity quizje = UserQuizJEActivity.instance;
+                        if (quizga != null) {
+                            quizga.finish();
+                        }
+                        if (quizfl != null) {
+                            quizfl.finish();
+                        }
+                        if (quizsu != null) {
+                            quizsu.finish();
+                        }
+                        if (quizje != null) {
+                            quizje.finish();
+                        }
+                    } else if ("ibt".equals(result.id)) {
+                        //activity close
+                        final Activity uia = UserIntroActivity.activity;
+                        final Activity uifa = UserIntroFlActivity.activity;
+                        final Activity uisa = UserIntroSuActivity.currentActivity;
+                        final Activity uija = UserIntroJeActivity.currentActivity;
+
+                        if (uia != null) {
+                            (uia).finish();
+                        }
+                        if (uifa != null) {
+                            (uifa).finish();
+                        }
+                        if (uisa != null) {
+                            uisa.finish();
+                        }
+                        if (uija != null) {
+                            uija.finish();
+                        }
+
+                        //quiz intro close
+                        final Activity uiqa = UserQuizGA_IntroActivity.activity;
+                        final Activity uiqfa = UserQuizFL_IntroActivity.currentActivity;
+                        final Activity uiqsa = UserQuizSU_IntroActivity.currentActivity;
+                        final Activity uiqja = UserQuizJE_IntroActivity.activity;
+                        final Activity uisca = UserScoreActivity.activeInstance;
+
+                        //quiz intro close
+                        if (uiqa != null) {
+                            uiqa.finish();
+                        }
+                        if (uiqfa != null) {
+                            uiqfa.finish();
+                        }
+                        if (uiqsa != null) {
+                            uiqsa.finish();
+                        }
+                        if (uiqja != null) {
+                            uiqja.finish();
+                        }
+                        //score close
+                        if (uisca != null) {
+                            uisca.finish();
+                        }
+
+                        //quizactivity close
+                        final Activity quizga = UserQuizGAActivity.instance;
+                        final Activity quizfl = UserQuizFLActivity.instance;
+                        final Activity quizsu = UserQuizSUActivity.activity;
+                        final Activity quizje = UserQuizJEActivity.instance;
+
+                        if (quizga != null) {
+                            quizga.finish();
+                        }
+                        if (quizfl != null) {
+                            quizfl.finish();
+                        }
+                        if (quizsu != null) {
+                            quizsu.finish();
+                        }
+                        if (quizje != null) {
+                            quizje.finish();
+                        }
+
+                        //score close
+                        if (uisca != null) {
+                            uisca.finish();
+                        }
+
+
+                        new Intent();
+                        // the score value is parsed here; a malformed score aborts before FinishActivity starts
+                        if("ga".equals(result.title)){
+                            if(uiqa != null){
+                                uiqa.finish();
+                            }
+                            if(quizga != null){
+                                quizga.finish();
+                            }
+                            if(!object.getString("score_fl").equals("")){
+                                if(!object.getString("score_su").equals("")){
+                                    if(object.getString("score_je").equals("")){
+                                        Integer.parseInt(result.memo);
+                                    }
+                                }else{
+                                    Integer.parseInt(result.memo);
+                                }
+                            }
+                        }else if("fl".equals(result.title)){
+                            if(uiqfa != null){
+                                uiqfa.finish();
+                            }
+                            if(quizfl != null){
+                                quizfl.finish();
+                            }
+                            if(!object.getString("score_su").equals("")){
+                                if(object.getString("score_je").equals("")){
+                                    Integer.parseInt(result.memo);
+                                }
+                            }else{
+                                Integer.parseInt(result.memo);
+                            }
+                        }else if("su".equals(result.title)){
+                            if(uiqsa != null){
+                                uiqsa.finish();
+                            }
+                            if(quizsu != null){
+
+                                quizsu.finish();
+                            }
+                            if(object.getString("score_je").equals("")){
+                                Integer.parseInt(result.memo);
+                            }
+                        }else if("je".equals(result.title)){
+                            if(uiqja != null){
+                                uiqja.finish();
+                            }
+                            if(quizje != null){
+                                quizje.finish();
+                            }
+                        }
+
+                        MyApplication.getInstance().loggedIn = true;
+                        Intent intent_finish = new Intent(MyApplication.getInstance().currentActivity, FinishActivity.class);
+                        intent_finish.putExtra("sss", result.id);
+                        intent_finish.putExtra("ccc", result.title);
+                        intent_finish.putExtra("g",Integer.parseInt(result.memo));
+                        MyApplication.getInstance().currentActivity.startActivity(intent_finish);
+
+                    }  //end if "ibt".equals(result.id)
+                }
+            } else { //result가 1아닐때
+
+                MyApplication.getInstance().loggedIn = true;
+                connectText.setText("점수 전송에 실패하였습니다. 오류:[E-108] 조금 기다렸다가 다시 시도해 주시거나, 앱을 완전히 종료하고 다시 실행하여 주세요.");
+                connectLayout.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+                retryButton.setVisibility(View.VISIBLE);
+
+                // keep the error report short enough to fit into a URL
+
+                String basestr = "" + object.toString();
+                boolean roll = false;
+                if (basestr.length() > 400) { roll=true; }
+
+                String m = MyApplication.getInstance().currentActivity.getString(R.string.url_condition2) + "?url=scoreErr&err=";
+                m = m + URLEncoder.encode(roll ? object.toString().substring(0, 400) : object.toString(), "UTF-8");
+
+                final JsonResponseRequest sourceRequest1 = new JsonResponseRequest(0, // GET
+                        m,
+                        new p.b<JSONObject>() {
+                            @Override
+                            public void a(final JSONObject response) {
+                            }
+                        }, new p.a() {
+                    @Override
+                    public void a(u error) {
+
+                    }
+                });
+                MyApplication.getInstance().addToRequestQueue(sourceRequest1);
+
+                retryButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        submitResult(result);
+                    }
+                });
+            }
+
+        } catch (Exception ex) {
+            MyApplication.getInstance().loggedIn = true;
+        }
+        MyApplication.getInstance().loggedIn = true;
+        return true;
+    }
+
+    public void checkVersion() {
+        new ResultSubmitter.VersionChecker().execute();
+    }
+
+    public class VersionChecker extends AsyncTask<Object, String, String> {
+        @Override
+        protected String doInBackground(Object... objects) {
+
+            StringBuilder response = new StringBuilder();
+            try {
+                URL url = new URL(ResultSubmitter.this.url + "?" + params);
+                HttpURLConnection connection;
+                if ("https".contains(ResultSubmitter.this.url)) {
+                    connection = (HttpsURLConnection) url.openConnection();
+                } else {
+                    connection = (HttpURLConnection) url.openConnection();
+                }
+                connection.setRequestProperty("Accept-Charset", "UTF-8");
+                connection.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;charset=UTF-8");
+
+                if ("POST".equals(method)) {
+                    OutputStream os;
+                    if ("https".contains(ResultSubmitter.this.url)) {
+                        ((HttpsURLConnection) connection).setRequestMethod(method);
+                        os = ((HttpsURLConnection) connection).getOutputStream();
+                    } else {
+                        connection.setRequestMethod(method);
+                        os = connection.getOutputStream();
+                    }
+                    os.write(params.getBytes(StandardCharsets.UTF_8));
+                    os.flush();
+                    os.close();
+                }
+
+                connected = true;
+                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
+                String tmp;
+                while ((tmp = in.readLine()) != null) {
+                    response.append(tmp);
+                }
+                responded = true;
+                in.close();
+
+                if ("https".contains(ResultSubmitter.this.url)) {
+                    ((HttpsURLConnection) connection).disconnect();
+                } else {
+                    connection.disconnect();
+                }
+
+            } catch (MalformedURLException ex) {
+                failed = true;
+                ex.printStackTrace();
+
+            } catch (IOException ex) {
+                failed = true;
+                ex.printStackTrace();
+            }
+            return response.toString();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            url = MyApplication.getInstance().currentActivity.getString(R.string.url_find_last_version);
+            params = "v=3.06";
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+
+            if(!"true".contains(result)){
+
+                AlertDialog.Builder builder = new AlertDialog.Builder(MyApplication.getInstance().currentActivity);
+                builder.setMessage("새로운 버전이 있습니다. 설치 하시겠습니까?")
+                        .setCancelable(false)
+                        .setPositiveButton("네",
+                                new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        if(MyApplication.getInstance().currentActivity == null){
+                                            return;
+                                        }
+                                        if(MyApplication.getInstance().currentActivity.isFinishing())
+                                            return;
+
+
+                                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                                        intent.setData(Uri.parse("https://shop.example/product_list.htm?code_1=4"));
+
+                                        MyApplication.getInstance().currentActivity.startActivity(intent);
+
+                                    }
+                                })
+                        .setNegativeButton("아니요",
+                                new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+
+                                    }
+                                });
+
+                AlertDialog alert = builder.create();
+                alert.show();
+            }
+        }
+    }
+
+    public class ResultUploadTask extends AsyncTask<Object, String, String> {
+        @Override
+        protected String doInBackground(Object... objects) {
+
+            StringBuilder response = new StringBuilder();
+            try {
+                URL url = new URL(ResultSubmitter.this.url + "?" + params);
+                HttpURLConnection connection;
+                if ("https".contains(ResultSubmitter.this.url)) {
+                    connection = (HttpsURLConnection) url.openConnection();
+                } else {
+                    connection = (HttpURLConnection) url.openConnection();
+                }
+                connection.setRequestProperty("Accept-Charset", "UTF-8");
+                connection.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;charset=UTF-8");
+
+                if ("POST".equals(method)) {
+                    OutputStream os;
+                    if ("https".contains(ResultSubmitter.this.url)) {
+                        ((HttpsURLConnection) connection).setRequestMethod(method);
+                        os = ((HttpsURLConnection) connection).getOutputStream();
+                    } else {
+                        connection.setRequestMethod(method);
+                        os = connection.getOutputStream();
+                    }
+                    os.write(params.getBytes(StandardCharsets.UTF_8));
+                    os.flush();
+                    os.close();
+                }
+
+                connected = true;
+                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
+                String tmp;
+                while ((tmp = in.readLine()) != null) {
+                    response.append(tmp);
+                }
+                responded = true;
+                in.close();
+
+                if ("https".contains(ResultSubmitter.this.url)) {
+                    ((HttpsURLConnection) connection).disconnect();
+                } else {
+                    connection.disconnect();
+                }
+
+            } catch (MalformedURLException ex) {
+                failed = true;
+                ex.printStackTrace();
+
+            } catch (IOException ex) {
+                failed = true;
+                ex.printStackTrace();
+            }
+            return response.toString();
+        }
+
+        @Override
+        protected void onProgressUpdate(String... values) {
+            super.onProgressUpdate(values);
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            Activity ACTIVITY = MyApplication.getInstance().currentActivity;
+            connectLayout = (RelativeLayout) ACTIVITY
+                    .findViewById(R.id.connect_layout);
+            progressBar = (ProgressBar) ACTIVITY.findViewById(R.id.progressBar);
+            retryButton = (Button) ACTIVITY.findViewById(R.id.btn_re);
+            connectText = (TextView) ACTIVITY.findViewById(R.id.connect_text);
+
+            connectLayout.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            retryButton.setVisibility(View.GONE);
+
+            MyApplication.getInstance().showLoading();
+
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            MyApplication.getInstance().hideLoading();
+            if (ResultSubmitter.this.result != null) {
+                handleResponse(result);
+            }
+        }
+    }
+
+    /**
+     *
+     * @param action API 호출 조건 : 로그인 확인[lgn] 점수 전송[score] 예외시 전송[err]
+     * @param id 시험 식별자 : hanb, exam, ibt
+     * @return String URL, or null for an unknown combination
+     */
+    public static String resolveUrl(Context context, final String action, final String id) {
+
+        int res = 0;
+
+        switch (action) {
+            case "lgn":
+                if ("ibt".equals(id)) res = R.string.url_login_check2;
+                else res = R.string.url_login_check1;
+                break;
+            case "score":
+                if ("hanb".equals(id)) res = R.string.url_send_score1;
+                else if ("exam".equals(id)) res = R.string.url_send_score2;
+                else if ("ibt".equals(id)) res = R.string.url_send_score3;
+                else return null;
+                break;
+            case "err":
+                res = R.string.url_condition2;
+                break;
+            default:
+                return null;
+        }
+        String resolvedUrl = context.getString(res);
+        return resolvedUrl;
+    }
+
+    /**
+     *
+     * @param id 시험 식별자 : hanb, exam, ibt
+     * @param device 기기번호
+     * @param score 총점
+     * @param time 총 소요시간분
+     * @param second 총 소요시간초
+     * @param grade 등급
+     * @param members ArrayList of user's answers in text
+     * @param q ArrayList of question set serial numbers in each test
+     * @return query string, or null when no login is stored
+     */
+
+    public static String buildParams(Context context, final String id, final String device,
+                              final String score, final String time, final String second,
+                              final String grade, ArrayList<String> members,
+                              ArrayList<Integer []> q) {
+        String query = null;
+        SharedPreferences preferences =
+                PreferenceManager.getDefaultSharedPreferences(context);
+        String loggedId = preferences.getString("MB_ID", "");
+        String loggedP = preferences.getString("MB_PW", "");
+
+        String vn = "oldVer";
+        try {
+            vn = context.getPackageManager()
+                    .getPackageInfo(
+                            context.getPackageName(),
+                            0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        String examQ = "";
+        String examAnswer = "";
+        if (id.equals("ibt")) {
+            for (int i = 0; i < members.size(); i++) {
+                examAnswer = examAnswer + members.get(i);
+                if (i != (members.size() - 1)) {
+                    examAnswer += ",";
+                }
+            }
+
+            for (int i = 0; i < q.size(); i++) {
+                Log.e("ll", String.valueOf(q.get(i).length) + " -- ");
+                for (int j = 0; j < q.get(i).length; j++) {
+                    examQ = examQ + q.get(i)[j];
+                    if (i == (q.size() - 1) && j == (q.get(i).length - 1)) {
+                        examQ += "";
+                    } else {
+                        examQ += ",";
+                    }
+                }
+            }
+        } else if (id.equals("hanb")) {
+            for (int i = 0; i < members.size(); i++) {
+                String text = (members.get(i) == null ? members.get(i) :
+                        (members.get(i).contains(",") ? members.get(i).trim().replaceAll(",", "")
+                                : members.get(i)));
+                examAnswer = examAnswer + text;
+                if (i != (members.size() - 1)) {
+                    examAnswer += ",";
+                }
+            }
+            for (int i = 0; i < MyApplication.getInstance().questionList.size(); i++) { // hanb only
+                String text = (MyApplication.getInstance().questionList.get(i) == null ? MyApplication.getInstance().questionList.get(i) :
+                        (MyApplication.getInstance().questionList.get(i).contains(",") ? MyApplication.getInstance().questionList.get(i).trim().replaceAll(",", "")
+                                : MyApplication.getInstance().questionList.get(i)));
+                examQ = examQ + text;
+                if (i != (MyApplication.getInstance().questionList.size() - 1)) {
+                    examQ += ",";
+                }
+            }
+        }
+
+        if (!"ibt".equals(id)) {
+            if ("".equals(loggedId) || loggedId == null || "".equals(loggedP) || loggedP == null) {
+                return query;
+            } else {
+                loggedId = loggedId.replaceAll(" ", "");
+                loggedP = loggedP.replaceAll(" ", "");
+                query = "mb_id=" + loggedId + "&dv=" + device + "&sc=" +
+                        score + "&t=" + time + ":" + second + "&gd=" + grade + "&v=" + vn +
+                        "&mb_no=" + loggedP + "&exampaper=" + examQ + "&examdap=" + examAnswer;
+            }
+        } else {
+            if ("".equals(loggedId) || loggedId == null ) {
+                return query;
+            } else {
+                loggedId = loggedId.replaceAll(" ", "");
+                query =
+                        "mb_ecode=" + preferences.getString("MB_ECODE", "")
+                        + "&" + "mb_no=" + preferences.getString("MB_NO", "")
+                        + "&mb_id=" + loggedId + "&dv=" + device + "&sc=" + score + "&t=" + time + ":" + second
+                        + "&gd=" + grade + "&v=" + vn +
+                        "&exampaper=" + examQ + "&examdap=" + examAnswer;
+            }
+        }
+        return query;
+    }
+
+    public void submitResult(ExamRecord input) {
+        this.result = input;
+        uploadTask = new ResultUploadTask();
+        uploadTask.execute();
+    }
+}

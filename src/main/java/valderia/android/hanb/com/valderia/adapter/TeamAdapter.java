@@ -1,0 +1,233 @@
+package valderia.android.hanb.com.valderia.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import a.a.d.a.c;
+import b.a.a.p;
+import b.a.a.u;
+import b.a.a.v;
+import b.a.a.w.k;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import valderia.android.hanb.com.valderia.R;
+import valderia.android.hanb.com.valderia.WebBasicActivity;
+import valderia.android.hanb.com.valderia.app.MyApplication;
+import valderia.android.hanb.com.valderia.model.TeamInfo;
+
+public class TeamAdapter extends BaseAdapter {
+
+   private Context context;
+    private LayoutInflater inflater;
+    private List<TeamInfo> teams;
+    private MyApplication app;
+    private SharedPreferences prefs;
+
+    public TeamAdapter(Context context, List<TeamInfo> teamItems) {
+        this.context = context;
+        this.teams = teamItems;
+
+        inflater = (LayoutInflater) context
+                .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        app =  (MyApplication) context.getApplicationContext();
+    }
+
+
+    private void parseTeams(JSONObject response) {
+        try {
+            teams.clear();
+            JSONArray feedArray = response.getJSONArray("feed");
+
+            for (int i = 0; i < feedArray.length(); i++) {
+                JSONObject feedObj = (JSONObject) feedArray.get(i);
+                TeamInfo item = new TeamInfo();
+
+                item.setTeamId(feedObj.getInt("team_id"));
+                item.setTeamName(feedObj.getString("team_name"));
+                item.setGrade(feedObj.getString("team_grade"));
+                item.setGroup(feedObj.getString("team_gr"));
+                item.setMemberCount(feedObj.getString("team_num"));
+                item.setExamSetId(feedObj.getString("set_id"));
+                item.setMbNo(feedObj.getString("mb_no"));
+                item.setTeamScore(feedObj.getString("team_score"));
+                item.setDateTime(feedObj.getString("team_datetime"));
+
+                teams.add(item);
+
+            }
+            // notify data changes to list adapater
+            notifyDataSetChanged();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Toast.makeText(context, "서버 응답 오류 114", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void fetchTeams(String m, String teamId){
+
+            String REQUEST_URL;
+
+            REQUEST_URL = "http://quiz-server.example/app/feed_team.php" +
+                    "?m=" + m +
+                    "&mb_no=" + app.getConfigValue("mb_no")+
+                    "&set_id=" + app.getUserDataValue("set_id")+
+                    "&team_id=" + teamId+
+                    "&s="+"0"+
+                    "&e="+ getCount();
+
+            k request = new k(0,
+                    REQUEST_URL, null, new p.b_2<JSONObject>() {
+
+                @Override
+                public void a(JSONObject response) {
+                    v.c("F", "Response: " + response.toString());
+                    if (response != null) {
+
+                        parseTeams(response);
+
+                    }
+                }
+            }, new p.a_2() {
+
+                @Override
+                public void a(u error) {
+                    v.c("F", "Error: " + error.getMessage());
+
+                }
+            }
+            );
+
+        // Adding request to volley request queue
+        MyApplication.getInstance().addToRequestQueue(request);
+
+    }
+
+     public void reloadTeams(String m, String teamId){
+
+        fetchTeams(m, teamId);
+
+     }
+
+
+    @Override
+    public int getCount() {
+        return teams.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return teams.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        if (convertView == null)
+            convertView = inflater.inflate(R.layout.list_row_team, parent, false);
+
+        ViewFinder.findView(convertView, R.id.is_mode);
+        TextView title = ViewFinder.findView(convertView, R.id.title);
+        TextView status_txt = ViewFinder.findView(convertView, R.id.exam_status);
+        TextView date_txt = ViewFinder.findView(convertView, R.id.date);
+        Button d_btn = ViewFinder.findView(convertView, R.id.d_btn);
+        Button as_btn = ViewFinder.findView(convertView, R.id.as_btn);
+
+        int cnt = teams.size();
+
+        title.setText(teams.get(position).getTeamName() + ' ' + teams.get(position).getGrade()+ "  "+ teams.get(position).getGroup() + " ");
+
+        status_txt.setText("인원 : "+teams.get(position).getMemberCount()+"명");
+
+        date_txt.setText("설정일 : "+teams.get(position).getDateTime());
+
+        d_btn.setOnClickListener( new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                String str_msg = teams.get(position).getTeamName()+ " " +  teams.get(position).getGroup()+" 팀을 삭제 하시겠습니까? "+
+                        "삭제한 자료는 복구되지 않습니다.";
+                c.a_2 builder = new c.a_2(context);
+                builder.b("데이터를 삭제 하겠습니까?");
+                builder.a(str_msg);
+                builder.a(false);
+                builder.b("확인",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog,
+                                                int id) {
+
+                                reloadTeams("d",Integer.toString(teams.get(position).getTeamId()));
+                            }
+                        });
+                builder.a("취소",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.cancel();
+                            }
+                        });
+
+                c alert = builder.a();
+                alert.show();
+            }
+        });
+
+        as_btn.setOnClickListener( new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String url = "http://quiz-server.example/app/team_set.php"+"?m=" +
+                        "&mb_no=" + app.getConfigValue("mb_no") +
+                        "&set_id=" + app.getUserDataValue("set_id")+
+                        "&t_id=" + teams.get(position).getTeamId() ;
+
+                Intent intent = new Intent(context, WebBasicActivity.class);
+                intent.putExtra("go_url",url);
+                intent.putExtra("team_id", teams.get(position).getTeamId());
+                intent.putExtra("set_id", teams.get(position).getExamSetId());
+
+                ((Activity) context).startActivity(intent);
+
+            }
+        });
+
+        // check preference to load options
+        prefs = PreferenceManager
+                .getDefaultSharedPreferences(context);
+        Boolean is_admin = prefs.getBoolean("M_ADMIN", false);
+
+        if(is_admin){
+
+            d_btn.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            d_btn.setVisibility(View.GONE);
+        }
+
+        return convertView;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
+    }
+
+}

@@ -1,0 +1,204 @@
+package valderia.android.hanb.com.valderia.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.res.Configuration;
+import android.util.Log;
+import android.widget.TextView;
+
+import b.a.a.n;
+import b.a.a.o;
+import b.a.a.p;
+import b.a.a.u;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import valderia.android.hanb.com.valderia.json.JsonResponseRequest;
+import valderia.android.hanb.com.valderia.ui.SpinnerHelper;
+
+public class MyApplication extends Application {
+
+    public static final String TAG = MyApplication.class.getSimpleName();
+    private o requestQueue;
+    private static MyApplication instance;
+    private HashMap<String, String> userData;
+    private HashMap<String, String> sessionData;
+    private HashMap<String, String> config;
+    public Activity currentActivity;
+    private CrashHandler crashHandler;
+    private SpinnerHelper loadingDialog;
+    private ArrayList<String> historyList = new ArrayList<String>();
+    private ArrayList<String> teacherList = new ArrayList<String>();
+    private ArrayList<String> questionList = new ArrayList<String>();
+    private ArrayList<String> groupList = new ArrayList<String>();
+    private long timestamp;
+    public boolean loading;
+    public boolean networkReady = false;
+    public boolean dataLoaded = false;
+    public boolean forceUpdate = false;
+    public boolean debugMode = false;
+    public boolean firstRun = false;
+    public TextView statusView = null;
+    public ArrayList<String> pendingRequests = new ArrayList<String>();
+    public String appType = "4";
+    public boolean loggedIn = false;
+
+
+    @Override
+    public void onCreate() {
+        Thread.getDefaultUncaughtExceptionHandler();
+        crashHandler = new CrashHandler();
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+        super.onCreate();
+        instance = this;
+        config = null;
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    public void hideLoading() {
+        if(currentActivity == null) return;
+        if(loadingDialog == null) return;
+        loadingDialog.hideProgress();
+    }
+
+    public void showLoading() {
+        if(currentActivity == null) return;
+        loadingDialog = new SpinnerHelper(currentActivity);
+        loadingDialog.showProgress();
+    }
+
+    public class CrashHandler implements Thread.UncaughtExceptionHandler {
+
+        @Override
+        public void uncaughtException(Thread thread, Throwable e) {
+            Log.e(TAG, "error -----------------> " + e.toString());
+
+            // 에러 서버로 전송
+            boolean sub = false;
+            if(("" + e.toString()).length() > 400) sub = true;
+
+
+            String url = "https://crash-report.example/exam/action_i001ladsf2.php?url=" + thread.getName() + "&err=" + (sub ? e.toString().substring(0, 400) : e.toString());
+            // 0 = GET
+            JsonResponseRequest jsObjRequest = new JsonResponseRequest(0, url,
+                    new p.b_2<JSONObject>() {
+                        @Override
+                        public void a(JSONObject response) {
+
+                        }
+                    }, new p.a_2() {
+                @Override
+                public void a(u error) {
+
+                }
+            });
+
+            addToRequestQueue(jsObjRequest);
+
+            android.os.Process.killProcess(android.os.Process.myPid());    //죽일 프로세스 셋팅
+            System.exit(10);
+        }
+    }
+
+    public static synchronized MyApplication getInstance() {
+        return instance;
+    }
+
+    public o getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = b.a.a.w.n.a(getApplicationContext());
+        }
+
+        return requestQueue;
+    }
+
+    public <T> void addToRequestQueue(n<T> req) {
+        req.b(TAG);
+        getRequestQueue().a(req);
+    }
+
+    public void setTimestamp(long milli) {
+        timestamp = milli;
+    }
+
+    public void setConfig(HashMap<String, String> des) {
+        this.config = des;
+    }
+
+    public void setSessionData(HashMap<String, String> des) {
+        this.sessionData = des;
+    }
+
+    public void setUserData(HashMap<String, String> des) {
+        this.userData = des;
+    }
+
+    public void setHistoryList(ArrayList<String> value) {
+        this.historyList = value;
+    }
+
+    public void setTeacherList(ArrayList<String> value) {
+        this.teacherList = value;
+    }
+
+    public void setQuestionList(ArrayList<String> value) {
+        this.questionList = value;
+    }
+
+    public void setGroupList(ArrayList<String> value) {
+        this.groupList = value;
+    }
+
+    public String getConfigValue(String des) {
+        return config.get(des);
+    }
+
+    public String getSessionDataValue(String des) {
+        return sessionData.get(des);
+    }
+
+    public String getUserDataValue(String des) {
+        return userData.get(des);
+    }
+
+    public HashMap getConfig() {
+        return this.config;
+    }
+
+    public HashMap getUserData() {
+        return this.userData;
+    }
+
+    public ArrayList<String> getHistoryList() {
+        return this.historyList;
+    }
+
+    public ArrayList<String> getTeacherList() {
+        return this.teacherList;
+    }
+
+    public ArrayList<String> getQuestionList() {
+        return this.questionList;
+    }
+
+    public ArrayList<String> getGroupList() {
+        return this.groupList;
+    }
+
+    public long getTimestamp() {
+        return this.timestamp;
+    }
+
+}
