@@ -1,6 +1,6 @@
 package valderia.android.hanb.com.valderia;
 
-import a.a.d.a.d;
+import android.app.Activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,9 +14,9 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.a.a.p;
-import b.a.a.u;
-import b.a.a.w.k;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 import valderia.android.hanb.com.valderia.app.MyApplication;
 
-public class FinishActivity  extends d {
+public class FinishActivity  extends Activity {
 
 	private static TextView titleNum, statusText, titleYear; 	
 	private MyApplication application;
@@ -81,12 +81,12 @@ public class FinishActivity  extends d {
 			return;
 		}
 
-		k jsObjRequest = new k(
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(
 				0, url,
 				null,
-				new p.b_2<JSONObject>() {
+				new Response.Listener<JSONObject>() {
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						if (response != null) {
 							//status 값이 Y로 넘어오면 해당 과목에 대해서는 마친 것임.
 							try {
@@ -144,9 +144,9 @@ public class FinishActivity  extends d {
 						}
 					}
 				},
-				new p.a_2() {
+				new Response.ErrorListener() {
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 						Log.e("JSON", error.toString());
 					}
 				}
@@ -211,34 +211,34 @@ public class FinishActivity  extends d {
 
 				MyApplication.getInstance().retryRequested = true;
 
-				if(UserIntroActivity.instance != null) {
-					UserIntroActivity.instance.finish();
+				if(UserIntroActivity.activity != null) {
+					UserIntroActivity.activity.finish();
 				}
-				if(UserIntroFlActivity.instance != null) {
-					UserIntroFlActivity.instance.finish();
+				if(UserIntroFlActivity.activity != null) {
+					UserIntroFlActivity.activity.finish();
 				}
-				if(UserIntroSuActivity.instance != null) {
-					UserIntroSuActivity.instance.finish();
+				if(UserIntroSuActivity.currentActivity != null) {
+					UserIntroSuActivity.currentActivity.finish();
 				}
-				if(UserIntroJeActivity.instance != null) {
-					UserIntroJeActivity.instance.finish();
-				}
-				
-				if(UserQuizGA_IntroActivity.instance != null) {
-					UserQuizGA_IntroActivity.instance.finish();
-				}
-				if(UserQuizFL_IntroActivity.instance != null) {
-					UserQuizFL_IntroActivity.instance.finish();
-				}
-				if(UserQuizSU_IntroActivity.instance != null) {
-					UserQuizSU_IntroActivity.instance.finish();
-				}
-				if(UserQuizJE_IntroActivity.instance != null) {
-					UserQuizJE_IntroActivity.instance.finish();
+				if(UserIntroJeActivity.currentActivity != null) {
+					UserIntroJeActivity.currentActivity.finish();
 				}
 				
-				if(UserScoreActivity.instance != null) {
-					UserScoreActivity.instance.finish();
+				if(UserQuizGA_IntroActivity.activity != null) {
+					UserQuizGA_IntroActivity.activity.finish();
+				}
+				if(UserQuizFL_IntroActivity.currentActivity != null) {
+					UserQuizFL_IntroActivity.currentActivity.finish();
+				}
+				if(UserQuizSU_IntroActivity.currentActivity != null) {
+					UserQuizSU_IntroActivity.currentActivity.finish();
+				}
+				if(UserQuizJE_IntroActivity.activity != null) {
+					UserQuizJE_IntroActivity.activity.finish();
+				}
+				
+				if(UserScoreActivity.activeInstance != null) {
+					UserScoreActivity.activeInstance.finish();
 				}
 				
 				if(UserQuizGAActivity.instance != null) {
@@ -247,8 +247,8 @@ public class FinishActivity  extends d {
 				if(UserQuizFLActivity.instance != null) {
 					UserQuizFLActivity.instance.finish();
 				}
-				if(UserQuizSUActivity.instance != null) {
-					UserQuizSUActivity.instance.finish();
+				if(UserQuizSUActivity.activity != null) {
+					UserQuizSUActivity.activity.finish();
 				}
 				if(UserQuizJEActivity.instance != null) {
 					UserQuizJEActivity.instance.finish();
@@ -320,37 +320,37 @@ public class FinishActivity  extends d {
 				if(UserQuizFLActivity.instance != null) {
 					UserQuizFLActivity.instance.finish();
 				}
-				if(UserQuizSUActivity.instance != null) {
-					UserQuizSUActivity.instance.finish();
+				if(UserQuizSUActivity.activity != null) {
+					UserQuizSUActivity.activity.finish();
 				}
 				if(UserQuizJEActivity.instance != null) {
 					UserQuizJEActivity.instance.finish();
 				}				
 				
-				if(UserIntroActivity.instance != null) {
-					UserIntroActivity.instance.finish();
+				if(UserIntroActivity.activity != null) {
+					UserIntroActivity.activity.finish();
 				}
-				if(UserIntroFlActivity.instance != null) {
-					UserIntroFlActivity.instance.finish();
+				if(UserIntroFlActivity.activity != null) {
+					UserIntroFlActivity.activity.finish();
 				}
-				if(UserIntroSuActivity.instance != null) {
-					UserIntroSuActivity.instance.finish();
+				if(UserIntroSuActivity.currentActivity != null) {
+					UserIntroSuActivity.currentActivity.finish();
 				}
-				if(UserIntroJeActivity.instance != null) {
-					UserIntroJeActivity.instance.finish();
+				if(UserIntroJeActivity.currentActivity != null) {
+					UserIntroJeActivity.currentActivity.finish();
 				}
 				
-				if(UserQuizGA_IntroActivity.instance != null) {
-					UserQuizGA_IntroActivity.instance.finish();
+				if(UserQuizGA_IntroActivity.activity != null) {
+					UserQuizGA_IntroActivity.activity.finish();
 				}
-				if(UserQuizFL_IntroActivity.instance != null) {
-					UserQuizFL_IntroActivity.instance.finish();
+				if(UserQuizFL_IntroActivity.currentActivity != null) {
+					UserQuizFL_IntroActivity.currentActivity.finish();
 				}
-				if(UserQuizSU_IntroActivity.instance != null) {
-					UserQuizSU_IntroActivity.instance.finish();
+				if(UserQuizSU_IntroActivity.currentActivity != null) {
+					UserQuizSU_IntroActivity.currentActivity.finish();
 				}
-				if(UserQuizJE_IntroActivity.instance != null) {
-					UserQuizJE_IntroActivity.instance.finish();
+				if(UserQuizJE_IntroActivity.activity != null) {
+					UserQuizJE_IntroActivity.activity.finish();
 				}
 				
 				Intent returnIntent = null;

@@ -1,6 +1,6 @@
 package valderia.android.hanb.com.valderia;
 
-import a.a.d.a.d;
+import android.app.Activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,7 +41,7 @@ import valderia.android.hanb.com.valderia.Helper.ResultSubmitter;
 import valderia.android.hanb.com.valderia.Helper.TextFormatter;
 import valderia.android.hanb.com.valderia.app.MyApplication;
 
-public class MainActivity extends d {
+public class MainActivity extends Activity {
     private TextView title1View;
     private TextView title2View;
     private TextView footer1View;

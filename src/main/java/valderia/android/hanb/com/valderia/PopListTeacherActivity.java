@@ -13,10 +13,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import b.a.a.p;
-import b.a.a.u;
-import b.a.a.v;
-import b.a.a.w.k;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -46,24 +46,24 @@ public class PopListTeacherActivity extends Activity {
 	//get connection for the teacher list
 	public void loadFeed(int s, int e) {
 		final String url = "http://exam-server.example/app/feed_teacher.php?s=" + s + "&e=" + e + "&m=" + encodeParam(mode) + "&mb_no=" + encodeParam(mbNo) + "&gr=" + encodeParam(setId);		
-	    k jsObjRequest = new k(0,
-	            url, null, new p.b_2<JSONObject>() {
+	    JsonObjectRequest jsObjRequest = new JsonObjectRequest(0,
+	            url, null, new Response.Listener<JSONObject>() {
 
 	                @Override
-	                public void a(JSONObject response) {
-	                	v.c("F", "Response: " + response.toString());
+	                public void onResponse(JSONObject response) {
+	                	VolleyLog.d("F", "Response: " + response.toString());
 	                    if (response != null) {
 	                    	appendFeed(response);
 	                    	
 	                    	MyApplication.getInstance().hideLoading();
 	                    }
 	                }
-	            }, new p.a_2() {
+	            }, new Response.ErrorListener() {
 
 	                @Override
-	                public void a(u error) {
+	                public void onErrorResponse(VolleyError error) {
 	                    Toast.makeText(PopListTeacherActivity.this, "서버 오류 입니다.",Toast.LENGTH_SHORT).show();
-	                    v.c("F", "Error: " + error.getMessage());
+	                    VolleyLog.d("F", "Error: " + error.getMessage());
 	                    MyApplication.getInstance().hideLoading();
 	                }
 	            });     

@@ -1,5 +1,5 @@
 package valderia.android.hanb.com.valderia;
 
-import a.a.d.a.d;
+import android.app.Activity;
 
-public class SetActivity extends d {}
+public class SetActivity extends Activity {}

@@ -1,6 +1,6 @@
 package valderia.android.hanb.com.valderia;
 
-import a.a.d.a.d;
+import android.app.Activity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,9 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.p;
-import b.a.a.u;
-import b.a.a.v;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ import valderia.android.hanb.com.valderia.app.MyApplication;
 import valderia.android.hanb.com.valderia.model.ExamItem;
 import valderia.android.hanb.com.valderia.model.Pager;
 
-public class SetListActivity extends d implements SwipeRefreshLayout.OnRefreshListener {
+public class SetListActivity extends Activity implements SwipeRefreshLayout.OnRefreshListener {
     private SwipeRefreshLayout swipeRefresh;
     private ExamSetAdapter adapter;
     private List<ExamItem> items;
@@ -51,17 +51,17 @@ public class SetListActivity extends d implements SwipeRefreshLayout.OnRefreshLi
             for (int i = 0; i < feed.length(); i++) {
                 JSONObject feedObj = (JSONObject) feed.get(i);
                 ExamItem item = new ExamItem();
-                item.setSetId(feedObj.getInt("set_id"));
-                item.setSetYear(feedObj.getString("set_year"));
-                item.setSetNum(feedObj.getString("set_num"));
-                item.setSetQNum(feedObj.getString("set_q_num"));
-                item.setSetMin(feedObj.getString("set_min"));
-                item.setSetSec(feedObj.getString("set_sec"));
-                item.setSetTNum(feedObj.getString("set_t_num"));
-                item.setSetStNum(feedObj.getString("set_st_num"));
+                item.setNumber(feedObj.getInt("set_id"));
+                item.setName(feedObj.getString("set_year"));
+                item.setDate(feedObj.getString("set_num"));
+                item.setHeader(feedObj.getString("set_q_num"));
+                item.setSubtitle(feedObj.getString("set_min"));
+                item.setFooter(feedObj.getString("set_sec"));
+                item.setRemark(feedObj.getString("set_t_num"));
+                item.setMemo(feedObj.getString("set_st_num"));
                 String mysqlTime = feedObj.getString("datetime");
-                item.setDatetime(mysqlTime);
-                item.setSetMode(feedObj.getInt("set_mode"));
+                item.setTitle(mysqlTime);
+                item.setScore(feedObj.getInt("set_mode"));
                 items.add(item);
             }
             adapter.notifyDataSetChanged();
@@ -90,11 +90,11 @@ public class SetListActivity extends d implements SwipeRefreshLayout.OnRefreshLi
         String req = "http://exam-server.example/app/feed_exam_set.php?s=" + start + "&e=" + end;
         // request method 1 is POST
         JsonRequest feedreq = new JsonRequest(1,
-                req, params, new p.b_2<JSONObject>() {
+                req, params, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
-                v.c("F", "Response: " + response.toString());
+            public void onResponse(JSONObject response) {
+                VolleyLog.d("F", "Response: " + response.toString());
 
                 if (response != null) {
                     parseFeed(response);
@@ -109,12 +109,12 @@ public class SetListActivity extends d implements SwipeRefreshLayout.OnRefreshLi
 
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(SetListActivity.this, "네트워크 오류 입니다.", Toast.LENGTH_SHORT).show();
-                v.c("F", "Error: " + error.getMessage());
+                VolleyLog.d("F", "Error: " + error.getMessage());
                 swipeRefresh.setRefreshing(false);
             }
         });

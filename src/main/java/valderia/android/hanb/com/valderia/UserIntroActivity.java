@@ -1,7 +1,5 @@
 package valderia.android.hanb.com.valderia;
 
-import a.a.d.a.d;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,7 +30,7 @@ import valderia.android.hanb.com.valderia.ui.SpinnerHelper;
  * and the time limit. The user picks a level from one of two spinners, then the quiz intro
  * matching the "ccc" type opens.
  */
-public class UserIntroActivity extends d {
+public class UserIntroActivity extends Activity {
 
     /**
      * Holds the most recently created instance; each onCreate overwrites it.
@@ -170,7 +168,7 @@ public class UserIntroActivity extends d {
                     // position 0.
                     detailSpinner.setSelection(0);
                     GradeFormatter grade = new GradeFormatter();
-                    UserIntroActivity.this.grade = grade.toGrade("g", gradeSpinner.getItemAtPosition(position) + "");
+                    UserIntroActivity.this.grade = grade.getGradeCode("g", gradeSpinner.getItemAtPosition(position) + "");
 
                     // Here the time only goes back to the 4 min 0 s default; the per-grade table
                     // is applied only by the detail spinner.
@@ -195,7 +193,7 @@ public class UserIntroActivity extends d {
                 if(detailSpinner.getSelectedItemPosition() != 0 ) {
                     gradeSpinner.setSelection(0);
                     GradeFormatter grade = new GradeFormatter();
-                    UserIntroActivity.this.grade = grade.toGrade("d", detailSpinner.getItemAtPosition(position) + "");
+                    UserIntroActivity.this.grade = grade.getGradeCode("d", detailSpinner.getItemAtPosition(position) + "");
 
                     // Same grade-to-time table as in setUserInfo; keep the two in step.
                     if (mode.equals("pre") || mode.equals("hanb")) {
@@ -249,7 +247,7 @@ public class UserIntroActivity extends d {
         GradeFormatter gradeFormatter =  new GradeFormatter();
         // onCreate runs before onResume, so grade is still 0 here; the stored grade is loaded only
         // in onResume.
-        gradeFormatter.applyGrade(grade);
+        gradeFormatter.format(grade);
 
         Button introButton1 = (Button) findViewById(R.id.btn_pre);
         introButton1.setText(getText(R.string.string_pre).toString());

@@ -1,7 +1,5 @@
 package valderia.android.hanb.com.valderia;
 
-import a.a.d.a.d;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,7 +24,7 @@ import valderia.android.hanb.com.valderia.ui.SpinnerHelper;
  * Intro screen with an extra seconds spinner whose value is forwarded as "fl_second". Its time
  * limits are 30 s longer than those in UserIntroActivity, and all setup happens once in onCreate.
  */
-public class UserIntroFlActivity extends d {
+public class UserIntroFlActivity extends Activity {
 
     /**
      * Holds the most recently created instance; each onCreate overwrites it.
@@ -157,7 +155,7 @@ public class UserIntroFlActivity extends d {
                 if(gradeSpinner.getSelectedItemPosition() != 0 ) {
                     detailSpinner.setSelection(0);
                     GradeFormatter grade = new GradeFormatter();
-                    UserIntroFlActivity.this.grade = grade.toGrade("g", gradeSpinner.getItemAtPosition(position) + "");
+                    UserIntroFlActivity.this.grade = grade.getGradeCode("g", gradeSpinner.getItemAtPosition(position) + "");
 
                     // Only resets to 4 min 30 s without the per-grade table; "ibt" is not handled
                     // here.
@@ -182,7 +180,7 @@ public class UserIntroFlActivity extends d {
                 if(detailSpinner.getSelectedItemPosition() != 0 ) {
                     gradeSpinner.setSelection(0);
                     GradeFormatter grade = new GradeFormatter();
-                    UserIntroFlActivity.this.grade = grade.toGrade("d", detailSpinner.getItemAtPosition(position) + "");
+                    UserIntroFlActivity.this.grade = grade.getGradeCode("d", detailSpinner.getItemAtPosition(position) + "");
 
                     // Same grade-to-time table as in onCreate; keep the two in step.
                     if (mode.equals("pre") || mode.equals("hanb")) {
@@ -230,7 +228,7 @@ public class UserIntroFlActivity extends d {
 
         GradeFormatter gradeFormatter =  new GradeFormatter();
         // grade is still 0 here; nothing earlier in onCreate sets it.
-        gradeFormatter.applyGrade(grade);
+        gradeFormatter.format(grade);
 
         Button introButton1 = (Button) findViewById(R.id.btn_pre);
         introButton1.setText(getText(R.string.string_pre).toString());

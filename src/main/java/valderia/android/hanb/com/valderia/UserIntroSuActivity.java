@@ -1,7 +1,5 @@
 package valderia.android.hanb.com.valderia;
 
-import a.a.d.a.d;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,7 +24,7 @@ import valderia.android.hanb.com.valderia.ui.SpinnerHelper;
  * Intro screen shown before a quiz starts. It reads the mode from extra "sss" and the quiz type
  * from extra "ccc", and asks the user to pick a grade from one of two spinners.
  */
-public class UserIntroSuActivity extends d {
+public class UserIntroSuActivity extends Activity {
     public static Activity currentActivity;
 
     private MyApplication app;
@@ -151,7 +149,7 @@ public class UserIntroSuActivity extends d {
         // 급수 선택에 따른 CONTENT 내용 변경.
         SpinnerHelper spinner = new SpinnerHelper(this);
         // Spinners are filled for this quiz type before their listeners are attached.
-        spinner.initSpinners(quizType);
+        spinner.setupSpinners(quizType);
 
         final Spinner gradeSpinner = (Spinner) findViewById(R.id.sp_g);
         final Spinner detailSpinner = (Spinner) findViewById(R.id.sp_d);
@@ -216,7 +214,7 @@ public class UserIntroSuActivity extends d {
         });
 
         GradeFormatter gradeFormatter = new GradeFormatter();
-        gradeFormatter.getGradeName(selectedCode);
+        gradeFormatter.format(selectedCode);
 
         // 이전 버튼
         Button previousBtn = (Button) findViewById(R.id.btn_pre);

@@ -1,7 +1,5 @@
 package valderia.android.hanb.com.valderia;
 
-import a.a.d.a.d;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +21,7 @@ import valderia.android.hanb.com.valderia.app.MyApplication;
  * Intro screen shown before the FL quiz. It displays the settings and passes mode, exam code,
  * grade and display seconds on to UserQuizFLActivity.
  */
-public class UserQuizFL_IntroActivity extends d {
+public class UserQuizFL_IntroActivity extends Activity {
 	private MyApplication app;
 
 	private String quizMode		= "";

@@ -1,7 +1,5 @@
 package valderia.android.hanb.com.valderia;
 
-import a.a.d.a.d;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -44,7 +42,7 @@ import valderia.android.hanb.com.valderia.app.MyApplication;
  * types the sum and moves between sets with buttons, swipes, taps or the keyboard action. A
  * count-up timer ends the run when it reaches the limit chosen in onCreate.
  */
-public class UserQuizGAActivity extends d implements GestureDetector.OnGestureListener {
+public class UserQuizGAActivity extends Activity implements GestureDetector.OnGestureListener {
 
     // 수식 입력 문제 변수
     private static LinearLayout munLayout;
@@ -255,7 +253,7 @@ public class UserQuizGAActivity extends d implements GestureDetector.OnGestureLi
         orderCountText.setText(Integer.toString(noS+1));
 
         // 가감산 또는 암산
-        if(ccc.equals("ga")) {
+        if(ccc.equals("ga") || ccc.equals("fl")) {
             munLayout = (LinearLayout) findViewById(R.id.mun_layout);
             munLayout.removeAllViews();
 
@@ -281,7 +279,7 @@ public class UserQuizGAActivity extends d implements GestureDetector.OnGestureLi
 
                 Integer munje = SETS.get(noS)[i];
 
-                munjeText.setText("" + ((new TextFormatter()).addComma(Integer.toString(munje.intValue()))));
+                munjeText.setText("" + ((new TextFormatter()).formatWithCommas(Integer.toString(munje.intValue()))));
 
                 LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // A negative margin pulls the stacked number rows closer together.
@@ -619,7 +617,7 @@ public class UserQuizGAActivity extends d implements GestureDetector.OnGestureLi
                 // formatted text, which then equals previous[0]. Typing "12345" becomes "12,345"
                 // with the cursor moved to the end.
                 if (!s.toString().equals(previous[0])) {
-                    previous[0] = (new TextFormatter()).addComma(s.toString().replace(",", ""));
+                    previous[0] = (new TextFormatter()).formatWithCommas(s.toString().replace(",", ""));
                     mEdit.setText("" + previous[0]);
                     Selection.setSelection(mEdit.getText(), previous[0].length());
                 }

@@ -1,7 +1,5 @@
 package valderia.android.hanb.com.valderia;
 
-import a.a.d.a.d;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -23,7 +21,7 @@ import valderia.android.hanb.com.valderia.app.MyApplication;
  * Intro screen that shows the grade, time limit and user details. Start opens UserQuizGAActivity
  * with the same sss, ccc and g.
  */
-public class UserQuizGA_IntroActivity extends d {
+public class UserQuizGA_IntroActivity extends Activity {
 
     public static Activity activity;
     private LinearLayout nameLayout;
@@ -76,7 +74,7 @@ public class UserQuizGA_IntroActivity extends d {
             nameLayout.setVisibility(View.VISIBLE);
         }
 
-        gupText.setText(new GradeFormatter().formatGup(setId));
+        gupText.setText(new GradeFormatter().format(setId));
         // This is the stored limit. The try block below replaces it for the fixed-time modes.
         timeText.setText(app.getUserDataValue("set_min") + "분 " + app.getUserDataValue("set_sec") + "초");
 

@@ -1,7 +1,5 @@
 package valderia.android.hanb.com.valderia;
 
-import a.a.d.a.d;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -44,7 +42,7 @@ import valderia.android.hanb.com.valderia.app.MyApplication;
  * moving forward, and on passing the last question sends the results or opens the score screen.
  * The instance and the widgets are static, so they point at the most recently created screen.
  */
-public class UserQuizJEActivity extends d implements GestureDetector.OnGestureListener{
+public class UserQuizJEActivity extends Activity implements GestureDetector.OnGestureListener{
 
     // 사용자 화면
     public static Activity instance; // 시험 화면 액티비티의 인스턴스 (다른 액티비티 참조용)
@@ -379,10 +377,11 @@ public class UserQuizJEActivity extends d implements GestureDetector.OnGestureLi
             // Whole-number mode: the answer is the second operand of the pair.
             if ( mode < 1 ) { // 곱셈 구구단
 
-                question += new TextFormatter().formatWithCommas(Integer.toString(MathUtils.multiplyIntegers(questions.get(currentIndex))));
-                question += " ÷ ";
-                question += new TextFormatter().formatWithCommas(Integer.toString(questions.get(currentIndex)[0]));
-                answer += Integer.toString(questions.get(currentIndex)[1]);
+                String[] made = makeQuestion(new TextFormatter().formatWithCommas(Integer.toString(MathUtils.multiplyIntegers(questions.get(currentIndex)))),
+                        new TextFormatter().formatWithCommas(Integer.toString(questions.get(currentIndex)[0])),
+                        Integer.toString(questions.get(currentIndex)[1]));
+                question += made[0];
+                answer += made[1];
 
             } else {       // 기타 모드
 
@@ -421,9 +420,10 @@ public class UserQuizJEActivity extends d implements GestureDetector.OnGestureLi
                 double exactFactor = MathUtils.multiplyDoubles(pair);
                 String resultFactor = String.format("%." + factnum + "f", exactFactor);
 
-                question = new TextFormatter().formatDecimal(resultFactor, true) + " ÷ " + new TextFormatter().formatWithCommas(array[0]);
+                String[] made = makeQuestion(new TextFormatter().formatDecimal(resultFactor, true), new TextFormatter().formatWithCommas(array[0]), array[1]);
+                question = made[0];
 
-                answer += array[1];
+                answer += made[1];
 
             }
 
@@ -476,6 +476,11 @@ public class UserQuizJEActivity extends d implements GestureDetector.OnGestureLi
             answerEdit.setText("");
         }
         answerEdit.requestFocus();
+    }
+
+    // 문제 문장과 정답: "곱 ÷ 첫째 수", 정답은 둘째 수 (UserQuizSUActivity가 곱셈으로 바꿈)
+    protected String[] makeQuestion(String product, String first, String second) {
+        return new String[]{product + " ÷ " + first, second};
     }
 
     // 페어 설정 함수

@@ -1,7 +1,5 @@
 package valderia.android.hanb.com.valderia;
 
-import a.a.d.a.d;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +16,7 @@ import java.util.Date;
 
 import valderia.android.hanb.com.valderia.app.MyApplication;
 
-public class UserQuizSU_IntroActivity extends d {
+public class UserQuizSU_IntroActivity extends Activity {
 
     private MyApplication app;
 

@@ -1,7 +1,5 @@
 package valderia.android.hanb.com.valderia;
 
-import a.a.d.a.d;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,7 +29,7 @@ import valderia.android.hanb.com.valderia.Helper.MathUtils;
 import valderia.android.hanb.com.valderia.Helper.ResultSubmitter;
 import valderia.android.hanb.com.valderia.app.MyApplication;
 
-public class UserScoreActivity extends d {
+public class UserScoreActivity extends Activity {
 
     private MyApplication app;
     private HashMap<String, String> dataMap = null;
@@ -453,25 +451,6 @@ public class UserScoreActivity extends d {
                 @Override
                 public void onClick(View v) {
                     submitScore();
-
-                    // the result is sent once more after submitScore()
-                    TextView txtTime = (TextView) findViewById(R.id.txt_time);
-                    String[] strTime = txtTime.getText().toString().replace("분",":").replace("초","").split(":");
-
-                    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(UserScoreActivity.this);
-                    String user_id = pref.getString("MB_ID", "");
-                    String user_pw = pref.getString("MB_PW", "");
-
-                    String resolvedUrl = ResultSubmitter.resolveUrl(UserScoreActivity.this, "score", examMode);
-                    String method = "GET";
-                    HashMap<String, String> params = ResultSubmitter.buildParams(
-                            UserScoreActivity.this, examMode, category, totalScore + "", resultMin, resultSec,
-                            level + "", answers, questions);
-
-                    ResultSubmitter submitter = new ResultSubmitter(resolvedUrl, method, params);
-                    ExamRecord dataList = new ExamRecord(examMode, category, totalScore + "", resultMin,
-                            resultSec, level + "", answers, questions);
-                    submitter.submitResult(dataList);
                 }
             });
 
@@ -703,7 +682,7 @@ public class UserScoreActivity extends d {
         String resolvedUrl = ResultSubmitter.resolveUrl(this, "score", examMode);
         String method = "GET";
         // Built from the current fields, so totalScore must already be computed by onCreate.
-        HashMap<String, String> params = ResultSubmitter.buildParams(
+        String params = ResultSubmitter.buildParams(
                 this, examMode, category, totalScore + "", resultMin, resultSec,
                 level + "", answers, questions);
 

@@ -11,12 +11,13 @@ public class ExamRecord {
     public ArrayList<String> members = null;
 
     /**
-     * title takes the students argument. toachers and scores are not kept by this object.
+     * title takes the code argument (the subject), code the students argument (the minutes).
+     * toachers and scores are not kept by this object.
      */
     public ExamRecord(String id, String code, String toachers, String students, String dates, String memo, ArrayList<String> members, ArrayList<Integer[]> scores) {
         this.id = id;
-        this.title = students;
-        this.code = code;
+        this.title = code;
+        this.code = students;
         this.date = dates;
         this.memo = memo;
         this.members = members;

@@ -1,10 +1,10 @@
 package valderia.android.hanb.com.valderia.Helper;
 
-import b.a.a.k;
-import b.a.a.m;
-import b.a.a.n;
-import b.a.a.p;
-import b.a.a.w.g;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -12,41 +12,41 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonRequest extends n<JSONObject>{
-    private p.b_2<JSONObject> successListener;
+public class JsonRequest extends Request<JSONObject>{
+    private Response.Listener<JSONObject> successListener;
     private Map<String, String> headers;
 
-    public JsonRequest(int method, String url, Map<String, String> headers, p.b_2<JSONObject> reponseListener, p.a_2 errorListener) {
+    public JsonRequest(int method, String url, Map<String, String> headers, Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.successListener = reponseListener;
         this.headers = headers;
     }
 
     /**
-     * Both decoding and JSON errors are returned wrapped in p.a(new m(...)) rather than thrown.
+     * Both decoding and JSON errors are returned wrapped in Response.error(new ParseError(...)) rather than thrown.
      */
     @Override
-    protected p<JSONObject> a(k response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try{
-            String jsonString = new String(response.a, g.a(response.b));
-            return p.a(new JSONObject(jsonString), g.a(response));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return p.a(new m(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return p.a(new m(je));
+            return Response.error(new ParseError(je));
         }
     }
 
     @Override
-    protected void a(JSONObject response) {
-        successListener.a(response);
+    protected void deliverResponse(JSONObject response) {
+        successListener.onResponse(response);
     }
 
     /**
      * Returns the map given to the constructor as is, including null.
      */
     @Override
-    protected Map<String, String> g() {
+    protected Map<String, String> getParams() {
         return headers;
     }
 }

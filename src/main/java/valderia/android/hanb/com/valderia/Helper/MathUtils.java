@@ -21,10 +21,10 @@ public class MathUtils {
     }
 
     /**
-     * 100 / b is integer division done first: percentOf(1, 3) = 1 * 33 = 33, percentOf(5, 200) =
-     * 0, and a b of 0 throws ArithmeticException.
+     * a * 100 / b in integer division: percentOf(15, 15) = 100, percentOf(1, 3) = 33, and a b of 0
+     * throws ArithmeticException.
      */
     public static int percentOf(int a, int b) {
-        return a*(100/b);
+        return a*100/b;
     }
 }

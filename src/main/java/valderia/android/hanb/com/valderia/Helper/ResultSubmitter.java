@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.p;
-import b.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -123,13 +123,13 @@ public final class ResultSubmitter {
                         if("ga".equals(result.title)){
 
 
-                            if(object.getString("score_fl").equals("") && Integer.parseInt(MyApplication.getInstance().subjectCount) > 1 ) {
+                            if(object.getString("score_fl").equals("") && Integer.parseInt(MyApplication.getInstance().appType) > 1 ) {
                                 nextSubject="fl";
                                 intent = new Intent(MyApplication.getInstance().currentActivity, UserIntroFlActivity.class);
-                            }else if(object.getString("score_su").equals("") && Integer.parseInt(MyApplication.getInstance().subjectCount) > 2){
+                            }else if(object.getString("score_su").equals("") && Integer.parseInt(MyApplication.getInstance().appType) > 2){
                                 nextSubject="su";
                                 intent = new Intent(MyApplication.getInstance().currentActivity, UserIntroSuActivity.class);
-                            }else if(object.getString("score_je").equals("") && Integer.parseInt(MyApplication.getInstance().subjectCount) > 3){
+                            }else if(object.getString("score_je").equals("") && Integer.parseInt(MyApplication.getInstance().appType) > 3){
                                 nextSubject="je";
                                 intent = new Intent(MyApplication.getInstance().currentActivity, UserIntroJeActivity.class);
                             }else{
@@ -137,10 +137,10 @@ public final class ResultSubmitter {
                                 intent = new Intent(MyApplication.getInstance().currentActivity, FinishActivity.class);
                             }
                         }else if(result.title.equals("fl")){
-                            if(object.getString("score_su").equals("") && Integer.parseInt(MyApplication.getInstance().subjectCount) > 2){
+                            if(object.getString("score_su").equals("") && Integer.parseInt(MyApplication.getInstance().appType) > 2){
                                 nextSubject="su";
                                 intent = new Intent(MyApplication.getInstance().currentActivity, UserIntroSuActivity.class);
-                            }else if(object.getString("score_je").equals("") && Integer.parseInt(MyApplication.getInstance().subjectCount) > 3){
+                            }else if(object.getString("score_je").equals("") && Integer.parseInt(MyApplication.getInstance().appType) > 3){
                                 nextSubject="je";
                                 intent = new Intent(MyApplication.getInstance().currentActivity, UserIntroJeActivity.class);
                             }else{
@@ -148,7 +148,7 @@ public final class ResultSubmitter {
                                 intent = new Intent(MyApplication.getInstance().currentActivity, FinishActivity.class);
                             }
                         }else if("su".equals(result.title)){
-                            if(object.getString("score_je").equals("") && Integer.parseInt(MyApplication.getInstance().subjectCount) > 3){
+                            if(object.getString("score_je").equals("") && Integer.parseInt(MyApplication.getInstance().appType) > 3){
                                 nextSubject="je";
                                 intent = new Intent(MyApplication.getInstance().currentActivity, UserIntroJeActivity.class);
                             }else{
@@ -371,13 +371,13 @@ public final class ResultSubmitter {
 
                 final JsonResponseRequest sourceRequest1 = new JsonResponseRequest(0, // GET
                         m,
-                        new p.b<JSONObject>() {
+                        new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(final JSONObject response) {
+                            public void onResponse(final JSONObject response) {
                             }
-                        }, new p.a() {
+                        }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 });

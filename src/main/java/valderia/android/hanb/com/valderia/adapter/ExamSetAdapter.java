@@ -13,10 +13,10 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.p;
-import b.a.a.u;
-import b.a.a.v;
-import b.a.a.w.k;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.List;
 
@@ -54,16 +54,16 @@ public class ExamSetAdapter extends BaseAdapter {
             for (int j = 0; j < nodeArray.length(); j++) {
                 JSONObject item = (JSONObject) nodeArray.get(j);
                 ExamItem student = new ExamItem();
-                student.setSetId(item.getInt("set_id"));
-                student.setSetYear(item.getString("set_year"));
-                student.setSetNum(item.getString("set_num"));
-                student.setSetQNum(item.getString("set_q_num"));
-                student.setSetMin(item.getString("set_min"));
-                student.setSetSec(item.getString("set_sec"));
-                student.setSetTNum(item.getString("set_t_num"));
-                student.setSetStNum(item.getString("set_st_num"));
-                student.setDatetime(item.getString("datetime"));
-                student.setSetMode(item.getInt("set_mode"));
+                student.setNumber(item.getInt("set_id"));
+                student.setName(item.getString("set_year"));
+                student.setDate(item.getString("set_num"));
+                student.setHeader(item.getString("set_q_num"));
+                student.setSubtitle(item.getString("set_min"));
+                student.setFooter(item.getString("set_sec"));
+                student.setRemark(item.getString("set_t_num"));
+                student.setMemo(item.getString("set_st_num"));
+                student.setTitle(item.getString("datetime"));
+                student.setScore(item.getInt("set_mode"));
                 exams.add(student);
             }
             notifyDataSetChanged();
@@ -75,21 +75,21 @@ public class ExamSetAdapter extends BaseAdapter {
 
     public void sendAction(String mode, String set_id) {
         // 0 = GET
-        k jsonObjReq = new k(0, "http://app-server.example/app/feed_exam_set.php?s=0" + "&e=" + getCount() + "&m=" + mode + "&set_id=" + set_id, null,
-                new p.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, "http://app-server.example/app/feed_exam_set.php?s=0" + "&e=" + getCount() + "&m=" + mode + "&set_id=" + set_id, null,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
-                        v.c("F", "Response: " + response.toString());
+                    public void onResponse(JSONObject response) {
+                        VolleyLog.d("F", "Response: " + response.toString());
                         if (response != null) {
                             populateSets(response);
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
-                v.c("F", "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d("F", "Error: " + error.getMessage());
             }
         });
 

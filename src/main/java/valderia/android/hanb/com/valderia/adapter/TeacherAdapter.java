@@ -14,10 +14,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.p;
-import b.a.a.u;
-import b.a.a.v;
-import b.a.a.w.k;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.List;
 
@@ -54,11 +54,11 @@ public class TeacherAdapter extends BaseAdapter {
             for (int j = 0; j < nodeArray.length(); j++) {
                 JSONObject item = (JSONObject) nodeArray.get(j);
                 ExamRecord student = new ExamRecord();
-                student.setMbNo(item.getInt("mb_no"));
-                student.setMbId(item.getString("mb_id"));
-                student.setMb1(item.getString("mb_1"));
-                student.setMb2(item.getString("mb_2"));
-                student.setMbDatetime(item.getString("mb_datetime"));
+                student.setNumber(item.getInt("mb_no"));
+                student.setName(item.getString("mb_id"));
+                student.setTag(item.getString("mb_1"));
+                student.setDate(item.getString("mb_2"));
+                student.setLabel(item.getString("mb_datetime"));
                 teachers.add(student);
             }
             notifyDataSetChanged();
@@ -71,22 +71,22 @@ public class TeacherAdapter extends BaseAdapter {
     public void sendAction(String mode, String mb_no, String mb_pw) {
         MyApplication.getInstance().showLoading();
         // 0 = GET
-        k jsonObjReq = new k(0, "http://app-server.example/app/feed_teacher.php?s=0" + "&e=" + getCount() + "&m=" + mode + "&mb_no=" + mb_no + "&mb_pw=" + mb_pw + "&gr=" + groupCode, null,
-                new p.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, "http://app-server.example/app/feed_teacher.php?s=0" + "&e=" + getCount() + "&m=" + mode + "&mb_no=" + mb_no + "&mb_pw=" + mb_pw + "&gr=" + groupCode, null,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
-                        v.c("F", "Response: " + response.toString());
+                    public void onResponse(JSONObject response) {
+                        VolleyLog.d("F", "Response: " + response.toString());
                         if (response != null) {
                             populateTeachers(response);
                             MyApplication.getInstance().hideLoading();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
-                v.c("F", "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d("F", "Error: " + error.getMessage());
                 MyApplication.getInstance().hideLoading();
             }
         });

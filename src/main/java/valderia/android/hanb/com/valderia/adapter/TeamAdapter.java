@@ -14,11 +14,11 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.a.d.a.c;
-import b.a.a.p;
-import b.a.a.u;
-import b.a.a.v;
-import b.a.a.w.k;
+import android.app.AlertDialog;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.List;
 
@@ -91,23 +91,23 @@ public class TeamAdapter extends BaseAdapter {
                     "&s="+"0"+
                     "&e="+ getCount();
 
-            k request = new k(0,
-                    REQUEST_URL, null, new p.b_2<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(0,
+                    REQUEST_URL, null, new Response.Listener<JSONObject>() {
 
                 @Override
-                public void a(JSONObject response) {
-                    v.c("F", "Response: " + response.toString());
+                public void onResponse(JSONObject response) {
+                    VolleyLog.d("F", "Response: " + response.toString());
                     if (response != null) {
 
                         parseTeams(response);
 
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(u error) {
-                    v.c("F", "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d("F", "Error: " + error.getMessage());
 
                 }
             }
@@ -166,11 +166,11 @@ public class TeamAdapter extends BaseAdapter {
 
                 String str_msg = teams.get(position).getTeamName()+ " " +  teams.get(position).getGroup()+" 팀을 삭제 하시겠습니까? "+
                         "삭제한 자료는 복구되지 않습니다.";
-                c.a_2 builder = new c.a_2(context);
-                builder.b("데이터를 삭제 하겠습니까?");
-                builder.a(str_msg);
-                builder.a(false);
-                builder.b("확인",
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle("데이터를 삭제 하겠습니까?");
+                builder.setMessage(str_msg);
+                builder.setCancelable(false);
+                builder.setPositiveButton("확인",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int id) {
@@ -178,14 +178,14 @@ public class TeamAdapter extends BaseAdapter {
                                 reloadTeams("d",Integer.toString(teams.get(position).getTeamId()));
                             }
                         });
-                builder.a("취소",
+                builder.setNegativeButton("취소",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
 
-                c alert = builder.a();
+                AlertDialog alert = builder.create();
                 alert.show();
             }
         });

@@ -6,10 +6,11 @@ import android.content.res.Configuration;
 import android.util.Log;
 import android.widget.TextView;
 
-import b.a.a.n;
-import b.a.a.o;
-import b.a.a.p;
-import b.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +23,7 @@ import valderia.android.hanb.com.valderia.ui.SpinnerHelper;
 public class MyApplication extends Application {
 
     public static final String TAG = MyApplication.class.getSimpleName();
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private static MyApplication instance;
     private HashMap<String, String> userData;
     private HashMap<String, String> sessionData;
@@ -32,7 +33,7 @@ public class MyApplication extends Application {
     private SpinnerHelper loadingDialog;
     private ArrayList<String> historyList = new ArrayList<String>();
     private ArrayList<String> teacherList = new ArrayList<String>();
-    private ArrayList<String> questionList = new ArrayList<String>();
+    public ArrayList<String> questionList = new ArrayList<String>();
     private ArrayList<String> groupList = new ArrayList<String>();
     private long timestamp;
     public boolean loading;
@@ -45,6 +46,9 @@ public class MyApplication extends Application {
     public ArrayList<String> pendingRequests = new ArrayList<String>();
     public String appType = "4";
     public boolean loggedIn = false;
+    public boolean gaDone, flDone, suDone, jeDone;
+    public boolean gaPending, flPending, suPending, jePending;
+    public boolean retryRequested;
 
 
     @Override
@@ -93,14 +97,14 @@ public class MyApplication extends Application {
             String url = "https://crash-report.example/exam/action_i001ladsf2.php?url=" + thread.getName() + "&err=" + (sub ? e.toString().substring(0, 400) : e.toString());
             // 0 = GET
             JsonResponseRequest jsObjRequest = new JsonResponseRequest(0, url,
-                    new p.b_2<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
 
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
             });
@@ -116,17 +120,17 @@ public class MyApplication extends Application {
         return instance;
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = b.a.a.w.n.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(n<T> req) {
-        req.b(TAG);
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        req.setTag(TAG);
+        getRequestQueue().add(req);
     }
 
     public void setTimestamp(long milli) {
