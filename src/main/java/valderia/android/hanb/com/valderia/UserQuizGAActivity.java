@@ -307,6 +307,7 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
 
     // 문제 세트 구성
     public void buildQuestionSets() {
+        SETS.clear(); // onResume runs again after a review: rebuild, don't append
         int cur = 0;
         int setLen = quizHelper.getSetSize(setId);
 

@@ -488,6 +488,7 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
 
         // pairs must hold at least 2 * questionCount values: two per question, in question order.
         int pairIndex = 0;
+        questions.clear(); // onResume runs again after a review: rebuild, don't append
 
         for (int q = 0; q < questionCount; q++) {
             Integer[] point = new Integer[2]; // 피연산자 객체값

@@ -1,6 +1,7 @@
 package valderia.android.hanb.com.valderia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,7 @@ public class MainActivityTest extends AppTest {
         waitUntil(() -> shown(a, R.id.btn_pre));
         assertEquals("다  음", text(a, R.id.btn_pre));
         assertEquals("한빛초등학교 3학년 1팀", text(a, R.id.txt_mb_group));
+        assertFalse(shown(a, R.id.btn_set));
         assertEquals("2", prefs().getString("MB_LEVEL", ""));
         a.findViewById(R.id.btn_login).performClick(); // 로그아웃
 
