@@ -100,8 +100,9 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
                 }
                 minTxt.setText(""+cM);
 
-                // 종료 시간
-                if ( cM == endM && cS == endS ) {
+                // 종료 시간; while this run's score screen is open (btn_next not clickable), that
+                // screen sends at the limit itself
+                if ( cM == endM && cS == endS && findViewById(R.id.btn_next).isClickable() ) {
                     stopTimer();
                     if(noS != setCount-1) {
                         for(int i = noS;i < setCount; i++){
@@ -518,6 +519,7 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
                         intent.putExtra("result_sec", rSec);
                         intent.putExtra("answer", MY_ANSWER_ARR);
                         intent.putExtra("question", SETS);
+                        ((ImageButton) findViewById(R.id.btn_next)).setClickable(false);
                         startActivityForResult(intent, 99);
                     }
                 });

@@ -114,8 +114,9 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
                 }
                 mText.setText( minutes + "" ); // 분 시간 표기
 
-                // 시험 시간 초과시
-                if ( (minutes == minInt) && (seconds == secInt) ){
+                // 시험 시간 초과시; while this run's score screen is open (btn_next not clickable),
+                // that screen sends at the limit itself
+                if ( (minutes == minInt) && (seconds == secInt) && findViewById(R.id.btn_next).isClickable() ){
                     stopTimer(); // 타이머 종료
 
                     if (currentIndex != (questionCount-1)) {
@@ -570,6 +571,7 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
                         intent.putExtra("answer", answers); // 분석용 사용자 답안 리스트
                         intent.putExtra("question", questions); // 분석용 문제 리스트
 
+                        ((ImageButton) findViewById(R.id.btn_next)).setClickable(false);
                         startActivityForResult(intent, 99);
 
                         return;

@@ -575,6 +575,8 @@ public class UserScoreActivity extends Activity {
         timerTask = new Runnable() {
             @Override
             public void run() {
+                // A closed score screen (a row was tapped) stops its tick and sends nothing.
+                if (isFinishing()) return;
                 // Reposts before doing anything else, so the tick keeps running every second. When
                 // the limit is reached, submitScore clears this handler's queued messages and
                 // stops the tick it has just scheduled.

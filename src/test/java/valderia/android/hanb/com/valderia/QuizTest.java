@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import stub.ExamServer;
 import valderia.android.hanb.com.valderia.app.MyApplication;
@@ -238,6 +239,47 @@ public class QuizTest extends AppTest {
         assertEquals(asList("ga\t40\t\t", "je\t50\t0:04\t-3"), ExamServer.scores("4"));
         UserScoreActivity s = score(scoreIntent(q));
         assertEquals("90점", text(s, R.id.total_score)); // the server's sum
+    }
+
+    /** The screens opened since the last look (startActivity is listed here too). */
+    static List<String> opened(Activity a) {
+        List<String> out = new ArrayList<>();
+        for (ShadowActivity.IntentForResult i; (i = shadowOf(a).getNextStartedActivityForResult()) != null; ) {
+            out.add(i.intent.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        }
+        return out;
+    }
+
+    /** At the time limit one score is sent and one next screen opens: exam GA with a row reviewed and
+     *  the score screen reopened by 수정 and left open; ibt JE with the quiz shown again at the limit. */
+    @Test
+    public void timeLimitSendsOnce() {
+        main(null, null, "20100101", "1003");
+        ActivityController<UserQuizGAActivity> ga = open(UserQuizGAActivity.class, "exam", "ga", -5);
+        idle(5_000);
+        for (int n = 0; n < 10; n++) click(ga.get(), R.id.btn_next);
+        Intent si = scoreIntent(ga.get());
+        review(ga, si, score(si), 2);
+        click(ga.get(), R.id.btn_ref);
+        UserScoreActivity s = score(scoreIntent(ga.get()));
+        ScoreSubmitTest.nextStarted(s, () -> idle(240_000));
+        assertEquals(asList("UserIntroFlActivity"), opened(s));
+        ScoreSubmitTest.waitForSends();
+        assertEquals(asList("ga\t0\t0:04\t-5"), ExamServer.scores("1003"));
+
+        main("ibt", null, "ibt001", "5005");
+        ActivityController<UserQuizJEActivity> je = open(UserQuizJEActivity.class, "ibt", "je", -3);
+        opened(je.get()); // the login opened the quiz intro
+        idle(5_000);
+        for (int n = 0; n < 10; n++) click(je.get(), R.id.btn_next);
+        si = scoreIntent(je.get());
+        review(je, si, score(si), 3);
+        idle(240_000);
+        UserScoreActivity s2 = score(scoreIntent(je.get())); // the time is up: it sends at once
+        ScoreSubmitTest.waitForSends();
+        idle(0);
+        assertEquals(asList("FinishActivity"), opened(s2));
+        assertEquals(asList("je\t0\t4:00\t-3"), ExamServer.scores("5005"));
     }
 
     @Test

@@ -70,6 +70,13 @@ public class ScoreSubmitTest extends AppTest {
         return next[0];
     }
 
+    /** Waits for the score sends queued so far (they run one after another). */
+    static void waitForSends() {
+        AtomicBoolean sendsDone = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> sendsDone.set(true));
+        waitUntil(sendsDone::get);
+    }
+
     /** Saves an exam score and returns "Screen:ccc" of what opens next. */
     static String saveExam(String ccc) {
         UserScoreActivity score = scoreScreen("exam", ccc, "5", "3", "10");
@@ -87,9 +94,7 @@ public class ScoreSubmitTest extends AppTest {
 
         assertEquals("UserIntroFlActivity:fl", saveExam("ga"));
         assertTrue(intro.isFinishing());
-        AtomicBoolean sendsDone = new AtomicBoolean(); // the score sends run one after another
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> sendsDone.set(true));
-        waitUntil(sendsDone::get);
+        waitForSends();
         assertEquals(Collections.singletonList("ga\t83\t3:10\t5"), ExamServer.scores("1003"));
     }
 
