@@ -91,6 +91,8 @@ public class FinishActivity  extends Activity {
 							//status 값이 Y로 넘어오면 해당 과목에 대해서는 마친 것임.
 							try {
 
+								// each visit lists only what this answer gives as "N"
+								MyApplication.getInstance().gaPending = MyApplication.getInstance().flPending = MyApplication.getInstance().suPending = MyApplication.getInstance().jePending = false;
 								if ("N".equals(response.getString("ga"))) {
 									MyApplication.getInstance().gaPending = true;
 								}

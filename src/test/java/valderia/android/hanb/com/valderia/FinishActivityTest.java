@@ -41,6 +41,11 @@ public class FinishActivityTest extends AppTest {
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("exam", back.getStringExtra("sss"));
         assertTrue(MyApplication.getInstance().retryRequested);
+        ScoreSubmitTest.saveExam("ga"); // the retry sends the missing subject: the next visit lists the rest
+        FinishActivity again = Robolectric.buildActivity(FinishActivity.class, toFinish).setup().get();
+        TextView rest = again.findViewById(R.id.txt_upload);
+        waitUntil(() -> rest.getText().toString().contains("암산"));
+        assertEquals(" 플래시암산  승산암산 ", rest.getText().toString());
 
         Button end = finish.findViewById(R.id.btn_end);
         assertEquals("로그아웃", end.getText().toString());
