@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -262,14 +263,14 @@ public class MainActivityTest extends AppTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** Up to the report: exit is refused by a SecurityManager. The JDK sends the unencoded url as is, so the
-     *  stand-in sees err only up to its first space: the exceptions here have none in toString(). */
+    /** The report has reached the server when the process ends (exit is refused here by a SecurityManager),
+     *  thread name and error text whole, the text cut to 400. */
     @Test
     public void uncaughtExceptionSendsCrashReportCutTo400() {
         start(null, null);
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        String longText = "x".repeat(450);
-        Throwable[] errors = {new IllegalStateException(), new Error() {
+        String longText = "x y & z ".repeat(60);
+        Throwable[] errors = {new IllegalStateException("no team data"), new Error() {
             @Override
             public String toString() {
                 return longText;
@@ -293,7 +294,7 @@ public class MainActivityTest extends AppTest {
         try {
             for (Throwable e : errors) {
                 try {
-                    handler.uncaughtException(new Thread("main"), e);
+                    handler.uncaughtException(new Thread("main worker"), e);
                     throw new AssertionError("the process was not ended");
                 } catch (SecurityException expected) {
                     assertEquals("exit 10", expected.getMessage());
@@ -302,9 +303,8 @@ public class MainActivityTest extends AppTest {
         } finally {
             System.setSecurityManager(old);
         }
-        waitUntil(() -> ExamServer.reports().size() == 2);
-        assertEquals(true, ExamServer.reports().contains("main\tjava.lang.IllegalStateException"));
-        assertEquals(true, ExamServer.reports().contains("main\t" + longText.substring(0, 400)));
+        assertEquals(Arrays.asList("main worker\tjava.lang.IllegalStateException: no team data",
+                "main worker\t" + longText.substring(0, 400)), ExamServer.reports());
     }
 
     @Test

@@ -12,8 +12,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -94,7 +98,7 @@ public class MyApplication extends Application {
             if(("" + e.toString()).length() > 400) sub = true;
 
 
-            String url = "https://crash-report.example/exam/action_i001ladsf2.php?url=" + thread.getName() + "&err=" + (sub ? e.toString().substring(0, 400) : e.toString());
+            String url = "https://crash-report.example/exam/action_i001ladsf2.php?url=" + encodeParam(thread.getName()) + "&err=" + encodeParam(sub ? e.toString().substring(0, 400) : e.toString());
             // 0 = GET
             JsonResponseRequest jsObjRequest = new JsonResponseRequest(0, url,
                     new Response.Listener<JSONObject>() {
@@ -109,10 +113,32 @@ public class MyApplication extends Application {
                 }
             });
 
+            // waits until the report has left (3 s at most), before the process ends
+            final CountDownLatch sent = new CountDownLatch(1);
+            getRequestQueue().addRequestEventListener(new RequestQueue.RequestEventListener() {
+                @Override
+                public void onRequestEvent(Request<?> request, int event) {
+                    if (request == jsObjRequest && event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED) {
+                        sent.countDown();
+                    }
+                }
+            });
             addToRequestQueue(jsObjRequest);
+            try {
+                sent.await(3, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
 
             android.os.Process.killProcess(android.os.Process.myPid());    //죽일 프로세스 셋팅
             System.exit(10);
+        }
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException ex) {
+            throw new IllegalStateException(ex);
         }
     }
 
