@@ -204,6 +204,7 @@ public class MainActivityTest extends AppTest {
     public void ibtLoginStoresExamineeAndOpensFirstUnscoredQuizIntro() throws Exception {
         get("http://www.examboard.example/test/app/appscore.asp?mb_ecode=E2024&mb_no=5005&mb_id=ibt001&dv=ga&sc=80&t=1:0&gd=-5");
         MainActivity a = start("ibt", null);
+        assertEquals(true, a.findViewById(R.id.et_id).isShown() && !shown(a, R.id.layout_id)); // under 수검번호
         login(a, "ibt001", "5005");
         Intent i = nextStarted(a);
         assertOpens(i, UserQuizFL_IntroActivity.class, "ibt", "fl");
