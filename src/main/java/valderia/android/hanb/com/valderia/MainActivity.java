@@ -854,7 +854,7 @@ public class MainActivity extends Activity {
             } else {
                 if (this.prefs.getString("MB_LEVEL", "").equals("5")) {
                     this.isTeacher = Boolean.valueOf(true);
-                } else if (this.prefs.getString("MB_LEVEL", "").equals("2")) {
+                } else if (this.prefs.getString("MB_LEVEL", "").equals("2") && this.mode.equals("exam")) {
                     this.isTeamLeader = Boolean.valueOf(true);
                 }
             }

@@ -214,21 +214,28 @@ public class MainActivityTest extends AppTest {
         assertEquals(-5, prefs().getInt("MB_GRADE", 0));
     }
 
+    /** A reopened app logs in again from prefs, with the role its mode gives; 로그아웃 shows the form. */
     @Test
     public void storedLoginLogsInAgainAndLogoutShowsForm() {
-        prefs().edit().putBoolean("IS_LOGIN", true).putString("MB_ID", "teacher1").putString("MB_PW", "teach1234")
-                .putString("MB_LEVEL", "5").putBoolean("IS_ADMIN", true).commit();
-        MainActivity a = start(null, null);
-        waitUntil(() -> "teacher1".equals(text(a, R.id.txt_mb_id)));
-        assertEquals("김선생", text(a, R.id.txt_mb_name));
-        assertEquals("팀 선수 등록", text(a, R.id.btn_set));
-        assertEquals(false, shown(a, R.id.login_edit_layout));
+        Object[][] cases = { // mode, ccc, id, password, level, a view and what it shows
+            {null, null, "teacher1", "teach1234", "5", R.id.btn_set, "팀 선수 등록"},
+            {"hanb", "ga", "learner1", "learn1234", "2", R.id.btn_pre, "학습하기"},
+            {null, null, "20100101", "1003", "2", R.id.txt_mb_group, "한빛초등학교 3학년 1팀"}};
+        for (Object[] c : cases) {
+            prefs().edit().putBoolean("IS_LOGIN", true).putString("MB_ID", (String) c[2]).putString("MB_PW", (String) c[3])
+                    .putString("MB_LEVEL", (String) c[4]).putBoolean("IS_HANBIT", c[0] != null).commit();
+            MainActivity a = start((String) c[0], (String) c[1]);
+            waitUntil(() -> c[2].equals(text(a, R.id.txt_mb_id)));
+            assertEquals(c[6], text(a, (Integer) c[5]));
+            assertEquals(false, shown(a, R.id.login_edit_layout));
+            assertEquals("로그아웃", text(a, R.id.btn_login));
 
-        a.findViewById(R.id.btn_login).performClick();
-        assertEquals(false, prefs().getBoolean("IS_LOGIN", true));
-        assertEquals("", prefs().getString("MB_PW", "x"));
-        assertEquals(true, shown(a, R.id.login_edit_layout) && !shown(a, R.id.btn_area));
-        assertEquals("로그인", text(a, R.id.btn_login));
+            a.findViewById(R.id.btn_login).performClick();
+            assertEquals(false, prefs().getBoolean("IS_LOGIN", true));
+            assertEquals("", prefs().getString("MB_PW", "x"));
+            assertEquals(true, shown(a, R.id.login_edit_layout) && !shown(a, R.id.btn_area));
+            assertEquals("로그인", text(a, R.id.btn_login));
+        }
     }
 
     @Test
