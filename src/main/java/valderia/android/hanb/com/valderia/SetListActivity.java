@@ -172,7 +172,7 @@ public class SetListActivity extends Activity implements SwipeRefreshLayout.OnRe
                     if (isAtBottom) {
                         paging.setStart(paging.getEnd());
                         paging.setEnd(paging.getStart() + pageSize);
-                       loadSets(paging.getStart(), pageSize, "");
+                       loadSets(paging.getStart(), pageSize, searchKeyword);
 
                     }
                 }

@@ -157,6 +157,23 @@ public class SetListTest extends AppTest {
     }
 
     @Test
+    public void searchedListPagesWithTheKeyword() throws Exception {
+        for (int i = 1; i <= 21; i++) addSet("2031", String.valueOf(i), "0");
+        addSet("2032", "1", "0");
+        openList();
+        click(list, R.id.btn_search);
+        Intent asked = shadowOf(list).getNextStartedActivityForResult().intent;
+        shadowOf(list).receiveResult(asked, 100, new Intent().putExtra("stx", "2031"));
+        waitForRows(20);
+
+        AbsListView.OnScrollListener scroll = shadowOf(listView).getOnScrollListener();
+        scroll.onScroll(listView, 15, 5, 20);
+        scroll.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitForRows(21);
+        for (int i = 0; i < 21; i++) assertEquals("2031", item(i).getName());
+    }
+
+    @Test
     public void addAndModifyASet() {
         openList();
         click(list, R.id.btn_add);
