@@ -1,5 +1,6 @@
 package valderia.android.hanb.com.valderia;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -26,6 +27,17 @@ public abstract class AppTest {
         if (MyApplication.getInstance() != null) {
             MyApplication.getInstance().getRequestQueue().stop();
         }
+    }
+
+    /** The app sent its requests to the path over https, with the secret out of their addresses. */
+    public static void sentSafely(String path, String secret) {
+        int n = 0;
+        for (String r : ExamServer.requests()) {
+            if (!r.contains(path)) continue;
+            n++;
+            assertTrue(r, r.startsWith("https ") && !r.contains(secret));
+        }
+        assertTrue(path, n > 0);
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
