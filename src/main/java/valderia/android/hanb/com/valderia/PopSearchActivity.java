@@ -12,7 +12,7 @@ import android.widget.Toast;
 //자식에서 부모로 데이터를 전달하는 방법	
 public class PopSearchActivity extends Activity {
 	
-	private static EditText searchInput;
+	private EditText searchInput;
 	private String keyword;
 
 	@Override

@@ -41,7 +41,7 @@ public class UserIntroActivity extends Activity {
     private SharedPreferences prefs;
     private LinearLayout nameLayout, groupLayout;
     String minute, second;
-    private static TextView timeView, groupView, nameView;
+    private TextView timeView, groupView, nameView;
     private String mode = "", type = "";
     private int grade = 0;
 

@@ -33,7 +33,7 @@ public class UserIntroFlActivity extends Activity {
     private MyApplication application;
     private LinearLayout nameLayout, groupLayout;
     String minute, second;
-    private static TextView timeView, groupView, nameView;
+    private TextView timeView, groupView, nameView;
 
     private String mode = "", type = "";
     private int grade = 0;
@@ -150,8 +150,8 @@ public class UserIntroFlActivity extends Activity {
         gradeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Position 0 is skipped, so the reset made by the other spinner's listener leaves
-                // grade untouched.
+                // Position 0 is skipped while the other spinner holds a choice, so the reset made
+                // by the other spinner's listener leaves grade untouched; both at 0 clear it.
                 if(gradeSpinner.getSelectedItemPosition() != 0 ) {
                     detailSpinner.setSelection(0);
                     GradeFormatter grade = new GradeFormatter();
@@ -165,6 +165,8 @@ public class UserIntroFlActivity extends Activity {
                         timeView.setText(minute + "분 " + second + "초");
                     }
 
+                } else if (detailSpinner.getSelectedItemPosition() == 0) {
+                    UserIntroFlActivity.this.grade = 0; // both back at no choice
                 }
             }
 
@@ -202,6 +204,8 @@ public class UserIntroFlActivity extends Activity {
                         timeView.setText(minute + "분 " + second + "초");
                     }
 
+                } else if (gradeSpinner.getSelectedItemPosition() == 0) {
+                    UserIntroFlActivity.this.grade = 0; // both back at no choice
                 }
             }
 

@@ -32,9 +32,9 @@ public class UserIntroJeActivity extends Activity {
     private String quizType = "";
     private LinearLayout nameLayout;
     private LinearLayout groupLayout;
-    private static TextView timeView;
-    private static TextView groupView;
-    private static TextView nameView;
+    private TextView timeView;
+    private TextView groupView;
+    private TextView nameView;
     private int selectedCode = 0;
 
     String minutes;
@@ -159,7 +159,7 @@ public class UserIntroJeActivity extends Activity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 counts as no choice. Picking a grade resets the detail spinner to 0,
                 // so only one spinner holds a choice. The listener that reset fires sees position
-                // 0 and does nothing.
+                // 0 with the grade chosen and keeps the code; both at 0 clear it.
                 if (gradeSpinner.getSelectedItemPosition() != 0) {
                     detailSpinner.setSelection(0);
                     GradeFormatter gradeFormatter = new GradeFormatter();
@@ -172,6 +172,8 @@ public class UserIntroJeActivity extends Activity {
                         seconds = "0";
                         timeView.setText(minutes +"분 "+ seconds + "초");
                     }
+                } else if (detailSpinner.getSelectedItemPosition() == 0) {
+                    selectedCode = 0; // both back at no choice
                 }
             }
 
@@ -209,6 +211,8 @@ public class UserIntroJeActivity extends Activity {
 
                         timeView.setText(minutes +"분 "+ seconds + "초");
                     }
+                } else if (gradeSpinner.getSelectedItemPosition() == 0) {
+                    selectedCode = 0; // both back at no choice
                 }
             }
 

@@ -32,9 +32,9 @@ public class UserIntroSuActivity extends Activity {
     private String quizType = "";
     private LinearLayout nameLayout;
     private LinearLayout groupLayout;
-    private static TextView timeView;
-    private static TextView groupView;
-    private static TextView nameView;
+    private TextView timeView;
+    private TextView groupView;
+    private TextView nameView;
     private int selectedCode = 0;
 
     String minutes;
@@ -158,7 +158,8 @@ public class UserIntroSuActivity extends Activity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 counts as no choice. Picking here resets the other spinner to 0, and
-                // its listener ignores that position, so only one spinner holds a choice.
+                // its listener keeps the code at that position while this one holds a choice, so
+                // only one spinner holds a choice; both at 0 clear the code.
                 if (gradeSpinner.getSelectedItemPosition() != 0) {
                     detailSpinner.setSelection(0);
                     GradeFormatter gradeFormatter = new GradeFormatter();
@@ -170,6 +171,8 @@ public class UserIntroSuActivity extends Activity {
                         seconds = "0";
                         timeView.setText(minutes +"분 "+ seconds + "초");
                     }
+                } else if (detailSpinner.getSelectedItemPosition() == 0) {
+                    selectedCode = 0; // both back at no choice
                 }
             }
 
@@ -205,6 +208,8 @@ public class UserIntroSuActivity extends Activity {
                         }
                         timeView.setText(minutes +"분 "+ seconds + "초");
                     }
+                } else if (gradeSpinner.getSelectedItemPosition() == 0) {
+                    selectedCode = 0; // both back at no choice
                 }
             }
 

@@ -29,12 +29,12 @@ public class UserQuizFL_IntroActivity extends Activity {
 	private int     grade		= 0;
 	private double flSecond;
 
-	private static TextView txtSubject;
-	private static TextView txtGroup;
-	private static TextView txtName;
+	private TextView txtSubject;
+	private TextView txtGroup;
+	private TextView txtName;
 
-	private static TextView txtGrade;
-	private static TextView txtTime;
+	private TextView txtGrade;
+	private TextView txtTime;
 
 	private LinearLayout divName;
 	private LinearLayout divGroup;

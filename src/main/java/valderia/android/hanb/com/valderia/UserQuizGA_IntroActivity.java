@@ -33,12 +33,12 @@ public class UserQuizGA_IntroActivity extends Activity {
 
     private int setId = 0;
 
-    private static TextView gupText;
-    private static TextView timeText;
+    private TextView gupText;
+    private TextView timeText;
 
-    private static TextView subjectText;
-    private static TextView groupText;
-    private static TextView nameText;
+    private TextView subjectText;
+    private TextView groupText;
+    private TextView nameText;
 
     // 화면전환 시 실행
     @Override

@@ -21,11 +21,11 @@ public class UserQuizJE_IntroActivity extends Activity {
 
     public static Activity activity;
 
-    private static TextView subjectText;
-    private static TextView groupText;
-    private static TextView nameText;
-    private static TextView gradeText;
-    private static TextView timeText;
+    private TextView subjectText;
+    private TextView groupText;
+    private TextView nameText;
+    private TextView gradeText;
+    private TextView timeText;
 
 
     private LinearLayout nameLayout;

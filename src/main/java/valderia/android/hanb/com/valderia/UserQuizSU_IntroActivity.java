@@ -21,7 +21,7 @@ public class UserQuizSU_IntroActivity extends Activity {
     private MyApplication app;
 
     private String mode = "";
-    private static TextView subjectView , timeView , nameView , gradeView , groupView;
+    private TextView subjectView , timeView , nameView , gradeView , groupView;
     private LinearLayout nameLayout , groupLayout;
     private String category = "";
     private int level = 0;

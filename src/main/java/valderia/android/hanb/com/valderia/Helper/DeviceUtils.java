@@ -10,8 +10,9 @@ public class DeviceUtils {
      * returns false.
      */
     public static boolean isTablet(){
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("getprop ro.build.characteristics");
+            process = Runtime.getRuntime().exec("getprop ro.build.characteristics");
 
             InputStream inputStream = process.getInputStream();
             byte[] lo = new byte[1024];
@@ -25,6 +26,9 @@ public class DeviceUtils {
         }catch (Throwable t){
             t.printStackTrace();
             return false;
+        } finally {
+            // ends the child and closes its streams
+            if (process != null) process.destroy();
         }
     }
 }
