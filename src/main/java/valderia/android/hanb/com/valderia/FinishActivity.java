@@ -32,7 +32,7 @@ import valderia.android.hanb.com.valderia.app.MyApplication;
 
 public class FinishActivity  extends Activity {
 
-	private static TextView titleNum, statusText, titleYear; 	
+	private TextView titleNum, statusText, titleYear; 	
 	private MyApplication application;
 	private String examType;
 	private String section, nextAction = "LOGOUT";
@@ -141,6 +141,10 @@ public class FinishActivity  extends Activity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								// the status could not be read: say so, and offer the retry
+								loading = false;
+								uploadText.setText("서버 오류. 다시 시도해 주세요.");
+								retryButton.setVisibility(View.VISIBLE);
 							}
 
 						}
@@ -150,6 +154,9 @@ public class FinishActivity  extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("JSON", error.toString());
+						loading = false;
+						uploadText.setText("서버 오류. 다시 시도해 주세요.");
+						retryButton.setVisibility(View.VISIBLE);
 					}
 				}
 		);

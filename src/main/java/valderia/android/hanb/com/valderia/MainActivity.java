@@ -37,6 +37,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import valderia.android.hanb.com.valderia.Helper.JsonRequest;
 import valderia.android.hanb.com.valderia.Helper.ResultSubmitter;
 import valderia.android.hanb.com.valderia.Helper.TextFormatter;
 import valderia.android.hanb.com.valderia.app.MyApplication;
@@ -69,7 +70,7 @@ public class MainActivity extends Activity {
     private Boolean loggedIn = Boolean.valueOf(false);
     private Boolean isHanbit = Boolean.valueOf(false);
     private int adminFlag = 0;
-    private static String baseUrl = "http://www.examboard.example/test/app/";
+    private static String baseUrl = "https://www.examboard.example/test/app/";
     private int loginCount = 0;
     private String mode = "";
     private String type = "";
@@ -85,6 +86,7 @@ public class MainActivity extends Activity {
 
         SharedPreferences.Editor editor = getSharedPreferences("LOGIN", 0).edit();
         editor.clear();
+        editor.commit();
 
         Intent intent = getIntent();
         mode = intent.getStringExtra("sss");
@@ -334,10 +336,13 @@ public class MainActivity extends Activity {
                 return;
             }
             mId = URLEncoder.encode(("" + id).replaceAll(" ", ""), "UTF-8");
-            mPw = URLEncoder.encode(("" + pw).replaceAll(" ", ""), "UTF-8");
+            mPw = ("" + pw).replaceAll(" ", "");
             loginUrl = this.mode.equals("ibt") ? baseUrl + "applogin.asp" : "https://www.learnsite.example/exam/app_login_check.php";
 
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(0, loginUrl + "?mb_id=" + mId + "&mb_pw=" + mPw + "&is_admin=" + this.adminFlag, null, new Response.Listener<JSONObject>() {
+            // 1 = POST: the password goes in the form body, not in the address
+            HashMap<String, String> form = new HashMap<>();
+            form.put("mb_pw", mPw);
+            JsonRequest jsonRequest = new JsonRequest(1, loginUrl + "?mb_id=" + mId + "&is_admin=" + this.adminFlag, form, new Response.Listener<JSONObject>() {
                 public void onResponse(JSONObject response) {
                     if (response != null) {
                         MainActivity.this.handleLoginResponse(response);
@@ -864,6 +869,8 @@ public class MainActivity extends Activity {
                 this.adminFlag = 0;
             }
             MyApplication.getInstance().showLoading();
+            // one try per screen: a failed login's onResume does not send it again
+            this.loginCount += 1;
             login(this.prefs.getString("MB_ID", ""), this.prefs.getString("MB_PW", ""));
         }
     }
@@ -1152,8 +1159,8 @@ public class MainActivity extends Activity {
         if (this.passwordEdit != null) {
             this.passwordEdit.setOnKeyListener(new View.OnKeyListener() {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // Enter key submits the login
-                    if (keyCode == 66) {
+                    // Enter key submits the login, once per press
+                    if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
                         MainActivity.this.login(MainActivity.this.idEdit.getText().toString(), MainActivity.this.passwordEdit.getText().toString());
                     }
                     return false;

@@ -97,6 +97,7 @@ public class PopListTeacherActivity extends Activity {
 			adapter.notifyDataSetChanged();
 		} catch (JSONException e) {
 				e.printStackTrace();
+				adapter.notifyDataSetChanged();
 				Toast.makeText(PopListTeacherActivity.this, "서버 응답 오류 111", Toast.LENGTH_SHORT).show();
 		}
 	}	
@@ -184,6 +185,7 @@ public class PopListTeacherActivity extends Activity {
 		MyApplication application = (MyApplication) getApplicationContext();		    
 		//clear feed list on adapter
 	  	items.clear();
+	  	adapter.notifyDataSetChanged();
 	  
 	    //reload up to the last loaded page
 	    loadFeed(0, paging.getEnd());	    

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -115,7 +117,7 @@ public class PopUserSetActivity extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("GOOD", "DATA E : " + e.getMessage().toString());
+            Log.e("GOOD", "DATA E : " + e.getMessage());
         } finally {
 
             if (conn != null) {
@@ -145,6 +147,22 @@ public class PopUserSetActivity extends Activity {
 
         idEt=(EditText)findViewById(R.id.et_id);
         pwEt=(EditText)findViewById(R.id.et_pw);
+        // an edited id has not been checked: OK asks for the check again
+        idEt.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                idNeedsCheck = true;
+                checkFlag = "";
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         Intent intent= getIntent();
         setId=intent.getStringExtra("set_id");
 
@@ -218,7 +236,7 @@ public class PopUserSetActivity extends Activity {
 
             // Making HTTP request
 
-            url="http://exam-server.example/app/register_check.php";
+            url="https://exam-server.example/app/register_check.php";
 
             try {
                 if(idField.getText().toString().equals("")){

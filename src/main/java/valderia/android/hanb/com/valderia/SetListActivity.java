@@ -68,6 +68,7 @@ public class SetListActivity extends Activity implements SwipeRefreshLayout.OnRe
 
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
             Toast.makeText(this, "서버 응답 오류 111", Toast.LENGTH_SHORT).show();
         }
 
@@ -78,6 +79,7 @@ public class SetListActivity extends Activity implements SwipeRefreshLayout.OnRe
         paging.setStart(0);
         paging.setEnd(pageSize);
         items.clear();
+        adapter.notifyDataSetChanged();
         loadSets(0, paging.getEnd(), searchKeyword);
     }
 
@@ -134,6 +136,7 @@ public class SetListActivity extends Activity implements SwipeRefreshLayout.OnRe
             searchKeyword = data.getStringExtra("stx");
             Toast.makeText(this, "'" + searchKeyword + "'으로 검색", Toast.LENGTH_SHORT).show();
             items.clear();
+            adapter.notifyDataSetChanged();
             swipeRefresh.setRefreshing(true);
             loadSets(0, paging.getEnd(), searchKeyword);
 

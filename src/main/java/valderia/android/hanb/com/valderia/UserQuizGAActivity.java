@@ -192,7 +192,7 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
                         MyApplication.getInstance().pendingRequests.addAll(correctLog);
 
                         // 결과 서버에 전송하기
-                        new ResultSubmitter(ResultSubmitter.resolveUrl(this, "score", mode), "GET",
+                        new ResultSubmitter(ResultSubmitter.resolveUrl(this, "score", mode), "POST",
                                 ResultSubmitter.buildParams(this, mode, ccc, log, rMin, rSec, ""+setId, MY_ANSWER_ARR, SETS))
                                 .submitResult(new ExamRecord(mode, ccc, log, rMin, rSec, ""+setId, MY_ANSWER_ARR, SETS));
                     } else {

@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import valderia.android.hanb.com.valderia.Helper.DeviceUtils;
 import valderia.android.hanb.com.valderia.Helper.ExamRecord;
@@ -264,7 +265,7 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
                                         "score",
                                         examType
                                 ),
-                                "GET",
+                                "POST",
                                 ResultSubmitter.buildParams(
                                         this,
                                         examType,
@@ -400,14 +401,14 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
 
                     // Double.toString(1.0) is "1.0", so a factor of 1 keeps the operand whole.
                     if (back.equals("0")) {
-                        String resultValue = String.format("%.0f", (double) questions.get(currentIndex)[i] * (double) factors.get(cycleIndex.get(currentIndex))[i]);
+                        String resultValue = String.format(Locale.US, "%.0f", (double) questions.get(currentIndex)[i] * (double) factors.get(cycleIndex.get(currentIndex))[i]);
                         array[i] = resultValue;
                     } else {
                         // Decimal places equal the factor's digits after the point: 0.01 ->
                         // "%.2f". Example: {345, 12} at pair index 4 gives "3.45" and "1.2", so
                         // factnum = 3. The dividend becomes "4.140" and the answer "1.2".
                         String precision = "%." + back.length() + "f";
-                        String resultValue = String.format(precision, (double) questions.get(currentIndex)[i] * (double) factors.get(cycleIndex.get(currentIndex))[i]);
+                        String resultValue = String.format(Locale.US, precision, (double) questions.get(currentIndex)[i] * (double) factors.get(cycleIndex.get(currentIndex))[i]);
                         array[i] = resultValue;
                         factnum += back.length();
                     }
@@ -419,7 +420,7 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
                 }
 
                 double exactFactor = MathUtils.multiplyDoubles(pair);
-                String resultFactor = String.format("%." + factnum + "f", exactFactor);
+                String resultFactor = String.format(Locale.US, "%." + factnum + "f", exactFactor);
 
                 String[] made = makeQuestion(new TextFormatter().formatDecimal(resultFactor, true), new TextFormatter().formatWithCommas(array[0]), array[1]);
                 question = made[0];

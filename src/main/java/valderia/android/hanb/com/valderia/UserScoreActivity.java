@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -541,8 +540,8 @@ public class UserScoreActivity extends Activity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("data", dataMap);
         outState.putSerializable("info", infoMap);
     }
@@ -575,8 +574,9 @@ public class UserScoreActivity extends Activity {
         timerTask = new Runnable() {
             @Override
             public void run() {
-                // A closed score screen (a row was tapped) stops its tick and sends nothing.
-                if (isFinishing()) return;
+                // A closed score screen (a row was tapped) or one destroyed for a recreation stops
+                // its tick and sends nothing.
+                if (isFinishing() || isDestroyed()) return;
                 // Reposts before doing anything else, so the tick keeps running every second. When
                 // the limit is reached, submitScore clears this handler's queued messages and
                 // stops the tick it has just scheduled.
@@ -682,7 +682,7 @@ public class UserScoreActivity extends Activity {
         String user_pw = pref.getString("MB_PW", "");
 
         String resolvedUrl = ResultSubmitter.resolveUrl(this, "score", examMode);
-        String method = "GET";
+        String method = "POST";
         // Built from the current fields, so totalScore must already be computed by onCreate.
         String params = ResultSubmitter.buildParams(
                 this, examMode, category, totalScore + "", resultMin, resultSec,

@@ -3,6 +3,8 @@ package valderia.android.hanb.com.valderia;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -42,14 +44,15 @@ import valderia.android.hanb.com.valderia.app.MyApplication;
 public class UserTeamSetPopActivity extends Activity {
     private Button okButton;
     /**
-     * Stays true until a check returns "0". Any other check result sets it back to true, so OK
-     * keeps showing the reminder toast.
+     * Stays true until a check returns "0". Any other check result, or an edit of the name, sets
+     * it back to true, so OK keeps showing the reminder toast.
      */
     private boolean duplicateCheckPending = true;
-    private static EditText teamNameEdit;
-    private static Spinner teamSpinner,gradeSpinner;
+    private EditText teamNameEdit;
+    private Spinner teamSpinner,gradeSpinner;
     /**
-     * Sent as is_ck. It holds "ck" only while the last check returned "0", and "" otherwise.
+     * Sent as is_ck. It holds "ck" only while the last check returned "0" for the name shown, and ""
+     * otherwise.
      */
     private String duplicateFlag = "";
     private String setId = "";
@@ -158,7 +161,7 @@ public class UserTeamSetPopActivity extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("GOOD", "DATA E : " + e.getMessage().toString());
+            Log.e("GOOD", "DATA E : " + e.getMessage());
         } finally {
             if (conn != null) {
                 // Runs on every path, including the thrown non-200 case.
@@ -188,6 +191,22 @@ public class UserTeamSetPopActivity extends Activity {
         gradeSpinner.setAdapter(adapter);
 
         teamNameEdit = (EditText) findViewById(R.id.et_name);
+        // an edited name has not been checked: OK asks for the check again
+        teamNameEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                duplicateCheckPending = true;
+                duplicateFlag = "";
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         teamSpinner = (Spinner) findViewById(R.id.spinner);
         ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this,
                 R.array.team_array, android.R.layout.simple_spinner_item);
@@ -262,7 +281,7 @@ public class UserTeamSetPopActivity extends Activity {
         private String url;
         private EditText teamNameInput;
         /**
-         * These shadow the outer static views. The task reads only its own copies, which are
+         * These shadow the outer views. The task reads only its own copies, which are
          * looked up in onPreExecute.
          */
         private Spinner teamSpinner,gradeSpinner;
@@ -316,8 +335,7 @@ public class UserTeamSetPopActivity extends Activity {
 
                 if (result[0].equals("0")) //"0" : 사용 가능
                 {
-                    // Editing the name after this point does not reset the flag. Only another
-                    // check result does.
+                    // Editing the name after this point resets the flag (see onCreate).
                     duplicateCheckPending = false;
                     duplicateFlag = "ck";
                     progressBar.setVisibility(View.GONE);

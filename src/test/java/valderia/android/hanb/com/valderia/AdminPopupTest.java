@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static valderia.android.hanb.com.valderia.SetListTest.click;
+import static valderia.android.hanb.com.valderia.SetListTest.layOut;
 import static valderia.android.hanb.com.valderia.SetListTest.loggedIn;
 import static valderia.android.hanb.com.valderia.SetListTest.server;
 import static valderia.android.hanb.com.valderia.SetListTest.start;
@@ -20,10 +21,16 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
 
 /** Jobs 23-25: the teachers of a group, registering a user and a team. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +43,8 @@ public class AdminPopupTest extends AppTest {
     }
 
     private static boolean canLogIn(String id, String pw) throws Exception {
-        return server("http://exam-server.example/exam/app_login_check.php?mb_id=" + id + "&mb_pw=" + pw)
+        return server("http://exam-server.example/exam/app_login_check.php?mb_id=" + id + "&mb_pw="
+                + URLEncoder.encode(pw, StandardCharsets.UTF_8))
                 .contains("\"user_check\":\"1\"");
     }
 
@@ -49,12 +57,17 @@ public class AdminPopupTest extends AppTest {
     @Test
     public void teachersOfAGroup() throws Exception {
         for (int i = 0; i < 20; i++) registerTeacher("t" + i);
-        PopListTeacherActivity pop = start(PopListTeacherActivity.class, new Intent().putExtra("set_id", "1"));
+        ActivityController<PopListTeacherActivity> screen = Robolectric.buildActivity(PopListTeacherActivity.class,
+                new Intent().putExtra("set_id", "1")).setup();
+        PopListTeacherActivity pop = screen.get();
         ListView list = pop.findViewById(R.id.listView);
         waitUntil(() -> list.getAdapter().getCount() == 20);
         AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
         scroll.onScroll(list, 15, 5, 20);
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> list.getAdapter().getCount() == 21);
+        screen.pause().resume(); // back on the list: it reloads, laid out before the answer
+        layOut(list);
         waitUntil(() -> list.getAdapter().getCount() == 21);
         View row = list.getAdapter().getView(20, null, list);
         assertEquals("teacher1", ((TextView) row.findViewById(R.id.title)).getText().toString());
@@ -64,10 +77,11 @@ public class AdminPopupTest extends AppTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.et_pw).getVisibility());
         row.findViewById(R.id.m_btn_complete).performClick();
         assertEquals("비밀번호를 입력해 주세요.", ShadowToast.getTextOfLatestToast());
-        ((EditText) row.findViewById(R.id.et_pw)).setText("new1234");
+        ((EditText) row.findViewById(R.id.et_pw)).setText("new&12#34");
         row.findViewById(R.id.m_btn_complete).performClick();
         waitUntil(() -> pop.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        assertTrue(canLogIn("teacher1", "new1234"));
+        assertTrue(canLogIn("teacher1", "new&12#34"));
+        sentSafely("/app/feed_teacher.php?s=0&e=21&m=m", "new");
 
         row.findViewById(R.id.d_btn).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.ask_btn_layout).getVisibility());
@@ -90,15 +104,23 @@ public class AdminPopupTest extends AppTest {
         click(pop, R.id.ok_btn_id);
         assertEquals("중복확인을 해주세요.", ShadowToast.getTextOfLatestToast());
 
-        type(pop, R.id.et_id, "teacher2");
+        type(pop, R.id.et_id, "teacher9");
         type(pop, R.id.et_pw, "pw2222");
+        click(pop, R.id.btn_check);
+        assertEquals("사용 가능한 아이디 입니다.", checked(pop));
+        type(pop, R.id.et_id, "teacher2"); // edited after the check: not checked
+        ShadowToast.reset();
+        click(pop, R.id.ok_btn_id);
+        assertEquals("중복확인을 해주세요.", ShadowToast.getTextOfLatestToast());
         click(pop, R.id.btn_check);
         assertEquals("사용 가능한 아이디 입니다.", checked(pop));
         click(pop, R.id.ok_btn_id);
         waitUntil(pop::isFinishing);
         assertEquals("아이디가 등록되었습니다. ", ShadowToast.getTextOfLatestToast());
         assertTrue(server(TEACHERS).contains("teacher2"));
+        assertFalse(server(TEACHERS).contains("teacher9"));
         assertTrue(canLogIn("teacher2", "pw2222"));
+        sentSafely("/app/register_check.php", "pw2222");
     }
 
     private static UserTeamSetPopActivity teamPop(String name, int grade, int number) {
@@ -134,7 +156,8 @@ public class AdminPopupTest extends AppTest {
         assertTrue(teams, teams.contains("\"team_grade\":\"3학년\",\"team_gr\":\"2\""));
     }
 
-    /** The server's word on OK wins over an earlier check: missing password, name taken since. */
+    /** The server's word on OK wins over an earlier check (missing password, name taken since);
+     *  a name edited after its check is checked again first. */
     @Test
     public void registrationRefusedAfterACheck() throws Exception {
         PopUserSetActivity user = start(PopUserSetActivity.class, new Intent().putExtra("set_id", "1"));
@@ -147,11 +170,17 @@ public class AdminPopupTest extends AppTest {
         assertFalse(server(TEACHERS).contains("teacher3"));
 
         loggedIn("2", "1");
-        UserTeamSetPopActivity team = teamPop("새빛초등학교", 0, 0);
+        UserTeamSetPopActivity team = teamPop("새빛중학교", 0, 0);
         click(team, R.id.btn_check);
         assertEquals("사용 가능한 팀 입니다.", checked(team));
-        type(team, R.id.et_name, "한빛초등학교");
-        ((Spinner) team.findViewById(R.id.spinner_grade)).setSelection(2);
+        type(team, R.id.et_name, "새빛초등학교");
+        click(team, R.id.ok_btn_id);
+        assertEquals("중복확인을 해주세요.", ShadowToast.getTextOfLatestToast());
+        click(team, R.id.btn_check);
+        assertEquals("사용 가능한 팀 입니다.", checked(team));
+        server("https://exam-server.example/app/team_check.php?is_mode=i&is_ck=ck&set_id=1&mb_no=2&team_grade="
+                + URLEncoder.encode("1학년", StandardCharsets.UTF_8) + "&team_gr=1&team_name="
+                + URLEncoder.encode("새빛초등학교", StandardCharsets.UTF_8)); // taken meanwhile
         click(team, R.id.ok_btn_id);
         waitUntil(() -> team.findViewById(R.id.id_status).getVisibility() == View.VISIBLE);
         assertEquals("이미 존재하는 팀 입니다.", text(team, R.id.id_status));

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stub.ExamServer;
 import valderia.android.hanb.com.valderia.app.MyApplication;
 
 /** Job 18: the finish screen after the last subject's score. */
@@ -46,6 +47,11 @@ public class FinishActivityTest extends AppTest {
         TextView rest = again.findViewById(R.id.txt_upload);
         waitUntil(() -> rest.getText().toString().contains("암산"));
         assertEquals(" 플래시암산  승산암산 ", rest.getText().toString());
+        ExamServer.fail("/exam/app_condition.php", 1); // the status can't be read: said, with the retry
+        FinishActivity failed = Robolectric.buildActivity(FinishActivity.class, toFinish).setup().get();
+        TextView status = failed.findViewById(R.id.txt_upload);
+        waitUntil(() -> status.getText().toString().startsWith("서버 오류"));
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.btn_re).getVisibility());
 
         Button end = finish.findViewById(R.id.btn_end);
         assertEquals("로그아웃", end.getText().toString());

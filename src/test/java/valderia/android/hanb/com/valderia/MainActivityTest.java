@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -175,6 +176,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("팀 선수 등록", text(a, R.id.btn_set));
         assertEquals("성적보기", text(a, R.id.btn_pre));
         assertEquals("teacher1", prefs().getString("MB_ID", ""));
+        sentSafely("/exam/app_login_check.php", "pw=");
     }
 
     @Test
@@ -212,6 +214,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("E2024", prefs().getString("MB_ECODE", ""));
         assertEquals("5005", prefs().getString("MB_NO", ""));
         assertEquals(-5, prefs().getInt("MB_GRADE", 0));
+        sentSafely("/test/app/applogin.asp", "5005");
     }
 
     /** A reopened app logs in again from prefs, with the role its mode gives; 로그아웃 shows the form. */
@@ -236,6 +239,18 @@ public class MainActivityTest extends AppTest {
             assertEquals(true, shown(a, R.id.login_edit_layout) && !shown(a, R.id.btn_area));
             assertEquals("로그인", text(a, R.id.btn_login));
         }
+
+        // the server fails: the stored login is tried once, not again on each return to the screen
+        prefs().edit().putBoolean("IS_LOGIN", true).putString("MB_ID", "teacher1").putString("MB_PW", "teach1234")
+                .putString("MB_LEVEL", "5").commit();
+        ExamServer.reset();
+        ExamServer.fail("/exam/app_login_check.php", 9);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        waitToast("서버 오류. 다시 시도해 주세요. 101");
+        pastRepeatGuard();
+        c.pause().resume();
+        pastRepeatGuard();
+        assertEquals(1, ExamServer.requests().stream().filter(r -> r.contains("app_login_check")).count());
     }
 
     @Test

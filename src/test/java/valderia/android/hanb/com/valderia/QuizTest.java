@@ -25,6 +25,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -315,6 +316,27 @@ public class QuizTest extends AppTest {
         UserScoreActivity s2 = score(again);
         assertEquals(10, ((LinearLayout) s2.findViewById(R.id.score_layout)).getChildCount());
         assertEquals("O", ((TextView) row(s2, 2, R.id.txt_score)).getText().toString());
+    }
+
+    /** On a device whose locale writes decimals with a comma, every decimal question shows, and right
+     *  answers count. */
+    @Test
+    public void decimalQuestionsOnACommaLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            main(null, null, null, null);
+            UserQuizJEActivity q = open(UserQuizJEActivity.class, "exam", "je", 4).get();
+            for (int n = 0; n < 10; n++) {
+                assertTrue(question(q), question(q).matches("[0-9.,]+ ÷ [0-9.]+"));
+                edit(q).setText(solve(q));
+                click(q, R.id.btn_next);
+            }
+            scoreIntent(q);
+            assertEquals(Collections.nCopies(10, "O"), MyApplication.getInstance().getQuestionList());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** SU / JE grading: first visit, revisit, empty answer, decimal answers compared as text. */

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.ExamServer;
@@ -48,6 +49,10 @@ public class ScoreSubmitTest extends AppTest {
 
     /** The score screen with the extras a quiz sends at its end (UserQuizGAActivity). */
     static UserScoreActivity scoreScreen(String sss, String ccc, String g, String min, String sec) {
+        return scoreScreenShown(sss, ccc, g, min, sec).get();
+    }
+
+    static ActivityController<UserScoreActivity> scoreScreenShown(String sss, String ccc, String g, String min, String sec) {
         ArrayList<Integer[]> questions = new ArrayList<>();
         ArrayList<String> answers = new ArrayList<>();
         for (int i = 0; i < MyApplication.getInstance().getHistoryList().size(); i++) {
@@ -58,7 +63,7 @@ public class ScoreSubmitTest extends AppTest {
                 .putExtra("sss", sss).putExtra("ccc", ccc).putExtra("g", g).putExtra("result_min", min)
                 .putExtra("result_sec", sec).putExtra("answer", answers).putExtra("question", questions)
                 .putExtra("is_finish", 1);
-        return Robolectric.buildActivity(UserScoreActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(UserScoreActivity.class, intent).setup();
     }
 
     /** Runs the action and waits for the screen it opens. */
@@ -96,6 +101,25 @@ public class ScoreSubmitTest extends AppTest {
         assertTrue(intro.isFinishing());
         waitForSends();
         assertEquals(Collections.singletonList("ga\t83\t3:10\t5"), ExamServer.scores("1003"));
+        sentSafely("/exam/app_score.php", "1003");
+    }
+
+    /** No answer from the server: the error text and the retry button, which sends the score again. */
+    @Test
+    public void failedUploadShowsErrorAndRetrySendsAgain() {
+        login("exam", "20100101", "1003");
+        MyApplication.getInstance().setHistoryList(new ArrayList<>(Arrays.asList("O", "X")));
+        ExamServer.fail("/exam/app_score.php", 1);
+        UserScoreActivity score = scoreScreen("exam", "ga", "5", "3", "10");
+        score.findViewById(R.id.btn_save).performClick();
+
+        View retry = score.findViewById(R.id.btn_re);
+        waitUntil(() -> retry.getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) score.findViewById(R.id.connect_text)).getText().toString().contains("[E-108]"));
+        assertEquals(View.VISIBLE, score.findViewById(R.id.connect_layout).getVisibility());
+        Intent next = nextStarted(score, retry::performClick);
+        assertEquals(UserIntroFlActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Collections.singletonList("ga\t50\t3:10\t5"), ExamServer.scores("1003"));
     }
 
     @Test
@@ -148,7 +172,10 @@ public class ScoreSubmitTest extends AppTest {
         Intent introIntent = shadowOf(main).getNextStartedActivity();
         Activity intro = Robolectric.buildActivity(UserQuizGA_IntroActivity.class, introIntent).setup().get();
         MyApplication.getInstance().setHistoryList(new ArrayList<>(Arrays.asList("O", "X")));
-        UserScoreActivity score = scoreScreen("ibt", "ga", "-5", "3", "59");
+        ActivityController<UserScoreActivity> shown = scoreScreenShown("ibt", "ga", "-5", "3", "59");
+        shown.recreate(); // turned, say: the new screen keeps the data and the one timer
+        UserScoreActivity score = shown.get();
+        assertEquals("꾸준한 연습이 실력을 만듭니다.", ((TextView) score.findViewById(R.id.txt_footer_1)).getText().toString());
         assertEquals(View.GONE, score.findViewById(R.id.btn_save).getVisibility());
 
         // the limit for grade -5 is 4:00: one more second sends the score

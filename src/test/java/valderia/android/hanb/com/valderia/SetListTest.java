@@ -96,8 +96,14 @@ public class SetListTest extends AppTest {
         return listView.getAdapter().getView(i, null, listView);
     }
 
+    /** A layout pass that moves the list (its size unchanged), as the screen may get before the server answers. */
+    static void layOut(View v) {
+        v.layout(v.getLeft(), v.getTop() + 1, v.getRight(), v.getBottom() + 1);
+    }
+
     private void refresh(int rows) {
         list.onRefresh();
+        layOut(listView);
         waitForRows(rows);
     }
 
@@ -145,6 +151,7 @@ public class SetListTest extends AppTest {
         assertEquals(100, shadowOf(pop).getResultCode());
         assertEquals("2024", shadowOf(pop).getResultIntent().getStringExtra("stx"));
         shadowOf(list).receiveResult(asked, 100, shadowOf(pop).getResultIntent());
+        layOut(listView);
         waitForRows(1);
         assertEquals("12", item(0).getDate());
         assertEquals(View.GONE, list.findViewById(R.id.txt_list_con).getVisibility());

@@ -13,7 +13,8 @@ import android.widget.TextView;
  */
 public class LetterSpacingTextView extends TextView {
     private float letterSpacing = 0.2f;
-    private CharSequence text = "";
+    // no initializer: it would reset, after super(), the text that TextView's constructor set
+    private CharSequence text;
 
     public LetterSpacingTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -21,8 +22,8 @@ public class LetterSpacingTextView extends TextView {
 
     public LetterSpacingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Reads the XML text through super.getText because this.getText returns the field.
-        this.text = super.getText();
+        // The XML text is in the field already (super() called setText); spaced again now that
+        // letterSpacing holds its value.
         applySpacing();
         this.invalidate();
     }

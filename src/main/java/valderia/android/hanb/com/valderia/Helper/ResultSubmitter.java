@@ -25,6 +25,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import valderia.android.hanb.com.valderia.FinishActivity;
@@ -391,6 +393,19 @@ public final class ResultSubmitter {
                 });
             }
 
+        } catch (JSONException ex) {
+            // no answer (the upload failed) or one that can't be read: the score can be sent again
+            MyApplication.getInstance().loggedIn = true;
+            connectText.setText("점수 전송에 실패하였습니다. 오류:[E-108] 조금 기다렸다가 다시 시도해 주시거나, 앱을 완전히 종료하고 다시 실행하여 주세요.");
+            connectLayout.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+            retryButton.setVisibility(View.VISIBLE);
+            retryButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    submitResult(result);
+                }
+            });
         } catch (Exception ex) {
             MyApplication.getInstance().loggedIn = true;
         }
@@ -508,7 +523,8 @@ public final class ResultSubmitter {
 
             StringBuilder response = new StringBuilder();
             try {
-                URL url = new URL(ResultSubmitter.this.url + "?" + params);
+                // a POST sends the fields in its body only, so the password stays out of the address
+                URL url = new URL("POST".equals(method) ? ResultSubmitter.this.url : ResultSubmitter.this.url + "?" + params);
                 HttpURLConnection connection;
                 if ("https".contains(ResultSubmitter.this.url)) {
                     connection = (HttpsURLConnection) url.openConnection();
@@ -516,10 +532,11 @@ public final class ResultSubmitter {
                     connection = (HttpURLConnection) url.openConnection();
                 }
                 connection.setRequestProperty("Accept-Charset", "UTF-8");
-                connection.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;charset=UTF-8");
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 
                 if ("POST".equals(method)) {
                     OutputStream os;
+                    connection.setDoOutput(true);
                     if ("https".contains(ResultSubmitter.this.url)) {
                         ((HttpsURLConnection) connection).setRequestMethod(method);
                         os = ((HttpsURLConnection) connection).getOutputStream();
@@ -705,9 +722,9 @@ public final class ResultSubmitter {
             } else {
                 loggedId = loggedId.replaceAll(" ", "");
                 loggedP = loggedP.replaceAll(" ", "");
-                query = "mb_id=" + loggedId + "&dv=" + device + "&sc=" +
-                        score + "&t=" + time + ":" + second + "&gd=" + grade + "&v=" + vn +
-                        "&mb_no=" + loggedP + "&exampaper=" + examQ + "&examdap=" + examAnswer;
+                query = "mb_id=" + encodeParam(loggedId) + "&dv=" + encodeParam(device) + "&sc=" +
+                        encodeParam(score) + "&t=" + encodeParam(time + ":" + second) + "&gd=" + encodeParam(grade) + "&v=" + encodeParam(vn) +
+                        "&mb_no=" + encodeParam(loggedP) + "&exampaper=" + encodeParam(examQ) + "&examdap=" + encodeParam(examAnswer);
             }
         } else {
             if ("".equals(loggedId) || loggedId == null ) {
@@ -715,14 +732,22 @@ public final class ResultSubmitter {
             } else {
                 loggedId = loggedId.replaceAll(" ", "");
                 query =
-                        "mb_ecode=" + preferences.getString("MB_ECODE", "")
-                        + "&" + "mb_no=" + preferences.getString("MB_NO", "")
-                        + "&mb_id=" + loggedId + "&dv=" + device + "&sc=" + score + "&t=" + time + ":" + second
-                        + "&gd=" + grade + "&v=" + vn +
-                        "&exampaper=" + examQ + "&examdap=" + examAnswer;
+                        "mb_ecode=" + encodeParam(preferences.getString("MB_ECODE", ""))
+                        + "&" + "mb_no=" + encodeParam(preferences.getString("MB_NO", ""))
+                        + "&mb_id=" + encodeParam(loggedId) + "&dv=" + encodeParam(device) + "&sc=" + encodeParam(score) + "&t=" + encodeParam(time + ":" + second)
+                        + "&gd=" + encodeParam(grade) + "&v=" + encodeParam(vn) +
+                        "&exampaper=" + encodeParam(examQ) + "&examdap=" + encodeParam(examAnswer);
             }
         }
         return query;
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     public void submitResult(ExamRecord input) {

@@ -5,13 +5,18 @@ import android.content.Context;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import valderia.android.hanb.com.valderia.R;
 
 public class TextFormatter {
 
-	static Pattern cho_hangul = Pattern.compile("[\u3131\u314e\u314f-\u3163-\uac00-\ud7a3]");
+	// "," groups and "." marks decimals whatever the device's locale, as the quizzes compare texts
+	private static final DecimalFormatSymbols SYMBOLS = DecimalFormatSymbols.getInstance(Locale.US);
+
+	static Pattern cho_hangul = Pattern.compile("[\u3131-\u314e\u314f-\u3163\uac00-\ud7a3]");
 
 
     /**
@@ -47,12 +52,12 @@ public class TextFormatter {
 
 				double intNumber = Double.parseDouble(intStr);
 					
-				DecimalFormat formatter = new DecimalFormat("###,###");
+				DecimalFormat formatter = new DecimalFormat("###,###", SYMBOLS);
 				return formatter.format(intNumber)+"."+floatStr;
 			}
 			
 			long number = Long.parseLong(str);
-			DecimalFormat formatter = new DecimalFormat("###,###");
+			DecimalFormat formatter = new DecimalFormat("###,###", SYMBOLS);
 			return formatter.format(number);
 		}
 		catch(Exception e)
@@ -134,7 +139,7 @@ public class TextFormatter {
 
 				double intNumber = Double.parseDouble(str);
 
-				DecimalFormat formatter = new DecimalFormat("###,###"+floatPattern);
+				DecimalFormat formatter = new DecimalFormat("###,###"+floatPattern, SYMBOLS);
 				return formatter.format(intNumber);
 			}
 			else
@@ -144,7 +149,7 @@ public class TextFormatter {
 				if((zeroToChange)&&(number==0))
 					return "";
 				
-				DecimalFormat formatter = new DecimalFormat("###,###");
+				DecimalFormat formatter = new DecimalFormat("###,###", SYMBOLS);
 				return formatter.format(number);
 
 			}
@@ -181,7 +186,7 @@ public class TextFormatter {
             str = str.substring(0, whereDot);
         }
         long number = Long.parseLong(str);
-        DecimalFormat formatter = new DecimalFormat("###,###");
+        DecimalFormat formatter = new DecimalFormat("###,###", SYMBOLS);
         String result = formatter.format(number);
         if (floatPart.length() != 0) {
             result = result + "." + floatPart;

@@ -17,14 +17,16 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.JsonObjectRequest;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import valderia.android.hanb.com.valderia.Helper.JsonRequest;
 import valderia.android.hanb.com.valderia.R;
 import valderia.android.hanb.com.valderia.app.MyApplication;
 import valderia.android.hanb.com.valderia.model.ExamRecord;
@@ -64,14 +66,17 @@ public class TeacherAdapter extends BaseAdapter {
             notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyDataSetChanged();
             Toast.makeText(context, "서버 응답 오류 114", Toast.LENGTH_SHORT).show();
         }
     }
 
     public void sendAction(String mode, String mb_no, String mb_pw) {
         MyApplication.getInstance().showLoading();
-        // 0 = GET
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, "http://app-server.example/app/feed_teacher.php?s=0" + "&e=" + getCount() + "&m=" + mode + "&mb_no=" + mb_no + "&mb_pw=" + mb_pw + "&gr=" + groupCode, null,
+        // 1 = POST: the password goes in the form body, over https
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("mb_pw", mb_pw);
+        JsonRequest jsonObjReq = new JsonRequest(1, "https://app-server.example/app/feed_teacher.php?s=0" + "&e=" + getCount() + "&m=" + mode + "&mb_no=" + mb_no + "&gr=" + groupCode, params,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -87,6 +92,7 @@ public class TeacherAdapter extends BaseAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("F", "Error: " + error.getMessage());
+                Toast.makeText(context, "서버 오류 입니다.", Toast.LENGTH_SHORT).show();
                 MyApplication.getInstance().hideLoading();
             }
         });

@@ -75,6 +75,7 @@ public class TeamAdapter extends BaseAdapter {
             notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyDataSetChanged();
             Toast.makeText(context, "서버 응답 오류 114", Toast.LENGTH_SHORT).show();
         }
     }
@@ -108,7 +109,7 @@ public class TeamAdapter extends BaseAdapter {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("F", "Error: " + error.getMessage());
-
+                    Toast.makeText(context, "서버 오류 입니다.", Toast.LENGTH_SHORT).show();
                 }
             }
             );
