@@ -141,10 +141,7 @@ public class FinishActivity  extends Activity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								// the status could not be read: say so, and offer the retry
-								loading = false;
-								uploadText.setText("서버 오류. 다시 시도해 주세요.");
-								retryButton.setVisibility(View.VISIBLE);
+								showLoadError();
 							}
 
 						}
@@ -154,13 +151,18 @@ public class FinishActivity  extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("JSON", error.toString());
-						loading = false;
-						uploadText.setText("서버 오류. 다시 시도해 주세요.");
-						retryButton.setVisibility(View.VISIBLE);
+						showLoadError();
 					}
 				}
 		);
 		MyApplication.getInstance().addToRequestQueue(jsObjRequest);
+	}
+
+	// the status could not be read: say so, and offer the retry
+	private void showLoadError() {
+		loading = false;
+		uploadText.setText("서버 오류. 다시 시도해 주세요.");
+		retryButton.setVisibility(View.VISIBLE);
 	}
 
 	private static String encodeParam(String value) {

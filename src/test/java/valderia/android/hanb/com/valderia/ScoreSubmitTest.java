@@ -90,6 +90,16 @@ public class ScoreSubmitTest extends AppTest {
         return next.getComponent().getShortClassName().replaceAll(".*\\.", "") + ":" + next.getStringExtra("ccc");
     }
 
+    /** Saves the score, waits for the failure text and returns the retry button it shows. */
+    static View saveFails(UserScoreActivity score) {
+        score.findViewById(R.id.btn_save).performClick();
+        View retry = score.findViewById(R.id.btn_re);
+        waitUntil(() -> retry.getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) score.findViewById(R.id.connect_text)).getText().toString().contains("[E-108]"));
+        assertEquals(View.VISIBLE, score.findViewById(R.id.connect_layout).getVisibility());
+        return retry;
+    }
+
     @Test
     public void savedExamScoreIsStoredAndOpensNextSubject() {
         login("exam", "20100101", "1003");
@@ -111,12 +121,7 @@ public class ScoreSubmitTest extends AppTest {
         MyApplication.getInstance().setHistoryList(new ArrayList<>(Arrays.asList("O", "X")));
         ExamServer.fail("/exam/app_score.php", 1);
         UserScoreActivity score = scoreScreen("exam", "ga", "5", "3", "10");
-        score.findViewById(R.id.btn_save).performClick();
-
-        View retry = score.findViewById(R.id.btn_re);
-        waitUntil(() -> retry.getVisibility() == View.VISIBLE);
-        assertTrue(((TextView) score.findViewById(R.id.connect_text)).getText().toString().contains("[E-108]"));
-        assertEquals(View.VISIBLE, score.findViewById(R.id.connect_layout).getVisibility());
+        View retry = saveFails(score);
         Intent next = nextStarted(score, retry::performClick);
         assertEquals(UserIntroFlActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Collections.singletonList("ga\t50\t3:10\t5"), ExamServer.scores("1003"));
@@ -128,12 +133,7 @@ public class ScoreSubmitTest extends AppTest {
         // a member number the server does not know
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("MB_PW", "9999").commit();
         UserScoreActivity score = scoreScreen("exam", "ga", "5", "3", "10");
-        score.findViewById(R.id.btn_save).performClick();
-
-        View retry = score.findViewById(R.id.btn_re);
-        waitUntil(() -> retry.getVisibility() == View.VISIBLE);
-        assertTrue(((TextView) score.findViewById(R.id.connect_text)).getText().toString().contains("[E-108]"));
-        assertEquals(View.VISIBLE, score.findViewById(R.id.connect_layout).getVisibility());
+        View retry = saveFails(score);
         waitUntil(() -> !ExamServer.reports().isEmpty());
         assertEquals(Collections.singletonList("scoreErr\t{\"result\":\"0\"}"), ExamServer.reports());
 

@@ -357,10 +357,7 @@ public final class ResultSubmitter {
             } else { //result가 1아닐때
 
                 MyApplication.getInstance().loggedIn = true;
-                connectText.setText("점수 전송에 실패하였습니다. 오류:[E-108] 조금 기다렸다가 다시 시도해 주시거나, 앱을 완전히 종료하고 다시 실행하여 주세요.");
-                connectLayout.setVisibility(View.VISIBLE);
-                progressBar.setVisibility(View.GONE);
-                retryButton.setVisibility(View.VISIBLE);
+                showRetry();
 
                 // keep the error report short enough to fit into a URL
 
@@ -384,33 +381,30 @@ public final class ResultSubmitter {
                     }
                 });
                 MyApplication.getInstance().addToRequestQueue(sourceRequest1);
-
-                retryButton.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        submitResult(result);
-                    }
-                });
             }
 
         } catch (JSONException ex) {
             // no answer (the upload failed) or one that can't be read: the score can be sent again
-            MyApplication.getInstance().loggedIn = true;
-            connectText.setText("점수 전송에 실패하였습니다. 오류:[E-108] 조금 기다렸다가 다시 시도해 주시거나, 앱을 완전히 종료하고 다시 실행하여 주세요.");
-            connectLayout.setVisibility(View.VISIBLE);
-            progressBar.setVisibility(View.GONE);
-            retryButton.setVisibility(View.VISIBLE);
-            retryButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    submitResult(result);
-                }
-            });
+            showRetry();
         } catch (Exception ex) {
             MyApplication.getInstance().loggedIn = true;
         }
         MyApplication.getInstance().loggedIn = true;
         return true;
+    }
+
+    /** The failure text and the retry button, which sends the same result again. */
+    private void showRetry() {
+        connectText.setText("점수 전송에 실패하였습니다. 오류:[E-108] 조금 기다렸다가 다시 시도해 주시거나, 앱을 완전히 종료하고 다시 실행하여 주세요.");
+        connectLayout.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
+        retryButton.setVisibility(View.VISIBLE);
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submitResult(result);
+            }
+        });
     }
 
     public void checkVersion() {
