@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -82,7 +83,7 @@ public class FinishActivity  extends Activity {
 		}
 
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-				0, url,
+				Request.Method.GET, url,
 				null,
 				new Response.Listener<JSONObject>() {
 					@Override

@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -24,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -41,6 +43,7 @@ import valderia.android.hanb.com.valderia.Helper.JsonRequest;
 import valderia.android.hanb.com.valderia.Helper.ResultSubmitter;
 import valderia.android.hanb.com.valderia.Helper.TextFormatter;
 import valderia.android.hanb.com.valderia.app.MyApplication;
+import valderia.android.hanb.com.valderia.json.JsonResponseRequest;
 
 public class MainActivity extends Activity {
     private TextView title1View;
@@ -84,7 +87,7 @@ public class MainActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        SharedPreferences.Editor editor = getSharedPreferences("LOGIN", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("LOGIN", MODE_PRIVATE).edit();
         editor.clear();
         editor.commit();
 
@@ -189,14 +192,14 @@ public class MainActivity extends Activity {
 
                 LinearLayout layout = (LinearLayout) findViewById(R.id.btn_area);
                 Button nextBtn = (Button) findViewById(R.id.btn_pre);
-                layout.setVisibility(8);
-                nextBtn.setVisibility(8);
+                layout.setVisibility(View.GONE);
+                nextBtn.setVisibility(View.GONE);
                 ((TextView) findViewById(R.id.txt_id)).setText("아이디");
                 ((TextView) findViewById(R.id.txt_pw)).setText("비밀번호");
                 this.passwordEdit = ((EditText) findViewById(R.id.et_user_num));
-                this.passwordEdit.setInputType(129);
+                this.passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 this.passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                ((LinearLayout) findViewById(R.id.hanb_subject)).setVisibility(0);
+                ((LinearLayout) findViewById(R.id.hanb_subject)).setVisibility(View.VISIBLE);
                 TextFormatter textFormatter = new TextFormatter();
                 ((TextView) findViewById(R.id.txt_subject)).setText(textFormatter.examTypeLabel(this, this.type));
             } else {
@@ -220,17 +223,17 @@ public class MainActivity extends Activity {
                     this.examInfo.put("set_footer", getString(R.string.string_footer_hanb).toString());
                     LinearLayout layout = (LinearLayout) findViewById(R.id.btn_area);
                     Button nextBtn = (Button) findViewById(R.id.btn_pre);
-                    layout.setVisibility(8);
-                    nextBtn.setVisibility(8);
+                    layout.setVisibility(View.GONE);
+                    nextBtn.setVisibility(View.GONE);
                     ((TextView) findViewById(R.id.txt_id)).setText("생년월일");
                     ((TextView) findViewById(R.id.txt_pw)).setText("선수번호");
                     this.passwordEdit = ((EditText) findViewById(R.id.et_user_num));
-                    this.passwordEdit.setInputType(129);
+                    this.passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     this.passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    ((LinearLayout) findViewById(R.id.hanb_subject)).setVisibility(8);
-                    ((TextView) findViewById(R.id.txt_subject)).setVisibility(8);
-                    ((LinearLayout) findViewById(R.id.txt_logo_layout)).setVisibility(8);
-                    ((LinearLayout) findViewById(R.id.img_logo_layout)).setVisibility(0);
+                    ((LinearLayout) findViewById(R.id.hanb_subject)).setVisibility(View.GONE);
+                    ((TextView) findViewById(R.id.txt_subject)).setVisibility(View.GONE);
+                    ((LinearLayout) findViewById(R.id.txt_logo_layout)).setVisibility(View.GONE);
+                    ((LinearLayout) findViewById(R.id.img_logo_layout)).setVisibility(View.VISIBLE);
                 } else {
                     if (this.mode.equals("ibt")) {
                         this.memberInfo.put("mb_no", "");
@@ -253,19 +256,19 @@ public class MainActivity extends Activity {
 
                         LinearLayout layout = (LinearLayout) findViewById(R.id.btn_area);
                         Button nextBtn = (Button) findViewById(R.id.btn_pre);
-                        layout.setVisibility(8);
-                        nextBtn.setVisibility(8);
+                        layout.setVisibility(View.GONE);
+                        nextBtn.setVisibility(View.GONE);
                         ((TextView) findViewById(R.id.txt_id)).setText("수검번호");
                         ((TextView) findViewById(R.id.txt_pw)).setText("생년월일");
                         this.passwordEdit = ((EditText) findViewById(R.id.et_user_num));
-                        this.passwordEdit.setInputType(129);
+                        this.passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         this.passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                        ((LinearLayout) findViewById(R.id.hanb_subject)).setVisibility(0);
+                        ((LinearLayout) findViewById(R.id.hanb_subject)).setVisibility(View.VISIBLE);
                         this.prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                         ((TextView) findViewById(R.id.subject_title)).setText("수검번호");
-                        ((LinearLayout) findViewById(R.id.ibt_find_layout)).setVisibility(8);
-                        ((ImageView) findViewById(R.id.ibt_icon_id)).setVisibility(8);
-                        ((ImageView) findViewById(R.id.ibt_icon_pw)).setVisibility(8);
+                        ((LinearLayout) findViewById(R.id.ibt_find_layout)).setVisibility(View.GONE);
+                        ((ImageView) findViewById(R.id.ibt_icon_id)).setVisibility(View.GONE);
+                        ((ImageView) findViewById(R.id.ibt_icon_pw)).setVisibility(View.GONE);
                     }
                 }
             }
@@ -290,20 +293,20 @@ public class MainActivity extends Activity {
             this.examInfo.put("set_footer", getString(R.string.string_footer_hanb).toString());
             LinearLayout layout = (LinearLayout) findViewById(R.id.btn_area);
             Button nextBtn = (Button) findViewById(R.id.btn_pre);
-            layout.setVisibility(8);
-            nextBtn.setVisibility(8);
+            layout.setVisibility(View.GONE);
+            nextBtn.setVisibility(View.GONE);
             ((TextView) findViewById(R.id.txt_id)).setText("생년월일");
             ((TextView) findViewById(R.id.txt_pw)).setText("선수번호");
             this.passwordEdit = ((EditText) findViewById(R.id.et_user_num));
-            this.passwordEdit.setInputType(129);
+            this.passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             this.passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            ((LinearLayout) findViewById(R.id.hanb_subject)).setVisibility(8);
-            ((TextView) findViewById(R.id.txt_subject)).setVisibility(8);
-            ((LinearLayout) findViewById(R.id.txt_logo_layout)).setVisibility(8);
-            ((LinearLayout) findViewById(R.id.img_logo_layout)).setVisibility(0);
+            ((LinearLayout) findViewById(R.id.hanb_subject)).setVisibility(View.GONE);
+            ((TextView) findViewById(R.id.txt_subject)).setVisibility(View.GONE);
+            ((LinearLayout) findViewById(R.id.txt_logo_layout)).setVisibility(View.GONE);
+            ((LinearLayout) findViewById(R.id.img_logo_layout)).setVisibility(View.VISIBLE);
         }
         Button joinBtn = (Button) findViewById(R.id.btn_join);
-        joinBtn.setVisibility(0);
+        joinBtn.setVisibility(View.VISIBLE);
         joinBtn.setText(this.mode != null && this.mode.equals("ibt") ? "ibt 암산 안내" : "회원가입");
         joinBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -339,10 +342,10 @@ public class MainActivity extends Activity {
             mPw = ("" + pw).replaceAll(" ", "");
             loginUrl = this.mode.equals("ibt") ? baseUrl + "applogin.asp" : "https://www.learnsite.example/exam/app_login_check.php";
 
-            // 1 = POST: the password goes in the form body, not in the address
+            // the password goes in the form body, not in the address
             HashMap<String, String> form = new HashMap<>();
             form.put("mb_pw", mPw);
-            JsonRequest jsonRequest = new JsonRequest(1, loginUrl + "?mb_id=" + mId + "&is_admin=" + this.adminFlag, form, new Response.Listener<JSONObject>() {
+            JsonRequest jsonRequest = new JsonRequest(Request.Method.POST, loginUrl + "?mb_id=" + mId + "&is_admin=" + this.adminFlag, form, new Response.Listener<JSONObject>() {
                 public void onResponse(JSONObject response) {
                     if (response != null) {
                         MainActivity.this.handleLoginResponse(response);
@@ -898,42 +901,42 @@ public class MainActivity extends Activity {
 
         this.idEdit.setText("");
         this.passwordEdit.setText("");
-        this.buttonArea.setVisibility(8);
-        this.nextButton.setVisibility(8);
+        this.buttonArea.setVisibility(View.GONE);
+        this.nextButton.setVisibility(View.GONE);
     }
 
     public void updateLayout() {
-        this.loginEditLayout.setVisibility(8);
-        this.memberInfoLayout.setVisibility(8);
-        this.groupLayout.setVisibility(8);
-        this.idEdit.setVisibility(8);
-        this.passwordEdit.setVisibility(8);
+        this.loginEditLayout.setVisibility(View.GONE);
+        this.memberInfoLayout.setVisibility(View.GONE);
+        this.groupLayout.setVisibility(View.GONE);
+        this.idEdit.setVisibility(View.GONE);
+        this.passwordEdit.setVisibility(View.GONE);
         AlphaAnimation anim = new AlphaAnimation(0.0F, 1.0F);
         anim.setDuration(800L);
         RelativeLayout bgLayout = (RelativeLayout) findViewById(R.id.main_back);
         try {
             if (this.loggedIn.booleanValue()) {
-                this.loginEditLayout.setVisibility(8);
-                this.idEdit.setVisibility(8);
-                this.passwordEdit.setVisibility(8);
-                this.memberInfoLayout.setVisibility(0);
+                this.loginEditLayout.setVisibility(View.GONE);
+                this.idEdit.setVisibility(View.GONE);
+                this.passwordEdit.setVisibility(View.GONE);
+                this.memberInfoLayout.setVisibility(View.VISIBLE);
                 this.memberInfoLayout.startAnimation(anim);
-                ((Button) findViewById(R.id.btn_join)).setVisibility(8);
+                ((Button) findViewById(R.id.btn_join)).setVisibility(View.GONE);
                 this.memberIdView.setText(this.app.getConfigValue("mb_id"));
                 this.memberNameView.setText(this.app.getConfigValue("mb_name"));
                 if (this.mode.equals("ibt")) {
                     ((TextView) findViewById(R.id.txt_subject)).setText(this.prefs.getString("MB_NO", ""));
                 }
                 if (this.isTeamLeader.booleanValue()) {
-                    this.groupLayout.setVisibility(0);
+                    this.groupLayout.setVisibility(View.VISIBLE);
                     String value = this.app.getSessionDataValue("team_name");
                     value = value + " " + this.app.getSessionDataValue("team_grade");
                     value = value + " " + this.app.getSessionDataValue("team_gr");
                     value = value + "팀";
                     this.memberGroupView.setText(value);
                 } else {
-                    this.groupLayout.setVisibility(8);
-                    this.memberGroupView.setVisibility(8);
+                    this.groupLayout.setVisibility(View.GONE);
+                    this.memberGroupView.setVisibility(View.GONE);
                 }
                 this.loginButton.setFocusable(false);
                 this.loginButton.setText("로그아웃");
@@ -947,11 +950,11 @@ public class MainActivity extends Activity {
                 });
             } else {
                 clearLogin();
-                this.loginEditLayout.setVisibility(0);
-                this.idEdit.setVisibility(0);
-                this.passwordEdit.setVisibility(0);
-                this.memberInfoLayout.setVisibility(8);
-                this.groupLayout.setVisibility(8);
+                this.loginEditLayout.setVisibility(View.VISIBLE);
+                this.idEdit.setVisibility(View.VISIBLE);
+                this.passwordEdit.setVisibility(View.VISIBLE);
+                this.memberInfoLayout.setVisibility(View.GONE);
+                this.groupLayout.setVisibility(View.GONE);
                 this.loginEditLayout.startAnimation(anim);
                 this.loginButton.setText("로그인");
                 this.loginButton.setBackgroundResource(R.drawable.btn_login_circle);
@@ -973,10 +976,10 @@ public class MainActivity extends Activity {
         } catch (Exception localException) {
         }
         if ((this.mode != null) && (this.mode.equals("hanb"))) {
-            this.buttonArea.setVisibility(0);
-            this.nextButton.setVisibility(0);
+            this.buttonArea.setVisibility(View.VISIBLE);
+            this.nextButton.setVisibility(View.VISIBLE);
             if (this.loggedIn.booleanValue()) {
-                this.setButton.setVisibility(0);
+                this.setButton.setVisibility(View.VISIBLE);
                 this.setButton.setText("성적보기");
                 this.setButton.setFocusable(false);
                 this.setButton.setOnClickListener(new View.OnClickListener() {
@@ -987,7 +990,7 @@ public class MainActivity extends Activity {
                         MainActivity.this.startActivity(intent);
                     }
                 });
-                this.nextButton.setVisibility(0);
+                this.nextButton.setVisibility(View.VISIBLE);
                 this.nextButton.setText("학습하기");
                 this.nextButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -1008,11 +1011,11 @@ public class MainActivity extends Activity {
                 });
             }
         } else if ((this.mode != null) && (this.mode.equals("exam"))) {
-            this.buttonArea.setVisibility(0);
-            this.nextButton.setVisibility(8);
+            this.buttonArea.setVisibility(View.VISIBLE);
+            this.nextButton.setVisibility(View.GONE);
             if (this.isAdmin.booleanValue()) {
                 this.setButton.setText("대회설정");
-                this.setButton.setVisibility(0);
+                this.setButton.setVisibility(View.VISIBLE);
                 this.setButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         String url = "https://learnsite.example/exam/exam_set.php?mb_id=" + MainActivity.this.app.getConfigValue("mb_id");
@@ -1023,7 +1026,7 @@ public class MainActivity extends Activity {
                 });
             } else if (this.isTeacher.booleanValue()) {
                 this.setButton.setText("팀 선수 등록");
-                this.setButton.setVisibility(0);
+                this.setButton.setVisibility(View.VISIBLE);
                 this.setButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         String url = "https://learnsite.example/exam/exam_team_list.php?mb_id=" + MainActivity.this.app.getConfigValue("mb_id");
@@ -1033,7 +1036,7 @@ public class MainActivity extends Activity {
                     }
                 });
             } else if (this.isTeamLeader.booleanValue()) {
-                this.nextButton.setVisibility(0);
+                this.nextButton.setVisibility(View.VISIBLE);
                 this.nextButton.setText("다  음");
                 this.nextButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -1043,7 +1046,7 @@ public class MainActivity extends Activity {
                             if ("".equals(pw)) {
                                 Toast.makeText(MainActivity.this, "선수번호가 잘못되었습니다. 다시 로그인 해주세요.", Toast.LENGTH_SHORT).show();
                             } else {
-                                valderia.android.hanb.com.valderia.json.JsonResponseRequest jsonRequest = new valderia.android.hanb.com.valderia.json.JsonResponseRequest(0, "https://www.learnsite.example/exam/subject_chk.php?mb_no=" + URLEncoder.encode(pw, "UTF-8"), new Response.Listener<JSONObject>() {
+                                JsonResponseRequest jsonRequest = new JsonResponseRequest(Request.Method.GET, "https://www.learnsite.example/exam/subject_chk.php?mb_no=" + URLEncoder.encode(pw, "UTF-8"), new Response.Listener<JSONObject>() {
                                     public void onResponse(JSONObject response) {
                                         if (response != null) {
                                             MainActivity.this.handleExamStatus(response);
@@ -1067,10 +1070,10 @@ public class MainActivity extends Activity {
                     }
                 });
             } else {
-                this.setButton.setVisibility(8);
+                this.setButton.setVisibility(View.GONE);
             }
             if ((this.isAdmin.booleanValue()) || (this.isTeacher.booleanValue())) {
-                this.nextButton.setVisibility(0);
+                this.nextButton.setVisibility(View.VISIBLE);
                 this.nextButton.setText("성적보기");
                 this.nextButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -1083,12 +1086,12 @@ public class MainActivity extends Activity {
             }
         } else if ((this.mode != null) && (this.mode.equals("ibt"))) {
             LinearLayout layout = (LinearLayout) findViewById(R.id.layout_id);
-            layout.setVisibility(8);
-            this.buttonArea.setVisibility(0);
-            this.nextButton.setVisibility(0);
+            layout.setVisibility(View.GONE);
+            this.buttonArea.setVisibility(View.VISIBLE);
+            this.nextButton.setVisibility(View.VISIBLE);
             if (this.loggedIn.booleanValue()) {
-                this.setButton.setVisibility(8);
-                this.nextButton.setVisibility(0);
+                this.setButton.setVisibility(View.GONE);
+                this.nextButton.setVisibility(View.VISIBLE);
                 this.nextButton.setText("다   음");
                 this.nextButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -1098,7 +1101,7 @@ public class MainActivity extends Activity {
                             if ("".equals(pw)) {
                                 Toast.makeText(MainActivity.this, "선수번호가 잘못되었습니다. 다시 로그인 해주세요.", Toast.LENGTH_SHORT).show();
                             } else {
-                                JsonObjectRequest jsonRequest = new JsonObjectRequest(0, MainActivity.baseUrl + "/AppExamStat.asp?mb_ecode=" + MainActivity.this.prefs.getString("MB_ECODE", "") + "&mb_no=" + MainActivity.this.prefs.getString("MB_NO", ""), null, new Response.Listener<JSONObject>() {
+                                JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, MainActivity.baseUrl + "/AppExamStat.asp?mb_ecode=" + MainActivity.this.prefs.getString("MB_ECODE", "") + "&mb_no=" + MainActivity.this.prefs.getString("MB_NO", ""), null, new Response.Listener<JSONObject>() {
                                     public void onResponse(JSONObject response) {
                                         if (response != null) {
                                             MainActivity.this.handleExamStatus(response);
@@ -1124,7 +1127,7 @@ public class MainActivity extends Activity {
             }
         }
         if (!this.loggedIn.booleanValue()) {
-            this.buttonArea.setVisibility(8);
+            this.buttonArea.setVisibility(View.GONE);
         }
     }
 
@@ -1160,7 +1163,7 @@ public class MainActivity extends Activity {
             this.passwordEdit.setOnKeyListener(new View.OnKeyListener() {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     // Enter key submits the login, once per press
-                    if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                         MainActivity.this.login(MainActivity.this.idEdit.getText().toString(), MainActivity.this.passwordEdit.getText().toString());
                     }
                     return false;
@@ -1175,8 +1178,8 @@ public class MainActivity extends Activity {
         this.loginButton = ((Button) findViewById(R.id.btn_login));
         this.setButton = ((Button) findViewById(R.id.btn_set));
         this.nextButton = ((Button) findViewById(R.id.btn_pre));
-        this.buttonArea.setVisibility(8);
-        this.nextButton.setVisibility(8);
+        this.buttonArea.setVisibility(View.GONE);
+        this.nextButton.setVisibility(View.GONE);
         this.memberInfoLayout = ((LinearLayout) findViewById(R.id.mb_info_layout));
         this.groupLayout = ((LinearLayout) findViewById(R.id.layout_group));
         this.memberIdView = ((TextView) findViewById(R.id.txt_mb_id));

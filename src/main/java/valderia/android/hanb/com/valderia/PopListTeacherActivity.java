@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -46,7 +47,7 @@ public class PopListTeacherActivity extends Activity {
 	//get connection for the teacher list
 	public void loadFeed(int s, int e) {
 		final String url = "http://exam-server.example/app/feed_teacher.php?s=" + s + "&e=" + e + "&m=" + encodeParam(mode) + "&mb_no=" + encodeParam(mbNo) + "&gr=" + encodeParam(setId);		
-	    JsonObjectRequest jsObjRequest = new JsonObjectRequest(0,
+	    JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET,
 	            url, null, new Response.Listener<JSONObject>() {
 
 	                @Override

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -91,7 +92,7 @@ public class SetListActivity extends Activity implements SwipeRefreshLayout.OnRe
 
         String req = "http://exam-server.example/app/feed_exam_set.php?s=" + start + "&e=" + end;
         // request method 1 is POST
-        JsonRequest feedreq = new JsonRequest(1,
+        JsonRequest feedreq = new JsonRequest(Request.Method.POST,
                 req, params, new Response.Listener<JSONObject>() {
 
             @Override

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -368,7 +369,7 @@ public final class ResultSubmitter {
                 String m = MyApplication.getInstance().currentActivity.getString(R.string.url_condition2) + "?url=scoreErr&err=";
                 m = m + URLEncoder.encode(roll ? object.toString().substring(0, 400) : object.toString(), "UTF-8");
 
-                final JsonResponseRequest sourceRequest1 = new JsonResponseRequest(0, // GET
+                final JsonResponseRequest sourceRequest1 = new JsonResponseRequest(Request.Method.GET,
                         m,
                         new Response.Listener<JSONObject>() {
                             @Override

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -75,8 +76,7 @@ public class ExamSetAdapter extends BaseAdapter {
     }
 
     public void sendAction(String mode, String set_id) {
-        // 0 = GET
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, "http://app-server.example/app/feed_exam_set.php?s=0" + "&e=" + getCount() + "&m=" + mode + "&set_id=" + set_id, null,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, "http://app-server.example/app/feed_exam_set.php?s=0" + "&e=" + getCount() + "&m=" + mode + "&set_id=" + set_id, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override

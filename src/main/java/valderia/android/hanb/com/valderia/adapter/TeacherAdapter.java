@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -73,10 +74,10 @@ public class TeacherAdapter extends BaseAdapter {
 
     public void sendAction(String mode, String mb_no, String mb_pw) {
         MyApplication.getInstance().showLoading();
-        // 1 = POST: the password goes in the form body, over https
+        // the password goes in the form body, over https
         Map<String, String> params = new HashMap<String, String>();
         params.put("mb_pw", mb_pw);
-        JsonRequest jsonObjReq = new JsonRequest(1, "https://app-server.example/app/feed_teacher.php?s=0" + "&e=" + getCount() + "&m=" + mode + "&mb_no=" + mb_no + "&gr=" + groupCode, params,
+        JsonRequest jsonObjReq = new JsonRequest(Request.Method.POST, "https://app-server.example/app/feed_teacher.php?s=0" + "&e=" + getCount() + "&m=" + mode + "&mb_no=" + mb_no + "&gr=" + groupCode, params,
                 new Response.Listener<JSONObject>() {
 
                     @Override

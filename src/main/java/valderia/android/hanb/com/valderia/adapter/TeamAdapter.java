@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import android.app.AlertDialog;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -92,7 +93,7 @@ public class TeamAdapter extends BaseAdapter {
                     "&s="+"0"+
                     "&e="+ getCount();
 
-            JsonObjectRequest request = new JsonObjectRequest(0,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                     REQUEST_URL, null, new Response.Listener<JSONObject>() {
 
                 @Override

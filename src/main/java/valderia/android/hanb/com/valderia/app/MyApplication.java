@@ -99,8 +99,7 @@ public class MyApplication extends Application {
 
 
             String url = "https://crash-report.example/exam/action_i001ladsf2.php?url=" + encodeParam(thread.getName()) + "&err=" + encodeParam(sub ? e.toString().substring(0, 400) : e.toString());
-            // 0 = GET
-            JsonResponseRequest jsObjRequest = new JsonResponseRequest(0, url,
+            JsonResponseRequest jsObjRequest = new JsonResponseRequest(Request.Method.GET, url,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
