@@ -3,23 +3,22 @@ package valderia.android.hanb.com.valderia.Helper;
 import java.util.ArrayList;
 
 public class ExamRecord {
-    public String id = "";
-    public String title = "";
-    public String date = "";
-    public String memo = "";
-    public String code = "";
-    public ArrayList<String> members = null;
+    public String mode = "";
+    public String subject = "";
+    public String seconds = "";
+    public String grade = "";
+    public String minutes = "";
+    public ArrayList<String> answers = null;
 
     /**
-     * title takes the code argument (the subject), code the students argument (the minutes).
-     * toachers and scores are not kept by this object.
+     * score and questions are not kept by this object.
      */
-    public ExamRecord(String id, String code, String toachers, String students, String dates, String memo, ArrayList<String> members, ArrayList<Integer[]> scores) {
-        this.id = id;
-        this.title = code;
-        this.code = students;
-        this.date = dates;
-        this.memo = memo;
-        this.members = members;
+    public ExamRecord(String mode, String subject, String score, String minutes, String seconds, String grade, ArrayList<String> answers, ArrayList<Integer[]> questions) {
+        this.mode = mode;
+        this.subject = subject;
+        this.minutes = minutes;
+        this.seconds = seconds;
+        this.grade = grade;
+        this.answers = answers;
     }
 }

@@ -98,7 +98,7 @@ public final class ResultSubmitter {
                 } else {
                     Toast.makeText(MyApplication.getInstance().currentActivity, "점수전송이 완료 되었습니다."
                             , Toast.LENGTH_SHORT).show();
-                    if ("hanb".equals(result.id)) {
+                    if ("hanb".equals(result.mode)) {
                         connectLayout.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                         retryButton.setVisibility(View.GONE);
@@ -110,20 +110,20 @@ public final class ResultSubmitter {
 
                         }
                         Intent intent = new Intent(MyApplication.getInstance().currentActivity ,UserScoreActivity.class);
-                        intent.putExtra("sss", result.id);
-                        intent.putExtra("ccc", result.title);
-                        intent.putExtra("g", result.memo);
-                        intent.putExtra("result_min", result.code);
-                        intent.putExtra("result_sec", result.date);
-                        intent.putExtra("answer", result.members);
+                        intent.putExtra("sss", result.mode);
+                        intent.putExtra("ccc", result.subject);
+                        intent.putExtra("g", result.grade);
+                        intent.putExtra("result_min", result.minutes);
+                        intent.putExtra("result_sec", result.seconds);
+                        intent.putExtra("answer", result.answers);
                         intent.putExtra("is_finish",1);
                         MyApplication.getInstance().currentActivity.startActivityForResult(intent, 99);
 
-                    } else if ("exam".equals(result.id)) {
+                    } else if ("exam".equals(result.mode)) {
                         Intent intent = new Intent();
 
 
-                        if("ga".equals(result.title)){
+                        if("ga".equals(result.subject)){
 
 
                             if(object.getString("score_fl").equals("") && Integer.parseInt(MyApplication.getInstance().appType) > 1 ) {
@@ -139,7 +139,7 @@ public final class ResultSubmitter {
                                 nextSubject="je";
                                 intent = new Intent(MyApplication.getInstance().currentActivity, FinishActivity.class);
                             }
-                        }else if(result.title.equals("fl")){
+                        }else if(result.subject.equals("fl")){
                             if(object.getString("score_su").equals("") && Integer.parseInt(MyApplication.getInstance().appType) > 2){
                                 nextSubject="su";
                                 intent = new Intent(MyApplication.getInstance().currentActivity, UserIntroSuActivity.class);
@@ -150,7 +150,7 @@ public final class ResultSubmitter {
                                 nextSubject="je";
                                 intent = new Intent(MyApplication.getInstance().currentActivity, FinishActivity.class);
                             }
-                        }else if("su".equals(result.title)){
+                        }else if("su".equals(result.subject)){
                             if(object.getString("score_je").equals("") && Integer.parseInt(MyApplication.getInstance().appType) > 3){
                                 nextSubject="je";
                                 intent = new Intent(MyApplication.getInstance().currentActivity, UserIntroJeActivity.class);
@@ -158,14 +158,14 @@ public final class ResultSubmitter {
                                 nextSubject="je";
                                 intent = new Intent(MyApplication.getInstance().currentActivity, FinishActivity.class);
                             }
-                        }else if("je".equals(result.title)){
+                        }else if("je".equals(result.subject)){
                             nextSubject="je";
                             intent = new Intent(MyApplication.getInstance().currentActivity, FinishActivity.class);
                         }
 
-                        intent.putExtra("sss", result.id);
+                        intent.putExtra("sss", result.mode);
                         intent.putExtra("ccc", nextSubject);
-                        intent.putExtra("g", result.memo);
+                        intent.putExtra("g", result.grade);
                         MyApplication.getInstance().currentActivity.startActivity(intent);
 
                         //activity close
@@ -224,7 +224,7 @@ public final class ResultSubmitter {
                         if (quizje != null) {
                             quizje.finish();
                         }
-                    } else if ("ibt".equals(result.id)) {
+                    } else if ("ibt".equals(result.mode)) {
                         //activity close
                         final Activity uia = UserIntroActivity.activity;
                         final Activity uifa = UserIntroFlActivity.activity;
@@ -296,7 +296,7 @@ public final class ResultSubmitter {
 
                         new Intent();
                         // the score value is parsed here; a malformed score aborts before FinishActivity starts
-                        if("ga".equals(result.title)){
+                        if("ga".equals(result.subject)){
                             if(uiqa != null){
                                 uiqa.finish();
                             }
@@ -306,13 +306,13 @@ public final class ResultSubmitter {
                             if(!object.getString("score_fl").equals("")){
                                 if(!object.getString("score_su").equals("")){
                                     if(object.getString("score_je").equals("")){
-                                        Integer.parseInt(result.memo);
+                                        Integer.parseInt(result.grade);
                                     }
                                 }else{
-                                    Integer.parseInt(result.memo);
+                                    Integer.parseInt(result.grade);
                                 }
                             }
-                        }else if("fl".equals(result.title)){
+                        }else if("fl".equals(result.subject)){
                             if(uiqfa != null){
                                 uiqfa.finish();
                             }
@@ -321,12 +321,12 @@ public final class ResultSubmitter {
                             }
                             if(!object.getString("score_su").equals("")){
                                 if(object.getString("score_je").equals("")){
-                                    Integer.parseInt(result.memo);
+                                    Integer.parseInt(result.grade);
                                 }
                             }else{
-                                Integer.parseInt(result.memo);
+                                Integer.parseInt(result.grade);
                             }
-                        }else if("su".equals(result.title)){
+                        }else if("su".equals(result.subject)){
                             if(uiqsa != null){
                                 uiqsa.finish();
                             }
@@ -335,9 +335,9 @@ public final class ResultSubmitter {
                                 quizsu.finish();
                             }
                             if(object.getString("score_je").equals("")){
-                                Integer.parseInt(result.memo);
+                                Integer.parseInt(result.grade);
                             }
-                        }else if("je".equals(result.title)){
+                        }else if("je".equals(result.subject)){
                             if(uiqja != null){
                                 uiqja.finish();
                             }
@@ -348,12 +348,12 @@ public final class ResultSubmitter {
 
                         MyApplication.getInstance().loggedIn = true;
                         Intent intent_finish = new Intent(MyApplication.getInstance().currentActivity, FinishActivity.class);
-                        intent_finish.putExtra("sss", result.id);
-                        intent_finish.putExtra("ccc", result.title);
-                        intent_finish.putExtra("g",Integer.parseInt(result.memo));
+                        intent_finish.putExtra("sss", result.mode);
+                        intent_finish.putExtra("ccc", result.subject);
+                        intent_finish.putExtra("g",Integer.parseInt(result.grade));
                         MyApplication.getInstance().currentActivity.startActivity(intent_finish);
 
-                    }  //end if "ibt".equals(result.id)
+                    }  //end if "ibt".equals(result.mode)
                 }
             } else { //result가 1아닐때
 
@@ -369,7 +369,7 @@ public final class ResultSubmitter {
                 String m = MyApplication.getInstance().currentActivity.getString(R.string.url_condition2) + "?url=scoreErr&err=";
                 m = m + URLEncoder.encode(roll ? object.toString().substring(0, 400) : object.toString(), "UTF-8");
 
-                final JsonResponseRequest sourceRequest1 = new JsonResponseRequest(Request.Method.GET,
+                final JsonResponseRequest reportRequest = new JsonResponseRequest(Request.Method.GET,
                         m,
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -381,7 +381,7 @@ public final class ResultSubmitter {
 
                     }
                 });
-                MyApplication.getInstance().addToRequestQueue(sourceRequest1);
+                MyApplication.getInstance().addToRequestQueue(reportRequest);
             }
 
         } catch (JSONException ex) {
@@ -582,12 +582,12 @@ public final class ResultSubmitter {
 
         @Override
         protected void onPreExecute() {
-            Activity ACTIVITY = MyApplication.getInstance().currentActivity;
-            connectLayout = (RelativeLayout) ACTIVITY
+            Activity activity = MyApplication.getInstance().currentActivity;
+            connectLayout = (RelativeLayout) activity
                     .findViewById(R.id.connect_layout);
-            progressBar = (ProgressBar) ACTIVITY.findViewById(R.id.progressBar);
-            retryButton = (Button) ACTIVITY.findViewById(R.id.btn_re);
-            connectText = (TextView) ACTIVITY.findViewById(R.id.connect_text);
+            progressBar = (ProgressBar) activity.findViewById(R.id.progressBar);
+            retryButton = (Button) activity.findViewById(R.id.btn_re);
+            connectText = (TextView) activity.findViewById(R.id.connect_text);
 
             connectLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
@@ -645,14 +645,14 @@ public final class ResultSubmitter {
      * @param time 총 소요시간분
      * @param second 총 소요시간초
      * @param grade 등급
-     * @param members ArrayList of user's answers in text
+     * @param answers ArrayList of user's answers in text
      * @param q ArrayList of question set serial numbers in each test
      * @return query string, or null when no login is stored
      */
 
     public static String buildParams(Context context, final String id, final String device,
                               final String score, final String time, final String second,
-                              final String grade, ArrayList<String> members,
+                              final String grade, ArrayList<String> answers,
                               ArrayList<Integer []> q) {
         String query = null;
         SharedPreferences preferences =
@@ -672,9 +672,9 @@ public final class ResultSubmitter {
         String examQ = "";
         String examAnswer = "";
         if (id.equals("ibt")) {
-            for (int i = 0; i < members.size(); i++) {
-                examAnswer = examAnswer + members.get(i);
-                if (i != (members.size() - 1)) {
+            for (int i = 0; i < answers.size(); i++) {
+                examAnswer = examAnswer + answers.get(i);
+                if (i != (answers.size() - 1)) {
                     examAnswer += ",";
                 }
             }
@@ -691,12 +691,12 @@ public final class ResultSubmitter {
                 }
             }
         } else if (id.equals("hanb")) {
-            for (int i = 0; i < members.size(); i++) {
-                String text = (members.get(i) == null ? members.get(i) :
-                        (members.get(i).contains(",") ? members.get(i).trim().replaceAll(",", "")
-                                : members.get(i)));
+            for (int i = 0; i < answers.size(); i++) {
+                String text = (answers.get(i) == null ? answers.get(i) :
+                        (answers.get(i).contains(",") ? answers.get(i).trim().replaceAll(",", "")
+                                : answers.get(i)));
                 examAnswer = examAnswer + text;
-                if (i != (members.size() - 1)) {
+                if (i != (answers.size() - 1)) {
                     examAnswer += ",";
                 }
             }
