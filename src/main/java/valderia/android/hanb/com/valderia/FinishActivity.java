@@ -37,7 +37,7 @@ public class FinishActivity  extends Activity {
 	private MyApplication application;
 	private String examType;
 	private String section, nextAction = "LOGOUT";
-	private int score;
+	private int grade;
 
 	private boolean completed = false, loading = false;
 	
@@ -189,7 +189,7 @@ public class FinishActivity  extends Activity {
 		Intent getIntent = getIntent();
 		this.examType = getIntent.getStringExtra("sss");
 		this.section = getIntent.getStringExtra("ccc");
-		this.score = getIntent.getIntExtra("g", 0);
+		this.grade = getIntent.getIntExtra("g", 0);
 		
 		//resource binding
 	    try {
@@ -290,7 +290,7 @@ public class FinishActivity  extends Activity {
 						btn_continue.setText(bt);
 						nextAction = "CONTINUE";
 				} else if(section.equals("fl")) {	
-					if(score >= -5) {					
+					if(grade >= -5) {					
 						titleYear.setText("플래쉬 암산");
 						titleNum.setText("IBT 암산");
 						statusText.setText("플래쉬 암산이 종료 되었습니다.");	
@@ -302,7 +302,7 @@ public class FinishActivity  extends Activity {
 						nextAction = "LOGOUT";
 					}
 				} else if(section.equals("su")) {
-					if(score >= -3) {			
+					if(grade >= -3) {			
 						titleYear.setText("승산 암산");
 						titleNum.setText("IBT 암산");
 						statusText.setText("승산 암산이 종료 되었습니다.");
@@ -384,7 +384,7 @@ public class FinishActivity  extends Activity {
 					
 					returnIntent.putExtra("sss", examType);
 					returnIntent.putExtra("ccc", nextSection);	
-					returnIntent.putExtra("g", score);
+					returnIntent.putExtra("g", grade);
 				} else if(nextAction.equals("LOGOUT")) {
 					//로그아웃 처리
 					SharedPreferences settings;

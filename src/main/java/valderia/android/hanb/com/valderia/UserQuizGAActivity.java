@@ -55,7 +55,7 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
     private MyApplication app;
     private GestureDetector detector;
 
-    private int setId;
+    private int grade;
     private int setCount;
     private String ccc;
     private String mode = "";
@@ -193,8 +193,8 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
 
                         // 결과 서버에 전송하기
                         new ResultSubmitter(ResultSubmitter.resolveUrl(this, "score", mode), "POST",
-                                ResultSubmitter.buildParams(this, mode, ccc, log, rMin, rSec, ""+setId, MY_ANSWER_ARR, SETS))
-                                .submitResult(new ExamRecord(mode, ccc, log, rMin, rSec, ""+setId, MY_ANSWER_ARR, SETS));
+                                ResultSubmitter.buildParams(this, mode, ccc, log, rMin, rSec, ""+grade, MY_ANSWER_ARR, SETS))
+                                .submitResult(new ExamRecord(mode, ccc, log, rMin, rSec, ""+grade, MY_ANSWER_ARR, SETS));
                     } else {
                         intent = new Intent(this, UserScoreActivity.class);
                     }
@@ -202,7 +202,7 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
                     intent = new Intent(this, UserScoreActivity.class);
                     intent.putExtra("sss",mode);
                     intent.putExtra("ccc",ccc);
-                    intent.putExtra("g", String.valueOf(setId));
+                    intent.putExtra("g", String.valueOf(grade));
                     intent.putExtra("result_min", rMin);
                     intent.putExtra("result_sec", rSec);
                     intent.putExtra("answer", MY_ANSWER_ARR);
@@ -223,7 +223,7 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
 
                     intent.putExtra("sss", mode);
                     intent.putExtra("ccc", ccc);
-                    intent.putExtra("g", String.valueOf(setId));
+                    intent.putExtra("g", String.valueOf(grade));
                     intent.putExtra("result_min", rMin);
                     intent.putExtra("result_sec", rSec);
                     intent.putExtra("answer", MY_ANSWER_ARR);
@@ -246,7 +246,7 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
 
     // 문제로 전환
     public void showQuestion() {
-        int setCount = quizHelper.getSetSize(setId);
+        int setCount = quizHelper.getSetSize(grade);
 
         // Sized by getSetSize, the same length buildQuestionSets gives every set, so the loop
         // index stays in range.
@@ -310,7 +310,7 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
     public void buildQuestionSets() {
         SETS.clear(); // onResume runs again after a review: rebuild, don't append
         int cur = 0;
-        int setLen = quizHelper.getSetSize(setId);
+        int setLen = quizHelper.getSetSize(grade);
 
         for(int i=0; i<(setCount); i++) {
             Integer[] questions = new Integer[setLen];
@@ -514,7 +514,7 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
                         Intent intent = new Intent(UserQuizGAActivity.this, UserScoreActivity.class);
                         intent.putExtra("sss", mode);
                         intent.putExtra("ccc", ccc);
-                        intent.putExtra("g", String.valueOf(setId));
+                        intent.putExtra("g", String.valueOf(grade));
                         intent.putExtra("result_min", rMin);
                         intent.putExtra("result_sec", rSec);
                         intent.putExtra("answer", MY_ANSWER_ARR);
@@ -548,7 +548,7 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
         Intent intent = getIntent();
         mode = intent.getStringExtra("sss");
         ccc = intent.getStringExtra("ccc");
-        setId = intent.getIntExtra("g", 0);
+        grade = intent.getIntExtra("g", 0);
 
         // Throws if set_q_num is not numeric.
         setCount = Integer.parseInt(app.getUserDataValue("set_q_num"));
@@ -563,20 +563,20 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
         String set_m = app.getUserDataValue("set_min");
         String set_s = app.getUserDataValue("set_sec");
 
-        // These modes use a fixed limit per set: 7 gives 3:30, 8 gives 3:00, 9 gives 2:30, 10
-        // gives 2:00, and any other set 4:00. Other modes use the stored limit. The intro screen
+        // These modes use a fixed limit per grade: 7 gives 3:30, 8 gives 3:00, 9 gives 2:30, 10
+        // gives 2:00, and any other grade 4:00. Other modes use the stored limit. The intro screen
         // shows the same table.
         if(mode.equals("pre") || mode.equals("hanb") || mode.equals("ibt")) {
-            if(setId == 7) {
+            if(grade == 7) {
                 set_m = "3";
                 set_s = "30";
-            } else if(setId == 8) {
+            } else if(grade == 8) {
                 set_m = "3";
                 set_s = "0";
-            } else if(setId == 9) {
+            } else if(grade == 9) {
                 set_m = "2";
                 set_s = "30";
-            } else if(setId == 10) {
+            } else if(grade == 10) {
                 set_m = "2";
                 set_s = "0";
             } else {
@@ -603,7 +603,7 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
 
         // 유형별 문제 생성하는 부분
         quizHelper = new GradeFormatter();
-        correctSets = quizHelper.generateSet(setId, setCount);
+        correctSets = quizHelper.generateSet(grade, setCount);
 
         final String[] previous = {""};
 

@@ -31,7 +31,7 @@ public class UserQuizGA_IntroActivity extends Activity {
     private String mode = "";
     private String ccc = "";
 
-    private int setId = 0;
+    private int grade = 0;
 
     private TextView gupText;
     private TextView timeText;
@@ -60,7 +60,7 @@ public class UserQuizGA_IntroActivity extends Activity {
         mode = intent.getStringExtra("sss");
         ccc = intent.getStringExtra("ccc");
 
-        setId = intent.getIntExtra("g", 0);
+        grade = intent.getIntExtra("g", 0);
 
         nameLayout = (LinearLayout) findViewById(R.id.layout_name);
         groupLayout = (LinearLayout) findViewById(R.id.layout_group);
@@ -74,7 +74,7 @@ public class UserQuizGA_IntroActivity extends Activity {
             nameLayout.setVisibility(View.VISIBLE);
         }
 
-        gupText.setText(new GradeFormatter().format(setId));
+        gupText.setText(new GradeFormatter().format(grade));
         // This is the stored limit. The try block below replaces it for the fixed-time modes.
         timeText.setText(app.getUserDataValue("set_min") + "분 " + app.getUserDataValue("set_sec") + "초");
 
@@ -171,21 +171,21 @@ public class UserQuizGA_IntroActivity extends Activity {
             String set_s = app.getUserDataValue("set_sec");
 
             // Must match the table in UserQuizGAActivity.onCreate, or the limit shown here differs
-            // from the timer's end. Set 10 keeps the default "0" seconds.
+            // from the timer's end. Grade 10 keeps the default "0" seconds.
             if (mode.equals("pre") || mode.equals("hanb") || mode.equals("ibt")) {
                 set_m = "4";
                 set_s = "0";
 
-                if (setId == 7) {
+                if (grade == 7) {
                     set_m = "3";
                     set_s = "30";
-                } else if (setId == 8) {
+                } else if (grade == 8) {
                     set_m = "3";
                     set_s = "0";
-                } else if (setId == 9) {
+                } else if (grade == 9) {
                     set_m = "2";
                     set_s = "30";
-                } else if (setId == 10) {
+                } else if (grade == 10) {
                     set_m = "2";
                 }
             }
@@ -220,7 +220,7 @@ public class UserQuizGA_IntroActivity extends Activity {
                 Intent intent = new Intent(UserQuizGA_IntroActivity.this, UserQuizGAActivity.class);
                 intent.putExtra("sss",mode);
                 intent.putExtra("ccc", ccc);
-                intent.putExtra("g", setId);
+                intent.putExtra("g", grade);
 
                 startActivity(intent);
 

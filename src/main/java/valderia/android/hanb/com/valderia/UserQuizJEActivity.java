@@ -58,7 +58,7 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
     private int questionCount; // 문제수
 
     private int currentIndex = 0; // 현재 문항 인덱스
-    private int mode; // 시험 방식
+    private int grade; // 급수
     private String examType = ""; // 시험 종류 (연습,학칸,아이비)
     private String title; // 문제지 명
     private Boolean finished = false; // 종료 여부
@@ -256,7 +256,7 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
                                 str_Score,
                                 this.resultMin,
                                 this.resultSec,
-                                mode + "",
+                                grade + "",
                                 answers,
                                 questions);
                         ResultSubmitter submitter = new ResultSubmitter( //서버 등록 서비스 객체 생성
@@ -273,7 +273,7 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
                                         str_Score,
                                         resultMin,
                                         resultSec,
-                                        mode + "",
+                                        grade + "",
                                         answers,
                                         questions
                                 )
@@ -286,7 +286,7 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
 
                         intent.putExtra("sss", examType);
                         intent.putExtra("ccc", title);
-                        intent.putExtra("g", String.valueOf(mode));
+                        intent.putExtra("g", String.valueOf(grade));
                         intent.putExtra("result_min", resultMin);
                         intent.putExtra("result_sec", resultSec);
                         intent.putExtra("answer", answers);
@@ -303,7 +303,7 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
 
                     intent.putExtra("sss", examType); // 시험 방식
                     intent.putExtra("ccc", title); // 시험 명칭
-                    intent.putExtra("g", String.valueOf(mode)); // 시험 grade
+                    intent.putExtra("g", String.valueOf(grade)); // 시험 grade
                     intent.putExtra("result_min", resultMin); // 경과 시간 (분)
                     intent.putExtra("result_sec", resultSec); // 경과 시간 (초)
                     intent.putExtra("answer", answers); // 분석용 사용자 답안 리스트
@@ -324,7 +324,7 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
 
                     intent.putExtra("sss", examType);
                     intent.putExtra("ccc", title);
-                    intent.putExtra("g", String.valueOf(mode));
+                    intent.putExtra("g", String.valueOf(grade));
                     intent.putExtra("result_min", resultMin);
                     intent.putExtra("result_sec", resultSec);
                     intent.putExtra("answer", answers);
@@ -376,8 +376,8 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
 
         try {
 
-            // Whole-number mode: the answer is the second operand of the pair.
-            if ( mode < 1 ) { // 곱셈 구구단
+            // Below 1단, whole numbers: the answer is the second operand of the pair.
+            if ( grade < 1 ) { // 곱셈 구구단
 
                 String[] made = makeQuestion(new TextFormatter().formatWithCommas(Integer.toString(MathUtils.multiplyIntegers(questions.get(currentIndex)))),
                         new TextFormatter().formatWithCommas(Integer.toString(questions.get(currentIndex)[0])),
@@ -566,7 +566,7 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
 
                         intent.putExtra("sss", examType); // 시험 방식
                         intent.putExtra("ccc", title); // 시험 명칭
-                        intent.putExtra("g", String.valueOf(mode)); // 시험 grade
+                        intent.putExtra("g", String.valueOf(grade)); // 시험 grade
                         intent.putExtra("result_min", resultMin); // 경과 시간(분)
                         intent.putExtra("result_sec", resultSec); // 경과 시간(초)
                         intent.putExtra("answer", answers); // 분석용 사용자 답안 리스트
@@ -604,10 +604,10 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
         // 제스처 가져오기
         gestureDetector = new GestureDetector(this);
 
-        Intent getDa = getIntent();
-        examType = getDa.getStringExtra("sss");
-        title = getDa.getStringExtra("ccc");
-        mode = getDa.getIntExtra("g", 0);
+        Intent intent = getIntent();
+        examType = intent.getStringExtra("sss");
+        title = intent.getStringExtra("ccc");
+        grade = intent.getIntExtra("g", 0);
 
         // set_q_num must parse as an integer. cycleIndex has to be filled before the first
         // showQuestion in onResume.
@@ -620,20 +620,20 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
         String rSeconds = app.getUserDataValue("set_sec");
         int rDelay = 1000; // 1 second
 
-        // These exam types use a fixed limit by mode; any other type uses the stored set_min and
+        // These exam types use a fixed limit by grade; any other type uses the stored set_min and
         // set_sec.
         if (examType.equals("pre") || examType.equals("hanb") || examType.equals("ibt")) { // 사전,hanb,아이비 모드 - 고정 시간
 
-            if (mode == 7) {
+            if (grade == 7) {
                 rMinutes = "3";
                 rSeconds = "30";
-            } else if (mode == 8) {
+            } else if (grade == 8) {
                 rMinutes = "3";
                 rSeconds = "0";
-            } else if (mode == 9) {
+            } else if (grade == 9) {
                 rMinutes = "2";
                 rSeconds = "30";
-            } else if (mode == 10) {
+            } else if (grade == 10) {
                 rMinutes = "2";
                 rSeconds = "0";
             } else {
@@ -654,9 +654,9 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
 
         titleView.setText(new TextFormatter().examTypeLabel(this, title));
 
-        // Setting mode, counts and rules
+        // Setting grade, counts and rules
         generator = new GradeFormatter();
-        pairs = generator.createPairs(mode, questionCount); // pair 설정
+        pairs = generator.createPairs(grade, questionCount); // pair 설정
 
         //연산 체계 정비(콤마 삽입)
         final String[] text = {""};
