@@ -201,9 +201,9 @@ public class FinishActivity  extends Activity {
 			titleNum = (TextView) findViewById(R.id.title_2);
 			statusText = (TextView) findViewById(R.id.cur_txt);
 
-			String set_year = application.getUserDataValue("set_year");
+			String set_year = application.getSettingValue("set_year");
 			if (set_year == null || set_year.equals("null")) set_year = simpleDate.format(mDate);
-			String set_num = application.getUserDataValue("set_num");
+			String set_num = application.getSettingValue("set_num");
 			if (set_num == null || set_num.equals("null")) set_num = "0";
 
 			titleYear.setText(""+set_year);
@@ -414,7 +414,7 @@ public class FinishActivity  extends Activity {
 					userinfo.put("mb_level", ""); 
 					userinfo.put("mb_1", ""); 
 					
-					application.setConfig(userinfo);				
+					application.setMemberInfo(userinfo);				
 					
 					//restore default settings
 					userdata.put("set_id", getString(R.string.set_id).toString());
@@ -430,7 +430,7 @@ public class FinishActivity  extends Activity {
 					userdata.put("set_footer_1", getString(R.string.string_footer_hanb_1).toString());
 					userdata.put("set_footer", getString(R.string.string_footer_hanb).toString());
 					
-					application.setUserData(userdata);
+					application.setSettings(userdata);
 
 					returnIntent = new Intent(FinishActivity.this, MainActivity.class);
 					returnIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);	

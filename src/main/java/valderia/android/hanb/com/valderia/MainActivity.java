@@ -316,8 +316,8 @@ public class MainActivity extends Activity {
                 MainActivity.this.startActivity(newActivityIntent);
             }
         });
-        MyApplication.getInstance().setConfig(this.memberInfo);
-        MyApplication.getInstance().setUserData(this.examInfo);
+        MyApplication.getInstance().setMemberInfo(this.memberInfo);
+        MyApplication.getInstance().setSettings(this.examInfo);
     }
 
     public synchronized void login(String id, String pw) {
@@ -559,7 +559,7 @@ public class MainActivity extends Activity {
                     this.memberInfo.put("mb_name", TextFormatter.urlDecode(feedObject.getString("mb_name")));
                     this.memberInfo.put("mb_level", String.valueOf(feedObject.getInt("mb_level")));
                     this.memberInfo.put("mb_1", feedObject.getString("mb_1"));
-                    MyApplication.getInstance().setConfig(this.memberInfo);
+                    MyApplication.getInstance().setMemberInfo(this.memberInfo);
                     this.examInfo.put("set_id", getString(R.string.set_id).toString());
                     this.examInfo.put("set_year", getString(R.string.set_year_hanb).toString());
                     this.examInfo.put("set_num", getString(R.string.set_num_hanb).toString());
@@ -572,7 +572,7 @@ public class MainActivity extends Activity {
                     this.examInfo.put("set_datetime", getString(R.string.set_datetime).toString());
                     this.examInfo.put("set_footer_1", getString(R.string.string_footer_hanb_1).toString());
                     this.examInfo.put("set_footer", getString(R.string.string_footer_hanb).toString());
-                    MyApplication.getInstance().setUserData(this.examInfo);
+                    MyApplication.getInstance().setSettings(this.examInfo);
                     this.loggedIn = Boolean.valueOf(true);
                     this.isAdmin = Boolean.valueOf(false);
                     this.isHanbit = Boolean.valueOf(true);
@@ -593,7 +593,7 @@ public class MainActivity extends Activity {
                     this.memberInfo.put("mb_name", TextFormatter.urlDecode(feedObject.getString("mb_name")));
                     this.memberInfo.put("mb_level", String.valueOf(feedObject.getInt("mb_level")));
                     this.memberInfo.put("mb_1", feedObject.getString("mb_1"));
-                    MyApplication.getInstance().setConfig(this.memberInfo);
+                    MyApplication.getInstance().setMemberInfo(this.memberInfo);
                     this.examInfo.put("set_id", feedObject.getString("set_id"));
                     this.examInfo.put("set_year", TextFormatter.urlDecode(feedObject.getString("set_year")));
                     this.examInfo.put("set_num", TextFormatter.urlDecode(feedObject.getString("set_num")));
@@ -606,7 +606,7 @@ public class MainActivity extends Activity {
                     this.examInfo.put("set_datetime", feedObject.getString("set_datetime"));
 
                     this.examInfo.put("set_footer", getString(R.string.string_footer).toString());
-                    MyApplication.getInstance().setUserData(this.examInfo);
+                    MyApplication.getInstance().setSettings(this.examInfo);
                     if (feedObject.getInt("mb_level") >= 9) {
                         this.loggedIn = Boolean.valueOf(true);
                         this.isAdmin = Boolean.valueOf(true);
@@ -640,7 +640,7 @@ public class MainActivity extends Activity {
                         this.teamInfo.put("team_name", TextFormatter.urlDecode(feedObject.getString("team_name")));
                         this.teamInfo.put("team_grade", TextFormatter.urlDecode(feedObject.getString("team_grade")));
                         this.teamInfo.put("team_gr", TextFormatter.urlDecode(feedObject.getString("team_gr")));
-                        MyApplication.getInstance().setSessionData(this.teamInfo);
+                        MyApplication.getInstance().setTeamInfo(this.teamInfo);
                         SharedPreferences.Editor editor = this.prefs.edit();
                         editor.putBoolean("IS_HANBIT", false);
                         editor.putBoolean("IS_LOGIN", true);
@@ -747,7 +747,7 @@ public class MainActivity extends Activity {
                     String mbName = feedObject.getString("mb_name");
                     this.memberInfo.put("mb_name", mbName);
                     this.memberInfo.put("mb_level", String.valueOf(feedObject.getInt("mb_level")));
-                    MyApplication.getInstance().setConfig(this.memberInfo);
+                    MyApplication.getInstance().setMemberInfo(this.memberInfo);
 
                     this.examInfo.put("set_id", getString(R.string.set_id).toString());
                     this.examInfo.put("set_year", getString(R.string.set_year_hanb).toString());
@@ -761,7 +761,7 @@ public class MainActivity extends Activity {
                     this.examInfo.put("set_datetime", getString(R.string.set_datetime).toString());
                     this.examInfo.put("set_footer_1", getString(R.string.string_footer_hanb_1).toString());
                     this.examInfo.put("set_footer", getString(R.string.string_footer_hanb).toString());
-                    MyApplication.getInstance().setUserData(this.examInfo);
+                    MyApplication.getInstance().setSettings(this.examInfo);
                     this.loggedIn = Boolean.valueOf(true);
                     this.isAdmin = Boolean.valueOf(false);
                     this.isHanbit = Boolean.valueOf(false);
@@ -922,16 +922,16 @@ public class MainActivity extends Activity {
                 this.memberInfoLayout.setVisibility(View.VISIBLE);
                 this.memberInfoLayout.startAnimation(anim);
                 ((Button) findViewById(R.id.btn_join)).setVisibility(View.GONE);
-                this.memberIdView.setText(this.app.getConfigValue("mb_id"));
-                this.memberNameView.setText(this.app.getConfigValue("mb_name"));
+                this.memberIdView.setText(this.app.getMemberValue("mb_id"));
+                this.memberNameView.setText(this.app.getMemberValue("mb_name"));
                 if (this.mode.equals("ibt")) {
                     ((TextView) findViewById(R.id.txt_subject)).setText(this.prefs.getString("MB_NO", ""));
                 }
                 if (this.isTeamLeader.booleanValue()) {
                     this.groupLayout.setVisibility(View.VISIBLE);
-                    String value = this.app.getSessionDataValue("team_name");
-                    value = value + " " + this.app.getSessionDataValue("team_grade");
-                    value = value + " " + this.app.getSessionDataValue("team_gr");
+                    String value = this.app.getTeamValue("team_name");
+                    value = value + " " + this.app.getTeamValue("team_grade");
+                    value = value + " " + this.app.getTeamValue("team_gr");
                     value = value + "팀";
                     this.memberGroupView.setText(value);
                 } else {
@@ -984,7 +984,7 @@ public class MainActivity extends Activity {
                 this.setButton.setFocusable(false);
                 this.setButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        String url = "https://www.learnsite.example/mypage_app.htm?ps_div=all&mb_id=" + MainActivity.this.app.getConfigValue("mb_id");
+                        String url = "https://www.learnsite.example/mypage_app.htm?ps_div=all&mb_id=" + MainActivity.this.app.getMemberValue("mb_id");
                         Intent intent = new Intent(MainActivity.this, WebBasicActivity.class);
                         intent.putExtra("go_url", url);
                         MainActivity.this.startActivity(intent);
@@ -1018,7 +1018,7 @@ public class MainActivity extends Activity {
                 this.setButton.setVisibility(View.VISIBLE);
                 this.setButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        String url = "https://learnsite.example/exam/exam_set.php?mb_id=" + MainActivity.this.app.getConfigValue("mb_id");
+                        String url = "https://learnsite.example/exam/exam_set.php?mb_id=" + MainActivity.this.app.getMemberValue("mb_id");
                         Intent intent = new Intent(MainActivity.this, WebBasicActivity.class);
                         intent.putExtra("go_url", url);
                         MainActivity.this.startActivity(intent);
@@ -1029,7 +1029,7 @@ public class MainActivity extends Activity {
                 this.setButton.setVisibility(View.VISIBLE);
                 this.setButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        String url = "https://learnsite.example/exam/exam_team_list.php?mb_id=" + MainActivity.this.app.getConfigValue("mb_id");
+                        String url = "https://learnsite.example/exam/exam_team_list.php?mb_id=" + MainActivity.this.app.getMemberValue("mb_id");
                         Intent intent = new Intent(MainActivity.this, WebBasicActivity.class);
                         intent.putExtra("go_url", url);
                         MainActivity.this.startActivity(intent);
@@ -1077,7 +1077,7 @@ public class MainActivity extends Activity {
                 this.nextButton.setText("성적보기");
                 this.nextButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        String url = "https://learnsite.example/exam/score.htm?mb_id=" + MainActivity.this.app.getConfigValue("mb_id");
+                        String url = "https://learnsite.example/exam/score.htm?mb_id=" + MainActivity.this.app.getMemberValue("mb_id");
                         Intent intent = new Intent(MainActivity.this, WebBasicActivity.class);
                         intent.putExtra("go_url", url);
                         MainActivity.this.startActivity(intent);
@@ -1194,12 +1194,12 @@ public class MainActivity extends Activity {
             long now = System.currentTimeMillis();
             Date date = new Date(now);
             SimpleDateFormat sim2 = new SimpleDateFormat("yyyy", Locale.KOREA);
-            String title1 = (this.app.getUserDataValue("set_year") == null) || (this.app.getUserDataValue("set_year").equals("null")) ? sim2.format(date) : this.app.getUserDataValue("set_year");
-            String title2 = (this.app.getUserDataValue("set_num") == null) || (this.app.getUserDataValue("set_num").equals("null")) ? "0" : this.app.getUserDataValue("set_num");
+            String title1 = (this.app.getSettingValue("set_year") == null) || (this.app.getSettingValue("set_year").equals("null")) ? sim2.format(date) : this.app.getSettingValue("set_year");
+            String title2 = (this.app.getSettingValue("set_num") == null) || (this.app.getSettingValue("set_num").equals("null")) ? "0" : this.app.getSettingValue("set_num");
             this.title1View.setText("" + title1);
             this.title2View.setText("" + title2);
-            this.footer1View.setText(this.app.getUserDataValue("set_footer_1"));
-            this.footerView.setText(this.app.getUserDataValue("set_footer"));
+            this.footer1View.setText(this.app.getSettingValue("set_footer_1"));
+            this.footerView.setText(this.app.getSettingValue("set_footer"));
             if (this.mode.equals("ibt")) {
                 this.title1View.setBackgroundResource(R.drawable.back_ibt_title);
             }

@@ -96,7 +96,7 @@ public class UserIntroActivity extends Activity {
                     groupLayout.setVisibility(View.VISIBLE);
 
                     // With team_grade "3" and team_gr "2" the label reads "<team_name> 3 2팀".
-                    String group = application.getSessionDataValue("team_name") + " " + application.getSessionDataValue("team_grade") + " " + application.getSessionDataValue("team_gr") + "팀";
+                    String group = application.getTeamValue("team_name") + " " + application.getTeamValue("team_grade") + " " + application.getTeamValue("team_gr") + "팀";
                     groupView.setText(group);
                     nameView.setText(memberInfo.get("mb_name"));
                 } else if(mode.equals("ibt")) {
@@ -111,7 +111,7 @@ public class UserIntroActivity extends Activity {
                     // the layout file sets them.
                     nameLayout.setVisibility(View.VISIBLE);
                     groupLayout.setVisibility(View.VISIBLE);
-                    String group = application.getSessionDataValue("team_name") + " " + application.getSessionDataValue("team_grade") + " " + application.getSessionDataValue("team_gr") + "팀";
+                    String group = application.getTeamValue("team_name") + " " + application.getTeamValue("team_grade") + " " + application.getTeamValue("team_gr") + "팀";
                     groupView.setText(group);
                     nameView.setText(memberInfo.get("mb_name"));
                 }
@@ -235,8 +235,8 @@ public class UserIntroActivity extends Activity {
         setContentView(R.layout.activity_intro);
         activity = UserIntroActivity.this;
         application = (MyApplication) getApplicationContext();
-        memberInfo = application.getConfig();
-        settings = application.getUserData();
+        memberInfo = application.getMemberInfo();
+        settings = application.getSettings();
 
         Intent getIntent = getIntent();
         // Both extras are expected. A null mode or type makes the equals calls in setUserInfo and

@@ -80,32 +80,32 @@ public class UserIntroFlActivity extends Activity {
             TextView finishView = (TextView) findViewById(R.id.txt_footer);
             // The literal string "null" counts as missing. The year falls back to the current
             // four-digit year, the number to "0".
-            String setYear = application.getUserDataValue("set_year")!=null && !(application.getUserDataValue("set_year").equals("null"))?application.getUserDataValue("set_year"):simpleDate.format(date);
-            String setNum = application.getUserDataValue("set_num")!=null && !(application.getUserDataValue("set_num").equals("null"))?application.getUserDataValue("set_num"):"0";
+            String setYear = application.getSettingValue("set_year")!=null && !(application.getSettingValue("set_year").equals("null"))?application.getSettingValue("set_year"):simpleDate.format(date);
+            String setNum = application.getSettingValue("set_num")!=null && !(application.getSettingValue("set_num").equals("null"))?application.getSettingValue("set_num"):"0";
             introView1.setText(setYear + "");
             introView2.setText(setNum + "");
 
-            finishView1.setText(application.getUserDataValue("set_footer_1"));
-            finishView.setText(application.getUserDataValue("set_footer"));
+            finishView1.setText(application.getSettingValue("set_footer_1"));
+            finishView.setText(application.getSettingValue("set_footer"));
             if (mode.equals("pre")) {
                 nameLayout.setVisibility(View.GONE);
             } else {
                 if (mode.equals("hanb")) {
                     nameLayout.setVisibility(View.VISIBLE);
                     groupLayout.setVisibility(View.GONE);
-                    nameView.setText(application.getConfigValue("mb_name"));
+                    nameView.setText(application.getMemberValue("mb_name"));
                 } else {
                     if (mode.equals("exam")) {
                         ((LinearLayout) findViewById(R.id.txt_logo_layout)).setVisibility(View.GONE);
                         ((LinearLayout) findViewById(R.id.img_logo_layout)).setVisibility(View.VISIBLE);
 
-                        String group = application.getSessionDataValue("team_name") + " " + application.getSessionDataValue("team_grade") + " " + application.getSessionDataValue("team_gr") + "팀";
+                        String group = application.getTeamValue("team_name") + " " + application.getTeamValue("team_grade") + " " + application.getTeamValue("team_gr") + "팀";
                         groupView.setText(group);
-                        nameView.setText(application.getConfigValue("mb_name"));
+                        nameView.setText(application.getMemberValue("mb_name"));
                     } else {
-                        String group = application.getSessionDataValue("team_name") + " " + application.getSessionDataValue("team_grade") + " " + application.getSessionDataValue("team_gr") + "팀";
+                        String group = application.getTeamValue("team_name") + " " + application.getTeamValue("team_grade") + " " + application.getTeamValue("team_gr") + "팀";
                         groupView.setText(group);
-                        nameView.setText(application.getConfigValue("mb_name"));
+                        nameView.setText(application.getMemberValue("mb_name"));
                     }
                     // The name row is shown for every mode other than "pre" and "hanb". The group
                     // row's visibility is left as the layout defines it.
@@ -113,8 +113,8 @@ public class UserIntroFlActivity extends Activity {
                 }
             }
 
-            minute = application.getUserDataValue("set_min");
-            second = application.getUserDataValue("set_sec");
+            minute = application.getSettingValue("set_min");
+            second = application.getSettingValue("set_sec");
 
             // Practice modes use a fixed time limit depending on the grade
             if (mode.equals("pre") || mode.equals("hanb") || mode.equals("ibt")) {

@@ -79,14 +79,14 @@ public class UserIntroJeActivity extends Activity {
             TextView bottom_msg_2 = (TextView) findViewById(R.id.txt_footer);
             // A stored year of null or the literal text "null" falls back to the current
             // four-digit year.
-            String setYear = (app.getUserDataValue("set_year") != null && !app.getUserDataValue("set_year").equals("null"))? app.getUserDataValue("set_year") : yyyyFormat.format(date);
+            String setYear = (app.getSettingValue("set_year") != null && !app.getSettingValue("set_year").equals("null"))? app.getSettingValue("set_year") : yyyyFormat.format(date);
             // A missing set number, or the text "null", is shown as "0".
-            String setNum = (app.getUserDataValue("set_num") != null && !app.getUserDataValue("set_num").equals("null"))? app.getUserDataValue("set_num") : "0";
+            String setNum = (app.getSettingValue("set_num") != null && !app.getSettingValue("set_num").equals("null"))? app.getSettingValue("set_num") : "0";
 
             title1.setText(""+ setYear);
             title2.setText(""+ setNum);
-            bottom_msg_1.setText(app.getUserDataValue("set_footer_1"));
-            bottom_msg_2.setText(app.getUserDataValue("set_footer"));
+            bottom_msg_1.setText(app.getSettingValue("set_footer_1"));
+            bottom_msg_2.setText(app.getSettingValue("set_footer"));
 
             // "pre" hides the name row. "hanb" shows the name but hides the group. Any other mode
             // shows a team line built from session values; for example "A", "3" and "2" give "A 3
@@ -96,7 +96,7 @@ public class UserIntroJeActivity extends Activity {
             } else if (mode.equals("hanb")) {
                 nameLayout.setVisibility(View.VISIBLE);
                 groupLayout.setVisibility(View.GONE);
-                nameView.setText(app.getConfigValue("mb_name"));
+                nameView.setText(app.getMemberValue("mb_name"));
             } else {
                 if (mode.equals("exam")) {
                     LinearLayout llLogoTxt = (LinearLayout) findViewById(R.id.txt_logo_layout);
@@ -105,20 +105,20 @@ public class UserIntroJeActivity extends Activity {
                     LinearLayout llLogoImg = (LinearLayout) findViewById(R.id.img_logo_layout);
                     llLogoImg.setVisibility(View.VISIBLE);
 
-                    String team_name = app.getSessionDataValue("team_name") + " " + app.getSessionDataValue("team_grade") + " " + app.getSessionDataValue("team_gr") + "팀";
+                    String team_name = app.getTeamValue("team_name") + " " + app.getTeamValue("team_grade") + " " + app.getTeamValue("team_gr") + "팀";
                     groupView.setText(team_name);
-                    nameView.setText(app.getConfigValue("mb_name"));
+                    nameView.setText(app.getMemberValue("mb_name"));
                 } else {
-                    String team_name = app.getSessionDataValue("team_name") + " " + app.getSessionDataValue("team_grade") + " " + app.getSessionDataValue("team_gr") + "팀";
+                    String team_name = app.getTeamValue("team_name") + " " + app.getTeamValue("team_grade") + " " + app.getTeamValue("team_gr") + "팀";
                     groupView.setText(team_name);
-                    nameView.setText(app.getConfigValue("mb_name"));
+                    nameView.setText(app.getMemberValue("mb_name"));
                 }
                 nameLayout.setVisibility(View.VISIBLE);
             }
             // Other modes show the stored set_min/set_sec. "pre" and "hanb" use a fixed limit of
             // 4:00, cut to 3:30, 3:00, 2:30 or 2:00 for codes 7, 8, 9 and 10.
-            minutes = app.getUserDataValue("set_min");
-            seconds = app.getUserDataValue("set_sec");
+            minutes = app.getSettingValue("set_min");
+            seconds = app.getSettingValue("set_sec");
 
             if (mode.equals("pre") || mode.equals("hanb")) {
                 minutes = "4";

@@ -83,7 +83,7 @@ public class UserQuizFL_IntroActivity extends Activity {
 
 		// Set before the try so some time text remains if a step below throws. It is overwritten
 		// further down.
-		txtTime.setText(app.getUserDataValue("set_min") + "분 " + app.getUserDataValue("set_sec") + "초");
+		txtTime.setText(app.getSettingValue("set_min") + "분 " + app.getSettingValue("set_sec") + "초");
 
 		// Any exception here is swallowed. Later views keep their layout defaults, but the buttons
 		// are still wired.
@@ -105,21 +105,21 @@ public class UserQuizFL_IntroActivity extends Activity {
 			String t2 = "";
 			// A literal "null" string counts as missing, so the current four-digit year is used
 			// instead.
-			if (app.getUserDataValue("set_year") == null || app.getUserDataValue("set_year").equals("null")) {
+			if (app.getSettingValue("set_year") == null || app.getSettingValue("set_year").equals("null")) {
 				t1 = formatter.format(date);
 			} else {
-				t1 = app.getUserDataValue("set_year");
+				t1 = app.getSettingValue("set_year");
 			}
-			if (app.getUserDataValue("set_num") == null || app.getUserDataValue("set_num").equals("null")) {
+			if (app.getSettingValue("set_num") == null || app.getSettingValue("set_num").equals("null")) {
 				t2 = "0";
 			} else {
-				t2 = app.getUserDataValue("set_num");
+				t2 = app.getSettingValue("set_num");
 			}
 
 			title1.setText("" + t1);
 			title2.setText("" + t2);
-			footer1.setText(app.getUserDataValue("set_footer_1"));
-			footer2.setText(app.getUserDataValue("set_footer"));
+			footer1.setText(app.getSettingValue("set_footer_1"));
+			footer2.setText(app.getSettingValue("set_footer"));
 
 			txtSubject.setText(getString(R.string.exam_fl).toString());
 
@@ -130,19 +130,19 @@ public class UserQuizFL_IntroActivity extends Activity {
 				divName.setVisibility(View.VISIBLE);
 				divGroup.setVisibility(View.GONE);
 
-				txtName.setText(app.getConfigValue("mb_name"));
+				txtName.setText(app.getMemberValue("mb_name"));
 
 			} else if (quizMode.equals("exam")) {
 				// 로고 감춤 ...
 				((LinearLayout) findViewById(R.id.txt_logo_layout)).setVisibility(View.GONE);
 				((LinearLayout) findViewById(R.id.img_logo_layout)).setVisibility(View.VISIBLE);
 
-				String tname = app.getSessionDataValue("team_name") + " "
-						+  app.getSessionDataValue("team_grade")
-						+ " " + app.getSessionDataValue("team_gr") + "팀";
+				String tname = app.getTeamValue("team_name") + " "
+						+  app.getTeamValue("team_grade")
+						+ " " + app.getTeamValue("team_gr") + "팀";
 
 				txtGroup.setText(tname);
-				txtName.setText(app.getConfigValue("mb_name"));
+				txtName.setText(app.getMemberValue("mb_name"));
 
 				divName.setVisibility(View.VISIBLE);
 
@@ -154,25 +154,25 @@ public class UserQuizFL_IntroActivity extends Activity {
 				divName.setVisibility(View.VISIBLE);
 				divGroup.setVisibility(View.GONE);
 
-				txtName.setText(app.getConfigValue("mb_name"));
+				txtName.setText(app.getMemberValue("mb_name"));
 
 				((LinearLayout) findViewById(R.id.fl_select_layout)).setVisibility(View.VISIBLE);
 				((Spinner)findViewById(R.id.sp_s)).setVisibility(View.VISIBLE);
 
 			} else {
-				String tname = app.getSessionDataValue("team_name")
-						+ " " + app.getSessionDataValue("team_grade")
-						+ " " + app.getSessionDataValue("team_gr") + "팀";
+				String tname = app.getTeamValue("team_name")
+						+ " " + app.getTeamValue("team_grade")
+						+ " " + app.getTeamValue("team_gr") + "팀";
 
 				txtGroup.setText(tname);
-				txtName.setText(app.getConfigValue("mb_name"));
+				txtName.setText(app.getMemberValue("mb_name"));
 
 				divName.setVisibility(View.VISIBLE);
 			}
 
 			// 시간 설정
-			String min = app.getUserDataValue("set_min");
-			String sec = app.getUserDataValue("set_sec");
+			String min = app.getSettingValue("set_min");
+			String sec = app.getSettingValue("set_sec");
 
 			// These modes ignore the stored time and use a fixed one per grade. Grade 7 gets 4:00,
 			// 8 gets 3:30, 9 gets 3:00 and 10 gets 2:30. Any other grade gets 4:30.

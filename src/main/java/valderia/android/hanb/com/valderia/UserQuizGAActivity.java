@@ -551,7 +551,7 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
         grade = intent.getIntExtra("g", 0);
 
         // Throws if set_q_num is not numeric.
-        setCount = Integer.parseInt(app.getUserDataValue("set_q_num"));
+        setCount = Integer.parseInt(app.getSettingValue("set_q_num"));
 
         if (ccc.equals("ga")) {
             setContentView(R.layout.activity_quiz);
@@ -560,8 +560,8 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
         }
 
         // 타이머 설정
-        String set_m = app.getUserDataValue("set_min");
-        String set_s = app.getUserDataValue("set_sec");
+        String set_m = app.getSettingValue("set_min");
+        String set_s = app.getSettingValue("set_sec");
 
         // These modes use a fixed limit per grade: 7 gives 3:30, 8 gives 3:00, 9 gives 2:30, 10
         // gives 2:00, and any other grade 4:00. Other modes use the stored limit. The intro screen

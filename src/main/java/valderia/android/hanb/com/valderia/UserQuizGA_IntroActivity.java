@@ -76,7 +76,7 @@ public class UserQuizGA_IntroActivity extends Activity {
 
         gupText.setText(new GradeFormatter().format(grade));
         // This is the stored limit. The try block below replaces it for the fixed-time modes.
-        timeText.setText(app.getUserDataValue("set_min") + "분 " + app.getUserDataValue("set_sec") + "초");
+        timeText.setText(app.getSettingValue("set_min") + "분 " + app.getSettingValue("set_sec") + "초");
 
         // 사용자 정보 텍스트 설정
         try {
@@ -98,17 +98,17 @@ public class UserQuizGA_IntroActivity extends Activity {
             String number = "";
 
             // A missing value or the literal text "null" falls back to the current year.
-            if (app.getUserDataValue("set_year") != null && !app.getUserDataValue("set_year").equals("null")) {
-                year = app.getUserDataValue("set_year");
+            if (app.getSettingValue("set_year") != null && !app.getSettingValue("set_year").equals("null")) {
+                year = app.getSettingValue("set_year");
             } else {
                 year = sdf.format(date);
             }
 
-            number = app.getUserDataValue("set_num");
+            number = app.getSettingValue("set_num");
 
             // Falls back to "0" when the stored number is absent or "null".
-            if (number != null && !app.getUserDataValue("set_num").equals("null")) {
-                number = app.getUserDataValue("set_num");
+            if (number != null && !app.getSettingValue("set_num").equals("null")) {
+                number = app.getSettingValue("set_num");
             } else {
                 number = "0";
             }
@@ -116,8 +116,8 @@ public class UserQuizGA_IntroActivity extends Activity {
             title1.setText("" + year);
             title2.setText("" + number);
 
-            txtFooter1.setText(app.getUserDataValue("set_footer_1"));
-            txtFooter.setText(app.getUserDataValue("set_footer"));
+            txtFooter1.setText(app.getSettingValue("set_footer_1"));
+            txtFooter.setText(app.getSettingValue("set_footer"));
 
             String examGroup = "";
 
@@ -130,7 +130,7 @@ public class UserQuizGA_IntroActivity extends Activity {
                 nameLayout.setVisibility(View.VISIBLE);
                 groupLayout.setVisibility(View.GONE);
 
-                nameText.setText(app.getConfigValue("mb_name"));
+                nameText.setText(app.getMemberValue("mb_name"));
 
             } else if(mode.equals("exam")) {
                 LinearLayout layout1 = (LinearLayout) findViewById(R.id.txt_logo_layout);
@@ -140,10 +140,10 @@ public class UserQuizGA_IntroActivity extends Activity {
                 layout2.setVisibility(View.VISIBLE);
 
                 // The group label joins team name, grade and team number, followed by "팀".
-                examGroup = app.getSessionDataValue("team_name") + " " + app.getSessionDataValue("team_grade") + " " + app.getSessionDataValue("team_gr") + "팀";
+                examGroup = app.getTeamValue("team_name") + " " + app.getTeamValue("team_grade") + " " + app.getTeamValue("team_gr") + "팀";
 
                 groupText.setText( examGroup );
-                nameText.setText( app.getConfigValue("mb_name") );
+                nameText.setText( app.getMemberValue("mb_name") );
 
                 nameLayout.setVisibility(View.VISIBLE);
             } else if (mode.equals("ibt")) {
@@ -156,19 +156,19 @@ public class UserQuizGA_IntroActivity extends Activity {
                 nameLayout.setVisibility(View.VISIBLE);
                 groupLayout.setVisibility(View.GONE);
 
-                nameText.setText( app.getConfigValue("mb_name") );
+                nameText.setText( app.getMemberValue("mb_name") );
             } else {
-                examGroup = app.getSessionDataValue("team_name") + " " + app.getSessionDataValue("team_grade") + " " + app.getSessionDataValue("team_gr") + "팀";
+                examGroup = app.getTeamValue("team_name") + " " + app.getTeamValue("team_grade") + " " + app.getTeamValue("team_gr") + "팀";
 
                 groupText.setText( examGroup );
-                nameText.setText( app.getConfigValue("mb_name") );
+                nameText.setText( app.getMemberValue("mb_name") );
 
                 nameLayout.setVisibility(View.VISIBLE);
             }
 
             // 타이머 설정
-            String set_m = app.getUserDataValue("set_min");
-            String set_s = app.getUserDataValue("set_sec");
+            String set_m = app.getSettingValue("set_min");
+            String set_s = app.getSettingValue("set_sec");
 
             // Must match the table in UserQuizGAActivity.onCreate, or the limit shown here differs
             // from the timer's end. Grade 10 keeps the default "0" seconds.

@@ -611,13 +611,13 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
 
         // set_q_num must parse as an integer. cycleIndex has to be filled before the first
         // showQuestion in onResume.
-        questionCount = Integer.parseInt(app.getUserDataValue("set_q_num"));
+        questionCount = Integer.parseInt(app.getSettingValue("set_q_num"));
         fillCycleIndices();
 
         setContentView(R.layout.activity_quiz_su);
 
-        String rMinutes = app.getUserDataValue("set_min");
-        String rSeconds = app.getUserDataValue("set_sec");
+        String rMinutes = app.getSettingValue("set_min");
+        String rSeconds = app.getSettingValue("set_sec");
         int rDelay = 1000; // 1 second
 
         // These exam types use a fixed limit by grade; any other type uses the stored set_min and

@@ -75,7 +75,7 @@ public class UserQuizJE_IntroActivity extends Activity {
         gradeText.setText(gradeFormatter.format(gradeLevel));
         // This is the fallback text. The try block below overwrites it, so it only stays if that
         // block throws before the last line.
-        timeText.setText(app.getUserDataValue("set_min")+"분 "+app.getUserDataValue("set_sec")+"초");
+        timeText.setText(app.getSettingValue("set_min")+"분 "+app.getSettingValue("set_sec")+"초");
 
         try {
             subjectText = (TextView) findViewById(R.id.user_subject);
@@ -95,20 +95,20 @@ public class UserQuizJE_IntroActivity extends Activity {
 
             // A literal "null" string counts as unset, the same as a missing value. In that case
             // the current year from the device clock is kept.
-            if (app.getUserDataValue("set_year") != null && app.getUserDataValue("set_year").equals("null") == false) {
-                strNow = app.getUserDataValue("set_year");
+            if (app.getSettingValue("set_year") != null && app.getSettingValue("set_year").equals("null") == false) {
+                strNow = app.getSettingValue("set_year");
             }
 
             // The issue number shows "0" unless "set_num" holds a real value.
             String str_set_num = "0";
-            if (app.getUserDataValue("set_num") != null && app.getUserDataValue("set_num").equals("null") == false) {
-                str_set_num = app.getUserDataValue("set_num");
+            if (app.getSettingValue("set_num") != null && app.getSettingValue("set_num").equals("null") == false) {
+                str_set_num = app.getSettingValue("set_num");
             }
 
             lbl_title_1.setText("" + strNow);
             lbl_title_2.setText("" + str_set_num);
-            lbl_title_footer_1.setText(app.getUserDataValue("set_footer_1"));
-            lbl_title_footer.setText(app.getUserDataValue("set_footer"));
+            lbl_title_footer_1.setText(app.getSettingValue("set_footer_1"));
+            lbl_title_footer.setText(app.getSettingValue("set_footer"));
 
             subjectText.setText(getString(R.string.exam_je));
 
@@ -121,7 +121,7 @@ public class UserQuizJE_IntroActivity extends Activity {
                 if (mode.equals("hanb") == true) {
                     nameLayout.setVisibility(View.VISIBLE);
                     groupLayout.setVisibility(View.GONE);
-                    nameText.setText(app.getConfigValue("mb_name"));
+                    nameText.setText(app.getMemberValue("mb_name"));
 
 
                 } else if (mode.equals("exam") == true) {
@@ -133,9 +133,9 @@ public class UserQuizJE_IntroActivity extends Activity {
                     txt_title_layout.setVisibility(View.GONE);
                     img_title_layout.setVisibility(View.VISIBLE);
 
-                    String team_title = app.getSessionDataValue("team_name") + " " + app.getSessionDataValue("team_grade") + " " + app.getSessionDataValue("team_gr") + "팀";
+                    String team_title = app.getTeamValue("team_name") + " " + app.getTeamValue("team_grade") + " " + app.getTeamValue("team_gr") + "팀";
                     groupText.setText(team_title);
-                    nameText.setText(app.getConfigValue("mb_name"));
+                    nameText.setText(app.getMemberValue("mb_name"));
 
                     nameLayout.setVisibility(View.VISIBLE);
 
@@ -148,21 +148,21 @@ public class UserQuizJE_IntroActivity extends Activity {
                     img_title_layout.setVisibility(View.GONE);
                     nameLayout.setVisibility(View.VISIBLE);
                     groupLayout.setVisibility(View.GONE);
-                    nameText.setText(app.getConfigValue("mb_name"));
+                    nameText.setText(app.getMemberValue("mb_name"));
 
                 } else {
 
-                    String team_title = app.getSessionDataValue("team_name")+" "+app.getSessionDataValue("team_grade")+" "+app.getSessionDataValue("team_gr")+"팀";
+                    String team_title = app.getTeamValue("team_name")+" "+app.getTeamValue("team_grade")+" "+app.getTeamValue("team_gr")+"팀";
                     groupText.setText(team_title);
-                    nameText.setText(app.getConfigValue("mb_name"));
+                    nameText.setText(app.getMemberValue("mb_name"));
 
                     nameLayout.setVisibility(View.VISIBLE);
                 }
             }
 
 
-            String str_set_min = app.getUserDataValue("set_min");
-            String str_set_sec = app.getUserDataValue("set_sec");
+            String str_set_min = app.getSettingValue("set_min");
+            String str_set_sec = app.getSettingValue("set_sec");
             // Fixed time limits per grade for the pre, hanb and ibt modes
             if(mode.equals("pre") == true || mode.equals("hanb") == true || mode.equals("ibt") == true) {
                 // These modes ignore the stored time and use a limit based on the grade. The

@@ -62,7 +62,7 @@ public class UserQuizSU_IntroActivity extends Activity {
         gradeView.setText(new GradeFormatter().format(level));
 
         // 시간 설정[기본값]
-        timeView.setText(app.getUserDataValue("set_min") + "분 " + app.getUserDataValue("set_sec") + "초");
+        timeView.setText(app.getSettingValue("set_min") + "분 " + app.getSettingValue("set_sec") + "초");
 
         // Any exception in this block is swallowed. The grade and the default time set above then
         // stay on screen.
@@ -79,26 +79,26 @@ public class UserQuizSU_IntroActivity extends Activity {
             TextView footer_1 = (TextView) findViewById(R.id.txt_footer_1);
             TextView footer = (TextView) findViewById(R.id.txt_footer);
 
-            String _year = app.getUserDataValue("set_year");
+            String _year = app.getSettingValue("set_year");
             // A stored literal "null" counts as missing, and the current year is shown instead.
             if (_year == null || _year.equals("null")) {
                 _year = sdfyear.format(date);
             } else {
-                _year = app.getUserDataValue("set_year");
+                _year = app.getSettingValue("set_year");
             }
 
-            String _num = app.getUserDataValue("set_num");
+            String _num = app.getSettingValue("set_num");
             // A missing or literal "null" number is shown as "0".
             if (_num == null || _num.equals("null")) {
                 _num = "0";
             } else {
-                _num = app.getUserDataValue("set_num");
+                _num = app.getSettingValue("set_num");
             }
 
             title.setText("" + _year);
             title2.setText("" + _num);
-            footer_1.setText(app.getUserDataValue("set_footer_1"));
-            footer.setText(app.getUserDataValue("set_footer"));
+            footer_1.setText(app.getSettingValue("set_footer_1"));
+            footer.setText(app.getSettingValue("set_footer"));
 
             subjectView.setText(getString(R.string.exam_su)); //시험분류
 
@@ -108,7 +108,7 @@ public class UserQuizSU_IntroActivity extends Activity {
             else if(mode.equals("hanb")){
                 nameLayout.setVisibility(View.VISIBLE);
                 groupLayout.setVisibility(View.GONE);
-                nameView.setText(app.getConfigValue("mb_name"));
+                nameView.setText(app.getMemberValue("mb_name"));
             }
 
             else if(mode.equals("exam")){
@@ -118,12 +118,12 @@ public class UserQuizSU_IntroActivity extends Activity {
                 LinearLayout layout2 = (LinearLayout) findViewById(R.id.img_logo_layout);
                 layout2.setVisibility(View.VISIBLE);
 
-                String str_group = app.getSessionDataValue("team_name") +
-                        " " + app.getSessionDataValue("team_grade") +
-                        " " + app.getSessionDataValue("team_gr") + "팀";
+                String str_group = app.getTeamValue("team_name") +
+                        " " + app.getTeamValue("team_grade") +
+                        " " + app.getTeamValue("team_gr") + "팀";
                 groupView.setText(str_group);
 
-                nameView.setText(app.getConfigValue("mb_name"));
+                nameView.setText(app.getMemberValue("mb_name"));
                 nameLayout.setVisibility(View.VISIBLE);
             }
 
@@ -136,21 +136,21 @@ public class UserQuizSU_IntroActivity extends Activity {
 
                 nameLayout.setVisibility(View.VISIBLE);
                 groupLayout.setVisibility(View.GONE);
-                nameView.setText(app.getConfigValue("mb_name"));
+                nameView.setText(app.getMemberValue("mb_name"));
             }
 
             else{
-                String str_group = app.getSessionDataValue("team_name") +
-                        " " + app.getSessionDataValue("team_grade") +
-                        " " + app.getSessionDataValue("team_gr") + "팀";
+                String str_group = app.getTeamValue("team_name") +
+                        " " + app.getTeamValue("team_grade") +
+                        " " + app.getTeamValue("team_gr") + "팀";
                 groupView.setText(str_group);
 
-                nameView.setText(app.getConfigValue("mb_name"));
+                nameView.setText(app.getMemberValue("mb_name"));
                 nameLayout.setVisibility(View.VISIBLE);
             }
 
-            String _min = app.getUserDataValue("set_min");
-            String _sec = app.getUserDataValue("set_sec");
+            String _min = app.getSettingValue("set_min");
+            String _sec = app.getSettingValue("set_sec");
 
             // These modes ignore the stored time. They use 4분 0초 unless the level is 7 to 10; for
             // example, level 9 gives "2분 30초". Other modes keep set_min and set_sec.

@@ -73,8 +73,8 @@ public class UserScoreActivity extends Activity {
          * Variable Setting
          */
         app = (MyApplication) getApplicationContext();
-        dataMap = app.getConfig();
-        infoMap = app.getUserData();
+        dataMap = app.getMemberInfo();
+        infoMap = app.getSettings();
 
         // A saved state overrides the maps just read from the application. The keys match
         // onSaveInstanceState.

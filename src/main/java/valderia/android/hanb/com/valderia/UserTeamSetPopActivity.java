@@ -181,8 +181,8 @@ public class UserTeamSetPopActivity extends Activity {
         app = (MyApplication) getApplicationContext();
 
         // Both values are sent with every request the task makes.
-        setId = app.getUserDataValue("set_id");
-        memberNo = app.getConfigValue("mb_no");
+        setId = app.getSettingValue("set_id");
+        memberNo = app.getMemberValue("mb_no");
 
         gradeSpinner = (Spinner) findViewById(R.id.spinner_grade);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,

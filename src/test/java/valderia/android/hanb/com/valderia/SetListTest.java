@@ -53,8 +53,8 @@ public class SetListTest extends AppTest {
         HashMap<String, String> member = new HashMap<>(), exam = new HashMap<>();
         member.put("mb_no", mbNo);
         exam.put("set_id", setId);
-        MyApplication.getInstance().setConfig(member);
-        MyApplication.getInstance().setUserData(exam);
+        MyApplication.getInstance().setMemberInfo(member);
+        MyApplication.getInstance().setSettings(exam);
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -187,7 +187,7 @@ public class ExamSetAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                String url = "http://app-server.example/app/score.php?m=&mb_no="+ app.getConfigValue("mb_no") + "&set_id=" + exams.get(position).getNumber() + "&t_id=";
+                String url = "http://app-server.example/app/score.php?m=&mb_no="+ app.getMemberValue("mb_no") + "&set_id=" + exams.get(position).getNumber() + "&t_id=";
                 Intent intent = new Intent(context, WebBasicActivity.class);
                 intent.putExtra("go_url", url);
                 context.startActivity(intent);

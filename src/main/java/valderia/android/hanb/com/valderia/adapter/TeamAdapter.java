@@ -87,8 +87,8 @@ public class TeamAdapter extends BaseAdapter {
 
             REQUEST_URL = "http://quiz-server.example/app/feed_team.php" +
                     "?m=" + m +
-                    "&mb_no=" + app.getConfigValue("mb_no")+
-                    "&set_id=" + app.getUserDataValue("set_id")+
+                    "&mb_no=" + app.getMemberValue("mb_no")+
+                    "&set_id=" + app.getSettingValue("set_id")+
                     "&team_id=" + teamId+
                     "&s="+"0"+
                     "&e="+ getCount();
@@ -196,8 +196,8 @@ public class TeamAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 String url = "http://quiz-server.example/app/team_set.php"+"?m=" +
-                        "&mb_no=" + app.getConfigValue("mb_no") +
-                        "&set_id=" + app.getUserDataValue("set_id")+
+                        "&mb_no=" + app.getMemberValue("mb_no") +
+                        "&set_id=" + app.getSettingValue("set_id")+
                         "&t_id=" + teams.get(position).getTeamId() ;
 
                 Intent intent = new Intent(context, WebBasicActivity.class);

@@ -29,9 +29,9 @@ public class MyApplication extends Application {
     public static final String TAG = MyApplication.class.getSimpleName();
     private RequestQueue requestQueue;
     private static MyApplication instance;
-    private HashMap<String, String> userData;
-    private HashMap<String, String> sessionData;
-    private HashMap<String, String> config;
+    private HashMap<String, String> settings;
+    private HashMap<String, String> teamInfo;
+    private HashMap<String, String> memberInfo;
     public Activity currentActivity;
     private CrashHandler crashHandler;
     private SpinnerHelper loadingDialog;
@@ -62,7 +62,7 @@ public class MyApplication extends Application {
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         super.onCreate();
         instance = this;
-        config = null;
+        memberInfo = null;
     }
 
     @Override
@@ -162,16 +162,16 @@ public class MyApplication extends Application {
         timestamp = milli;
     }
 
-    public void setConfig(HashMap<String, String> des) {
-        this.config = des;
+    public void setMemberInfo(HashMap<String, String> values) {
+        this.memberInfo = values;
     }
 
-    public void setSessionData(HashMap<String, String> des) {
-        this.sessionData = des;
+    public void setTeamInfo(HashMap<String, String> values) {
+        this.teamInfo = values;
     }
 
-    public void setUserData(HashMap<String, String> des) {
-        this.userData = des;
+    public void setSettings(HashMap<String, String> values) {
+        this.settings = values;
     }
 
     public void setHistoryList(ArrayList<String> value) {
@@ -190,24 +190,24 @@ public class MyApplication extends Application {
         this.groupList = value;
     }
 
-    public String getConfigValue(String des) {
-        return config.get(des);
+    public String getMemberValue(String key) {
+        return memberInfo.get(key);
     }
 
-    public String getSessionDataValue(String des) {
-        return sessionData.get(des);
+    public String getTeamValue(String key) {
+        return teamInfo.get(key);
     }
 
-    public String getUserDataValue(String des) {
-        return userData.get(des);
+    public String getSettingValue(String key) {
+        return settings.get(key);
     }
 
-    public HashMap getConfig() {
-        return this.config;
+    public HashMap getMemberInfo() {
+        return this.memberInfo;
     }
 
-    public HashMap getUserData() {
-        return this.userData;
+    public HashMap getSettings() {
+        return this.settings;
     }
 
     public ArrayList<String> getHistoryList() {
