@@ -117,7 +117,7 @@ public class UserIntroActivity extends Activity {
                 }
             }
 
-            // Limit from the user data settings; it is kept only for modes other than "pre" and
+            // Limit from the exam settings; it is kept only for modes other than "pre" and
             // "hanb".
             minute = settings.get("set_min");
             second = settings.get("set_sec");
