@@ -652,7 +652,7 @@ public class MainActivity extends Activity {
                         editor.putString("MB_LEVEL", String.valueOf(feedObject.getInt("mb_level")));
                         editor.commit();
                         Intent intent = null;
-                        MyApplication.getInstance().appType = feedObject.getString("exam_type");
+                        MyApplication.getInstance().subjectCount = feedObject.getString("exam_type");
                         // A subject counts as done when the server has a score or the app has marked it finished
                         if (feedObject.getString("exam_type").equals("")) {
                             if (!feedObject.getString("score_ga").equals("") || MyApplication.getInstance().gaDone) {

@@ -626,24 +626,24 @@ public class UserScoreActivity extends Activity {
 
         // finish() only marks this screen to close, so the startActivity calls below still run.
         UserScoreActivity.this.finish();
-        // Chain of sections: ga goes to fl when appType > 1 and dataLoaded is false. ga or fl goes
-        // to su when appType > 2 and forceUpdate is false. ga, fl or su goes to je when appType >
-        // 3 and debugMode is false. Anything else goes to the finish screen. Example: with appType
-        // "2", ga moves on to fl, while fl goes straight to finish. appType must be a numeric
+        // Chain of sections: ga goes to fl when subjectCount > 1 and dataLoaded is false. ga or fl goes
+        // to su when subjectCount > 2 and forceUpdate is false. ga, fl or su goes to je when subjectCount >
+        // 3 and debugMode is false. Anything else goes to the finish screen. Example: with subjectCount
+        // "2", ga moves on to fl, while fl goes straight to finish. subjectCount must be a numeric
         // string.
-        if (category.equals("ga") && Integer.parseInt(MyApplication.getInstance().appType) > 1 && MyApplication.getInstance().dataLoaded == false) {
+        if (category.equals("ga") && Integer.parseInt(MyApplication.getInstance().subjectCount) > 1 && MyApplication.getInstance().dataLoaded == false) {
             Intent intent = new Intent(UserScoreActivity.this, UserIntroFlActivity.class);
             intent.putExtra("sss", examMode);
             intent.putExtra("ccc", "fl");
             intent.putExtra("g", level);
             startActivity(intent);
-        } else if ((category.equals("fl") || category.equals("ga")) && Integer.parseInt(MyApplication.getInstance().appType) > 2 && MyApplication.getInstance().forceUpdate == false) {
+        } else if ((category.equals("fl") || category.equals("ga")) && Integer.parseInt(MyApplication.getInstance().subjectCount) > 2 && MyApplication.getInstance().forceUpdate == false) {
             Intent intent = new Intent(UserScoreActivity.this, UserIntroSuActivity.class);
             intent.putExtra("sss", examMode);
             intent.putExtra("ccc", "su");
             intent.putExtra("g", level);
             startActivity(intent);
-        } else if ((category.equals("su") || category.equals("ga") || category.equals("fl")) && Integer.parseInt(MyApplication.getInstance().appType) > 3 && MyApplication.getInstance().debugMode == false) {
+        } else if ((category.equals("su") || category.equals("ga") || category.equals("fl")) && Integer.parseInt(MyApplication.getInstance().subjectCount) > 3 && MyApplication.getInstance().debugMode == false) {
             Intent intent = new Intent(UserScoreActivity.this, UserIntroJeActivity.class);
             intent.putExtra("sss", examMode);
             intent.putExtra("ccc", "je");

@@ -159,7 +159,7 @@ public class ScoreSubmitTest extends AppTest {
         List<String> got = new ArrayList<>();
         List<String> want = new ArrayList<>();
         for (String[] c : cases) {
-            MyApplication.getInstance().appType = c[1];
+            MyApplication.getInstance().subjectCount = c[1];
             got.add(c[0] + c[1] + " " + saveExam(c[0]));
             want.add(c[0] + c[1] + " " + c[2]);
         }

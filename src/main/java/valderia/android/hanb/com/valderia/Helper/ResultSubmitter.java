@@ -126,13 +126,13 @@ public final class ResultSubmitter {
                         if("ga".equals(result.subject)){
 
 
-                            if(object.getString("score_fl").equals("") && Integer.parseInt(MyApplication.getInstance().appType) > 1 ) {
+                            if(object.getString("score_fl").equals("") && Integer.parseInt(MyApplication.getInstance().subjectCount) > 1 ) {
                                 nextSubject="fl";
                                 intent = new Intent(MyApplication.getInstance().currentActivity, UserIntroFlActivity.class);
-                            }else if(object.getString("score_su").equals("") && Integer.parseInt(MyApplication.getInstance().appType) > 2){
+                            }else if(object.getString("score_su").equals("") && Integer.parseInt(MyApplication.getInstance().subjectCount) > 2){
                                 nextSubject="su";
                                 intent = new Intent(MyApplication.getInstance().currentActivity, UserIntroSuActivity.class);
-                            }else if(object.getString("score_je").equals("") && Integer.parseInt(MyApplication.getInstance().appType) > 3){
+                            }else if(object.getString("score_je").equals("") && Integer.parseInt(MyApplication.getInstance().subjectCount) > 3){
                                 nextSubject="je";
                                 intent = new Intent(MyApplication.getInstance().currentActivity, UserIntroJeActivity.class);
                             }else{
@@ -140,10 +140,10 @@ public final class ResultSubmitter {
                                 intent = new Intent(MyApplication.getInstance().currentActivity, FinishActivity.class);
                             }
                         }else if(result.subject.equals("fl")){
-                            if(object.getString("score_su").equals("") && Integer.parseInt(MyApplication.getInstance().appType) > 2){
+                            if(object.getString("score_su").equals("") && Integer.parseInt(MyApplication.getInstance().subjectCount) > 2){
                                 nextSubject="su";
                                 intent = new Intent(MyApplication.getInstance().currentActivity, UserIntroSuActivity.class);
-                            }else if(object.getString("score_je").equals("") && Integer.parseInt(MyApplication.getInstance().appType) > 3){
+                            }else if(object.getString("score_je").equals("") && Integer.parseInt(MyApplication.getInstance().subjectCount) > 3){
                                 nextSubject="je";
                                 intent = new Intent(MyApplication.getInstance().currentActivity, UserIntroJeActivity.class);
                             }else{
@@ -151,7 +151,7 @@ public final class ResultSubmitter {
                                 intent = new Intent(MyApplication.getInstance().currentActivity, FinishActivity.class);
                             }
                         }else if("su".equals(result.subject)){
-                            if(object.getString("score_je").equals("") && Integer.parseInt(MyApplication.getInstance().appType) > 3){
+                            if(object.getString("score_je").equals("") && Integer.parseInt(MyApplication.getInstance().subjectCount) > 3){
                                 nextSubject="je";
                                 intent = new Intent(MyApplication.getInstance().currentActivity, UserIntroJeActivity.class);
                             }else{

@@ -48,7 +48,7 @@ public class MyApplication extends Application {
     public boolean firstRun = false;
     public TextView statusView = null;
     public ArrayList<String> pendingRequests = new ArrayList<String>();
-    public String appType = "4";
+    public String subjectCount = "4";
     public boolean loggedIn = false;
     public boolean gaDone, flDone, suDone, jeDone;
     public boolean gaPending, flPending, suPending, jePending;
