@@ -153,7 +153,7 @@ public class MainActivity extends Activity {
         if (currentMode != null) {
 
             if (currentMode.equals("hanb")) {
-                MyApplication.getInstance().firstRun = false;
+                MyApplication.getInstance().scoreStored = false;
                 this.memberInfo.put("mb_no", "");
                 this.memberInfo.put("mb_id", "");
                 this.memberInfo.put("mb_name", "");

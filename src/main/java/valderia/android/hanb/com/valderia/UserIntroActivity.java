@@ -324,7 +324,7 @@ public class UserIntroActivity extends Activity {
             if (prefs.getInt("MB_GRADE", 0) != 0)
                 grade = prefs.getInt("MB_GRADE", 0);
 
-            MyApplication.getInstance().firstRun = false;
+            MyApplication.getInstance().scoreStored = false;
 
             application = (MyApplication) getApplicationContext();
             // Runs after grade is loaded so the time limit reflects the stored grade.

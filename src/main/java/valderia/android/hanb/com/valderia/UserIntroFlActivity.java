@@ -52,7 +52,7 @@ public class UserIntroFlActivity extends Activity {
 
         activity = UserIntroFlActivity.this;
 
-        MyApplication.getInstance().firstRun = false;
+        MyApplication.getInstance().scoreStored = false;
         application = (MyApplication) getApplicationContext();
 
         Intent getIntent = getIntent();

@@ -53,7 +53,7 @@ public class UserIntroSuActivity extends Activity {
         // Static handle to the most recently created instance; each onCreate overwrites it.
         currentActivity = this;
 
-        MyApplication.getInstance().firstRun = false;
+        MyApplication.getInstance().scoreStored = false;
         app = (MyApplication)getApplicationContext();
 
         Intent i = getIntent();

@@ -188,8 +188,8 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
 
                         stopTimer();
 
-                        MyApplication.getInstance().pendingRequests.clear();
-                        MyApplication.getInstance().pendingRequests.addAll(correctLog);
+                        MyApplication.getInstance().correctAnswers.clear();
+                        MyApplication.getInstance().correctAnswers.addAll(correctLog);
 
                         // 결과 서버에 전송하기
                         new ResultSubmitter(ResultSubmitter.resolveUrl(this, "score", mode), "POST",

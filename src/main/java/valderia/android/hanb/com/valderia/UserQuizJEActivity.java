@@ -244,10 +244,10 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
                         stopTimer();
 
                         //(2) 정답 리스트 서버용 준비(즉시 등록)
-                        MyApplication.getInstance().pendingRequests.clear();
-                        // pendingRequests is replaced with the expected answer of each question,
+                        MyApplication.getInstance().correctAnswers.clear();
+                        // correctAnswers is replaced with the expected answer of each question,
                         // in order of first visit.
-                        MyApplication.getInstance().pendingRequests.addAll(expectedAnswers);
+                        MyApplication.getInstance().correctAnswers.addAll(expectedAnswers);
 
                         //(3) 원자료 및 결과 데이터 서버에 전송(시도정보 목록에 저장)
                         ExamRecord examRecord = new ExamRecord(  //등록용 시험기록 내역 객체생성

@@ -387,24 +387,24 @@ public class UserScoreActivity extends Activity {
         }
 
         // && binds tighter than ||, so this reads (isFinish == 1 and mode exam or ibt) or (mode
-        // hanb and firstRun false). The firstRun guard applies only to hanb, where it lets the
-        // score be stored once until firstRun is reset by the ref button or by back.
-        if((isFinish == 1 && (examMode.equals("exam") || examMode.equals("ibt"))) || (examMode.equals("hanb") ) && !MyApplication.getInstance().firstRun) {
-            MyApplication.getInstance().firstRun = true;
-            MyApplication.getInstance().setTimestamp(totalScore);
+        // hanb and scoreStored false). The scoreStored guard applies only to hanb, where it lets the
+        // score be stored once until scoreStored is reset by the ref button or by back.
+        if((isFinish == 1 && (examMode.equals("exam") || examMode.equals("ibt"))) || (examMode.equals("hanb") ) && !MyApplication.getInstance().scoreStored) {
+            MyApplication.getInstance().scoreStored = true;
+            MyApplication.getInstance().setTotalScore(totalScore);
         }
-        // Shows the value stored in the application, not totalScore. In hanb mode, when firstRun
+        // Shows the value stored in the application, not totalScore. In hanb mode, when scoreStored
         // is already true, this is the score stored on an earlier pass.
-        totalScoreTxt.setText(MyApplication.getInstance().getTimestamp() + "점");
+        totalScoreTxt.setText(MyApplication.getInstance().getTotalScore() + "점");
         // Exposes this screen's score text view through the application object.
-        MyApplication.getInstance().statusView = totalScoreTxt;
+        MyApplication.getInstance().scoreView = totalScoreTxt;
 
         refButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clears firstRun so the next hanb result is stored, then closes every open quiz
+                // Clears scoreStored so the next hanb result is stored, then closes every open quiz
                 // screen and this one.
-                MyApplication.getInstance().firstRun = false;
+                MyApplication.getInstance().scoreStored = false;
                 Activity quizInstance = UserQuizGAActivity.instance;
                 Activity quizFLInstance = UserQuizFLActivity.instance;
                 Activity quizSUInstance = UserQuizSUActivity.activity;
@@ -553,8 +553,8 @@ public class UserScoreActivity extends Activity {
         if(MyApplication.getInstance().loggedIn) {
             Toast.makeText(this, "점수를 반영중입니다. 잠시만 기다려 주세요.", Toast.LENGTH_LONG).show();
         } else {
-            // Clearing firstRun lets the next hanb result be stored again.
-            MyApplication.getInstance().firstRun = false;
+            // Clearing scoreStored lets the next hanb result be stored again.
+            MyApplication.getInstance().scoreStored = false;
             super.onBackPressed();
         }
     }

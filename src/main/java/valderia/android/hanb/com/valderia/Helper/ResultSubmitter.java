@@ -103,10 +103,10 @@ public final class ResultSubmitter {
                         progressBar.setVisibility(View.GONE);
                         retryButton.setVisibility(View.GONE);
 
-                        MyApplication.getInstance().firstRun = true;
-                        MyApplication.getInstance().setTimestamp(Math.round(object.getDouble("sum"))); //누적점수를 의미함
-                        if (MyApplication.getInstance().statusView != null && MyApplication.getInstance().statusView instanceof TextView) {
-                            MyApplication.getInstance().statusView.setText(MyApplication.getInstance().getTimestamp() + "점");
+                        MyApplication.getInstance().scoreStored = true;
+                        MyApplication.getInstance().setTotalScore(Math.round(object.getDouble("sum"))); //누적점수를 의미함
+                        if (MyApplication.getInstance().scoreView != null && MyApplication.getInstance().scoreView instanceof TextView) {
+                            MyApplication.getInstance().scoreView.setText(MyApplication.getInstance().getTotalScore() + "점");
 
                         }
                         Intent intent = new Intent(MyApplication.getInstance().currentActivity ,UserScoreActivity.class);

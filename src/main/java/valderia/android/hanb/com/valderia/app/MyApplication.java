@@ -39,15 +39,15 @@ public class MyApplication extends Application {
     private ArrayList<String> teacherList = new ArrayList<String>();
     public ArrayList<String> questionList = new ArrayList<String>();
     private ArrayList<String> groupList = new ArrayList<String>();
-    private long timestamp;
+    private long totalScore;
     public boolean loading;
     public boolean networkReady = false;
     public boolean dataLoaded = false;
     public boolean forceUpdate = false;
     public boolean debugMode = false;
-    public boolean firstRun = false;
-    public TextView statusView = null;
-    public ArrayList<String> pendingRequests = new ArrayList<String>();
+    public boolean scoreStored = false;
+    public TextView scoreView = null;
+    public ArrayList<String> correctAnswers = new ArrayList<String>();
     public String subjectCount = "4";
     public boolean loggedIn = false;
     public boolean gaDone, flDone, suDone, jeDone;
@@ -158,8 +158,8 @@ public class MyApplication extends Application {
         getRequestQueue().add(req);
     }
 
-    public void setTimestamp(long milli) {
-        timestamp = milli;
+    public void setTotalScore(long score) {
+        totalScore = score;
     }
 
     public void setMemberInfo(HashMap<String, String> values) {
@@ -226,8 +226,8 @@ public class MyApplication extends Application {
         return this.groupList;
     }
 
-    public long getTimestamp() {
-        return this.timestamp;
+    public long getTotalScore() {
+        return this.totalScore;
     }
 
 }
