@@ -69,10 +69,10 @@ public class UserQuizFLActivity extends UserQuizGAActivity {
         }
     }
 
-    // 플래시 채점 기록은 teacherList (점수 화면용), 상속한 hanb 채점은 historyList를 읽음
+    // 플래시 채점 기록은 flMarks (점수 화면용), 상속한 hanb 채점은 gaMarks를 읽음
     @Override
     public void saveElapsedTime() {
         super.saveElapsedTime();
-        MyApplication.getInstance().setTeacherList(marks);
+        MyApplication.getInstance().setFlMarks(marks);
     }
 }

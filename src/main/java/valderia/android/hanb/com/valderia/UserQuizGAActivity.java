@@ -179,7 +179,7 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
                         for(int i=0; i<setCount; i++) {
                             // Counts the "O" entries of the history list, which saveElapsedTime
                             // stored just above.
-                            if( "O".equals( app.getHistoryList().get(i) ) ) {
+                            if( "O".equals( app.getGaMarks().get(i) ) ) {
                                 score += 1;
                             }
                         }
@@ -334,7 +334,7 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
     public int cS = 0;
     public int cM = 0;
     public void saveElapsedTime() {
-        app.setHistoryList(marks);
+        app.setGaMarks(marks);
 
         // 최종 elapsed time 저장
         TextView s = (TextView) findViewById(R.id.time_s);

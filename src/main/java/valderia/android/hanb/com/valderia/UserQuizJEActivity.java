@@ -233,7 +233,7 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
                         for(int i = 0; i < questionCount; i++){
                             // The marks list in the app was filled by saveResults() just above, so
                             // it must hold questionCount entries by this point.
-                            if("O".equals(app.getQuestionList().get(i))){
+                            if("O".equals(app.getJeMarks().get(i))){
                                 num = num + 1;
                             }
                         }
@@ -507,7 +507,7 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
     // 결과 저장값에 기록
     public void saveResults(){
         // 결과 저장
-        app.setQuestionList(marks);
+        app.setJeMarks(marks);
 
         TextView mText = (TextView) findViewById(R.id.time_m);
         TextView sText = (TextView) findViewById(R.id.time_s);

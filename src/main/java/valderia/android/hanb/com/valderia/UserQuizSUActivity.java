@@ -25,10 +25,10 @@ public class UserQuizSUActivity extends UserQuizJEActivity {
         return new String[]{first + " × " + second, product};
     }
 
-    // 승산 채점 기록은 groupList (점수 화면용), 상속한 hanb 채점은 questionList를 읽음
+    // 승산 채점 기록은 suMarks (점수 화면용), 상속한 hanb 채점은 jeMarks를 읽음
     @Override
     public void saveResults() {
         super.saveResults();
-        MyApplication.getInstance().setGroupList(marks);
+        MyApplication.getInstance().setSuMarks(marks);
     }
 }

@@ -261,20 +261,20 @@ public class UserScoreActivity extends Activity {
         /**
          * History Processing
          */
-        int size = app.getHistoryList().size();
+        int size = app.getGaMarks().size();
         ArrayList<String> scoreList = null;
         if ("ga".equals(category)) {
-            size = app.getHistoryList().size();
-            scoreList = app.getHistoryList();
+            size = app.getGaMarks().size();
+            scoreList = app.getGaMarks();
         } else if ("fl".equals(category)) {
-            size = app.getTeacherList().size();
-            scoreList = app.getTeacherList();
+            size = app.getFlMarks().size();
+            scoreList = app.getFlMarks();
         } else if ("su".equals(category)) {
-            size = app.getGroupList().size();
-            scoreList = app.getGroupList();
+            size = app.getSuMarks().size();
+            scoreList = app.getSuMarks();
         } else if ("je".equals(category)) {
-            size = app.getQuestionList().size();
-            scoreList = app.getQuestionList();
+            size = app.getJeMarks().size();
+            scoreList = app.getJeMarks();
         }
 
         scoreLayout = (LinearLayout) findViewById(R.id.score_layout);

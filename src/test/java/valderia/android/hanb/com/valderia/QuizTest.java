@@ -150,7 +150,7 @@ public class QuizTest extends AppTest {
         assertEquals("exam", s.getStringExtra("sss"));
         assertEquals(1, s.getIntExtra("is_finish", 0));
         assertEquals(10, s.getStringArrayListExtra("answer").size());
-        assertEquals(marks("O", "O", "X"), MyApplication.getInstance().getHistoryList());
+        assertEquals(marks("O", "O", "X"), MyApplication.getInstance().getGaMarks());
     }
 
     @Test
@@ -173,7 +173,7 @@ public class QuizTest extends AppTest {
         idle(30_000);
         Intent s = scoreIntent(q);
         assertEquals("fl", s.getStringExtra("ccc"));
-        assertEquals(marks("O"), MyApplication.getInstance().getTeacherList());
+        assertEquals(marks("O"), MyApplication.getInstance().getFlMarks());
     }
 
     @Test
@@ -191,7 +191,7 @@ public class QuizTest extends AppTest {
             assertEquals(g > 0, String.join("", asked).contains("."));
             Intent s = scoreIntent(q);
             if (g == 4) assertTrue(s.getStringArrayListExtra("answer").get(0).contains(",")); // 3-digit × 2-digit
-            assertEquals(Collections.nCopies(10, "O"), MyApplication.getInstance().getGroupList());
+            assertEquals(Collections.nCopies(10, "O"), MyApplication.getInstance().getSuMarks());
         }
     }
 
@@ -212,7 +212,7 @@ public class QuizTest extends AppTest {
         Intent s = scoreIntent(q);
         List<List<Integer>> questions = copy(s);
         assertEquals(10, questions.size());
-        assertEquals(Collections.nCopies(10, "O"), MyApplication.getInstance().getQuestionList());
+        assertEquals(Collections.nCopies(10, "O"), MyApplication.getInstance().getJeMarks());
 
         // a row of the ibt score screen opens its question; 수정 regrades it, and the score screen
         // (which sends them as the exam paper) gets the same ten questions
@@ -222,7 +222,7 @@ public class QuizTest extends AppTest {
         Intent again = scoreIntent(q);
         assertEquals(questions, copy(again));
         assertEquals("", again.getStringArrayListExtra("answer").get(2));
-        assertEquals("X", MyApplication.getInstance().getQuestionList().get(2));
+        assertEquals("X", MyApplication.getInstance().getJeMarks().get(2));
     }
 
     @Test
@@ -333,7 +333,7 @@ public class QuizTest extends AppTest {
                 click(q, R.id.btn_next);
             }
             scoreIntent(q);
-            assertEquals(Collections.nCopies(10, "O"), MyApplication.getInstance().getQuestionList());
+            assertEquals(Collections.nCopies(10, "O"), MyApplication.getInstance().getJeMarks());
         } finally {
             Locale.setDefault(before);
         }
@@ -361,6 +361,6 @@ public class QuizTest extends AppTest {
         edit(q).setText("1");
         click(q, R.id.btn_next); // revisit of question 2, now wrong
         idle(241_000);
-        assertEquals(marks("O", "X"), MyApplication.getInstance().getQuestionList());
+        assertEquals(marks("O", "X"), MyApplication.getInstance().getJeMarks());
     }
 }

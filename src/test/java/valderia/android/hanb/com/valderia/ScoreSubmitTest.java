@@ -55,7 +55,7 @@ public class ScoreSubmitTest extends AppTest {
     static ActivityController<UserScoreActivity> scoreScreenShown(String sss, String ccc, String g, String min, String sec) {
         ArrayList<Integer[]> questions = new ArrayList<>();
         ArrayList<String> answers = new ArrayList<>();
-        for (int i = 0; i < MyApplication.getInstance().getHistoryList().size(); i++) {
+        for (int i = 0; i < MyApplication.getInstance().getGaMarks().size(); i++) {
             questions.add(new Integer[] {12, -3, 45});
             answers.add("54");
         }
@@ -105,7 +105,7 @@ public class ScoreSubmitTest extends AppTest {
         login("exam", "20100101", "1003");
         Activity intro = Robolectric.buildActivity(UserIntroActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 UserIntroActivity.class).putExtra("sss", "exam").putExtra("ccc", "ga")).setup().get();
-        MyApplication.getInstance().setHistoryList(new ArrayList<>(Arrays.asList("O", "O", "X", "O", "O", "O")));
+        MyApplication.getInstance().setGaMarks(new ArrayList<>(Arrays.asList("O", "O", "X", "O", "O", "O")));
 
         assertEquals("UserIntroFlActivity:fl", saveExam("ga"));
         assertTrue(intro.isFinishing());
@@ -118,7 +118,7 @@ public class ScoreSubmitTest extends AppTest {
     @Test
     public void failedUploadShowsErrorAndRetrySendsAgain() {
         login("exam", "20100101", "1003");
-        MyApplication.getInstance().setHistoryList(new ArrayList<>(Arrays.asList("O", "X")));
+        MyApplication.getInstance().setGaMarks(new ArrayList<>(Arrays.asList("O", "X")));
         ExamServer.fail("/exam/app_score.php", 1);
         UserScoreActivity score = scoreScreen("exam", "ga", "5", "3", "10");
         View retry = saveFails(score);
@@ -171,7 +171,7 @@ public class ScoreSubmitTest extends AppTest {
         MainActivity main = login("ibt", "ibt001", "5005");
         Intent introIntent = shadowOf(main).getNextStartedActivity();
         Activity intro = Robolectric.buildActivity(UserQuizGA_IntroActivity.class, introIntent).setup().get();
-        MyApplication.getInstance().setHistoryList(new ArrayList<>(Arrays.asList("O", "X")));
+        MyApplication.getInstance().setGaMarks(new ArrayList<>(Arrays.asList("O", "X")));
         ActivityController<UserScoreActivity> shown = scoreScreenShown("ibt", "ga", "-5", "3", "59");
         shown.recreate(); // turned, say: the new screen keeps the data and the one timer
         UserScoreActivity score = shown.get();

@@ -700,12 +700,12 @@ public final class ResultSubmitter {
                     examAnswer += ",";
                 }
             }
-            for (int i = 0; i < MyApplication.getInstance().questionList.size(); i++) { // hanb only
-                String text = (MyApplication.getInstance().questionList.get(i) == null ? MyApplication.getInstance().questionList.get(i) :
-                        (MyApplication.getInstance().questionList.get(i).contains(",") ? MyApplication.getInstance().questionList.get(i).trim().replaceAll(",", "")
-                                : MyApplication.getInstance().questionList.get(i)));
+            for (int i = 0; i < MyApplication.getInstance().jeMarks.size(); i++) { // hanb only
+                String text = (MyApplication.getInstance().jeMarks.get(i) == null ? MyApplication.getInstance().jeMarks.get(i) :
+                        (MyApplication.getInstance().jeMarks.get(i).contains(",") ? MyApplication.getInstance().jeMarks.get(i).trim().replaceAll(",", "")
+                                : MyApplication.getInstance().jeMarks.get(i)));
                 examQ = examQ + text;
-                if (i != (MyApplication.getInstance().questionList.size() - 1)) {
+                if (i != (MyApplication.getInstance().jeMarks.size() - 1)) {
                     examQ += ",";
                 }
             }

@@ -35,10 +35,10 @@ public class MyApplication extends Application {
     public Activity currentActivity;
     private CrashHandler crashHandler;
     private SpinnerHelper loadingDialog;
-    private ArrayList<String> historyList = new ArrayList<String>();
-    private ArrayList<String> teacherList = new ArrayList<String>();
-    public ArrayList<String> questionList = new ArrayList<String>();
-    private ArrayList<String> groupList = new ArrayList<String>();
+    private ArrayList<String> gaMarks = new ArrayList<String>();
+    private ArrayList<String> flMarks = new ArrayList<String>();
+    public ArrayList<String> jeMarks = new ArrayList<String>();
+    private ArrayList<String> suMarks = new ArrayList<String>();
     private long totalScore;
     public boolean loading;
     public boolean networkReady = false;
@@ -174,20 +174,20 @@ public class MyApplication extends Application {
         this.settings = values;
     }
 
-    public void setHistoryList(ArrayList<String> value) {
-        this.historyList = value;
+    public void setGaMarks(ArrayList<String> value) {
+        this.gaMarks = value;
     }
 
-    public void setTeacherList(ArrayList<String> value) {
-        this.teacherList = value;
+    public void setFlMarks(ArrayList<String> value) {
+        this.flMarks = value;
     }
 
-    public void setQuestionList(ArrayList<String> value) {
-        this.questionList = value;
+    public void setJeMarks(ArrayList<String> value) {
+        this.jeMarks = value;
     }
 
-    public void setGroupList(ArrayList<String> value) {
-        this.groupList = value;
+    public void setSuMarks(ArrayList<String> value) {
+        this.suMarks = value;
     }
 
     public String getMemberValue(String key) {
@@ -210,20 +210,20 @@ public class MyApplication extends Application {
         return this.settings;
     }
 
-    public ArrayList<String> getHistoryList() {
-        return this.historyList;
+    public ArrayList<String> getGaMarks() {
+        return this.gaMarks;
     }
 
-    public ArrayList<String> getTeacherList() {
-        return this.teacherList;
+    public ArrayList<String> getFlMarks() {
+        return this.flMarks;
     }
 
-    public ArrayList<String> getQuestionList() {
-        return this.questionList;
+    public ArrayList<String> getJeMarks() {
+        return this.jeMarks;
     }
 
-    public ArrayList<String> getGroupList() {
-        return this.groupList;
+    public ArrayList<String> getSuMarks() {
+        return this.suMarks;
     }
 
     public long getTotalScore() {
