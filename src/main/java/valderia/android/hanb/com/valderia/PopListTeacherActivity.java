@@ -87,11 +87,11 @@ public class PopListTeacherActivity extends Activity {
 			for (int i = 0; i < feedArray.length(); i++) {
 				JSONObject feedObj = (JSONObject) feedArray.get(i);
 				ExamRecord item = new ExamRecord();	
-				item.setNumber(feedObj.getInt("mb_no"));
-				item.setName(feedObj.getString("mb_id"));				
-				item.setTag(feedObj.getString("mb_1"));	
-				item.setDate(feedObj.getString("mb_2"));						
-				item.setLabel(feedObj.getString("mb_datetime"));			
+				item.setMbNo(feedObj.getInt("mb_no"));
+				item.setMbId(feedObj.getString("mb_id"));				
+				item.setMb1(feedObj.getString("mb_1"));	
+				item.setMb2(feedObj.getString("mb_2"));						
+				item.setMbDatetime(feedObj.getString("mb_datetime"));			
 				items.add(item);
 			}
 			// notify data changes to list adapter

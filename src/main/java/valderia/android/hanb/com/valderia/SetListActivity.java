@@ -52,17 +52,17 @@ public class SetListActivity extends Activity implements SwipeRefreshLayout.OnRe
             for (int i = 0; i < feed.length(); i++) {
                 JSONObject feedObj = (JSONObject) feed.get(i);
                 ExamItem item = new ExamItem();
-                item.setNumber(feedObj.getInt("set_id"));
-                item.setName(feedObj.getString("set_year"));
-                item.setDate(feedObj.getString("set_num"));
-                item.setHeader(feedObj.getString("set_q_num"));
-                item.setSubtitle(feedObj.getString("set_min"));
-                item.setFooter(feedObj.getString("set_sec"));
-                item.setRemark(feedObj.getString("set_t_num"));
-                item.setMemo(feedObj.getString("set_st_num"));
+                item.setSetId(feedObj.getInt("set_id"));
+                item.setSetYear(feedObj.getString("set_year"));
+                item.setSetNum(feedObj.getString("set_num"));
+                item.setSetQNum(feedObj.getString("set_q_num"));
+                item.setSetMin(feedObj.getString("set_min"));
+                item.setSetSec(feedObj.getString("set_sec"));
+                item.setSetTNum(feedObj.getString("set_t_num"));
+                item.setSetStNum(feedObj.getString("set_st_num"));
                 String mysqlTime = feedObj.getString("datetime");
-                item.setTitle(mysqlTime);
-                item.setScore(feedObj.getInt("set_mode"));
+                item.setDatetime(mysqlTime);
+                item.setSetMode(feedObj.getInt("set_mode"));
                 items.add(item);
             }
             adapter.notifyDataSetChanged();

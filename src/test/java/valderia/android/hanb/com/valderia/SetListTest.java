@@ -112,24 +112,24 @@ public class SetListTest extends AppTest {
         for (int i = 1; i <= 21; i++) addSet("20" + (30 + i), String.valueOf(i), "0");
         openList();
         assertEquals(20, listView.getAdapter().getCount());
-        assertEquals("2051", item(0).getName());
+        assertEquals("2051", item(0).getSetYear());
         assertEquals(View.GONE, list.findViewById(R.id.txt_list_con).getVisibility());
 
         AbsListView.OnScrollListener scroll = shadowOf(listView).getOnScrollListener();
         scroll.onScroll(listView, 15, 5, 20);
         scroll.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitForRows(22);
-        assertEquals("2024", item(21).getName());
-        assertEquals("12", item(21).getDate());
+        assertEquals("2024", item(21).getSetYear());
+        assertEquals("12", item(21).getSetNum());
 
         addSet("2099", "1", "1");
         refresh(20);
-        assertEquals("2099", item(0).getName());
+        assertEquals("2099", item(0).getSetYear());
         // the refresh starts the paging window again: the next page is the second one
         scroll.onScroll(listView, 15, 5, 20);
         scroll.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitForRows(23);
-        assertEquals("2024", item(22).getName());
+        assertEquals("2024", item(22).getSetYear());
     }
 
     @Test
@@ -153,7 +153,7 @@ public class SetListTest extends AppTest {
         shadowOf(list).receiveResult(asked, 100, shadowOf(pop).getResultIntent());
         layOut(listView);
         waitForRows(1);
-        assertEquals("12", item(0).getDate());
+        assertEquals("12", item(0).getSetNum());
         assertEquals(View.GONE, list.findViewById(R.id.txt_list_con).getVisibility());
 
         // nothing matches: the notice shows
@@ -177,7 +177,7 @@ public class SetListTest extends AppTest {
         scroll.onScroll(listView, 15, 5, 20);
         scroll.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitForRows(21);
-        for (int i = 0; i < 21; i++) assertEquals("2031", item(i).getName());
+        for (int i = 0; i < 21; i++) assertEquals("2031", item(i).getSetYear());
     }
 
     @Test
@@ -193,8 +193,8 @@ public class SetListTest extends AppTest {
         click(add, R.id.ok_btn_id);
         waitUntil(add::isFinishing);
         refresh(2);
-        assertEquals("2025", item(0).getName());
-        assertEquals(0, item(0).getScore());
+        assertEquals("2025", item(0).getSetYear());
+        assertEquals(0, item(0).getSetMode());
 
         row(0).findViewById(R.id.m_btn).performClick();
         Intent asked = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -210,8 +210,8 @@ public class SetListTest extends AppTest {
         click(edit, R.id.ok_btn_id);
         waitUntil(edit::isFinishing);
         refresh(2);
-        assertEquals("4", item(0).getDate());
-        assertEquals(1, item(0).getScore());
+        assertEquals("4", item(0).getSetNum());
+        assertEquals(1, item(0).getSetMode());
     }
 
     @Test
@@ -227,7 +227,7 @@ public class SetListTest extends AppTest {
         row(0).findViewById(R.id.d_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForRows(1);
-        assertEquals("2024", item(0).getName());
+        assertEquals("2024", item(0).getSetYear());
         refresh(1);
     }
 

@@ -54,18 +54,18 @@ public class ExamSetAdapter extends BaseAdapter {
             JSONArray nodeArray = rspObject.getJSONArray("feed");
             for (int j = 0; j < nodeArray.length(); j++) {
                 JSONObject item = (JSONObject) nodeArray.get(j);
-                ExamItem student = new ExamItem();
-                student.setNumber(item.getInt("set_id"));
-                student.setName(item.getString("set_year"));
-                student.setDate(item.getString("set_num"));
-                student.setHeader(item.getString("set_q_num"));
-                student.setSubtitle(item.getString("set_min"));
-                student.setFooter(item.getString("set_sec"));
-                student.setRemark(item.getString("set_t_num"));
-                student.setMemo(item.getString("set_st_num"));
-                student.setTitle(item.getString("datetime"));
-                student.setScore(item.getInt("set_mode"));
-                exams.add(student);
+                ExamItem examSet = new ExamItem();
+                examSet.setSetId(item.getInt("set_id"));
+                examSet.setSetYear(item.getString("set_year"));
+                examSet.setSetNum(item.getString("set_num"));
+                examSet.setSetQNum(item.getString("set_q_num"));
+                examSet.setSetMin(item.getString("set_min"));
+                examSet.setSetSec(item.getString("set_sec"));
+                examSet.setSetTNum(item.getString("set_t_num"));
+                examSet.setSetStNum(item.getString("set_st_num"));
+                examSet.setDatetime(item.getString("datetime"));
+                examSet.setSetMode(item.getInt("set_mode"));
+                exams.add(examSet);
             }
             notifyDataSetChanged();
         } catch (JSONException e) {
@@ -132,18 +132,18 @@ public class ExamSetAdapter extends BaseAdapter {
         final Button m_btn = (Button) ViewFinder.findView(convertView, R.id.m_btn);
         final Button d_btn = (Button) ViewFinder.findView(convertView, R.id.d_btn);
         Button score_btn = (Button) ViewFinder.findView(convertView, R.id.score_btn);
-        int set_mode = exams.get(position).getScore();
+        int set_mode = exams.get(position).getSetMode();
         isModeView.setBackgroundResource(set_mode == 1 ? R.drawable.circle_radius_green : R.drawable.circle_radius_grey);
-        title.setText(""+ exams.get(position).getName());
-        title_2.setText("" + exams.get(position).getDate());
-        date_2.setText("설정일 : "+ exams.get(position).getTitle());
+        title.setText(""+ exams.get(position).getSetYear());
+        title_2.setText("" + exams.get(position).getSetNum());
+        date_2.setText("설정일 : "+ exams.get(position).getDatetime());
 
         m_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, SetListContentActivity.class);
-                intent.putExtra("set_id", exams.get(position).getNumber());
+                intent.putExtra("set_id", exams.get(position).getSetId());
                 ((Activity) context).startActivityForResult(intent , 100);
             }
         });
@@ -152,7 +152,7 @@ public class ExamSetAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                final String message = exams.get(position).getName() + "년 "+ exams.get(position).getDate() + "회 대회의 데이터를 삭제 하시겠습니까? 삭제한 자료는 복구가 어렵습니다.";
+                final String message = exams.get(position).getSetYear() + "년 "+ exams.get(position).getSetNum() + "회 대회의 데이터를 삭제 하시겠습니까? 삭제한 자료는 복구가 어렵습니다.";
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
                 // set title
@@ -165,7 +165,7 @@ public class ExamSetAdapter extends BaseAdapter {
                         .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
-                                performAction("d", Integer.toString(exams.get(position).getNumber()));
+                                performAction("d", Integer.toString(exams.get(position).getSetId()));
                             }
                         })
                         .setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -187,7 +187,7 @@ public class ExamSetAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                String url = "http://app-server.example/app/score.php?m=&mb_no="+ app.getMemberValue("mb_no") + "&set_id=" + exams.get(position).getNumber() + "&t_id=";
+                String url = "http://app-server.example/app/score.php?m=&mb_no="+ app.getMemberValue("mb_no") + "&set_id=" + exams.get(position).getSetId() + "&t_id=";
                 Intent intent = new Intent(context, WebBasicActivity.class);
                 intent.putExtra("go_url", url);
                 context.startActivity(intent);

@@ -56,13 +56,13 @@ public class TeacherAdapter extends BaseAdapter {
             JSONArray nodeArray = rspObject.getJSONArray("feed");
             for (int j = 0; j < nodeArray.length(); j++) {
                 JSONObject item = (JSONObject) nodeArray.get(j);
-                ExamRecord student = new ExamRecord();
-                student.setNumber(item.getInt("mb_no"));
-                student.setName(item.getString("mb_id"));
-                student.setTag(item.getString("mb_1"));
-                student.setDate(item.getString("mb_2"));
-                student.setLabel(item.getString("mb_datetime"));
-                teachers.add(student);
+                ExamRecord teacher = new ExamRecord();
+                teacher.setMbNo(item.getInt("mb_no"));
+                teacher.setMbId(item.getString("mb_id"));
+                teacher.setMb1(item.getString("mb_1"));
+                teacher.setMb2(item.getString("mb_2"));
+                teacher.setMbDatetime(item.getString("mb_datetime"));
+                teachers.add(teacher);
             }
             notifyDataSetChanged();
         } catch (JSONException e) {
@@ -146,8 +146,8 @@ public class TeacherAdapter extends BaseAdapter {
         btnLayout.setVisibility(View.VISIBLE);
         ask_btnLayout.setVisibility(View.GONE);
         mBtnLayout.setVisibility(View.GONE);
-        title.setText("" + teachers.get(position).getName());
-        chat_msg_txt.setText("학생수 : " + teachers.get(position).getDate() + "명");
+        title.setText("" + teachers.get(position).getMbId());
+        chat_msg_txt.setText("학생수 : " + teachers.get(position).getMb2() + "명");
 
         m_btn.setOnClickListener(new View.OnClickListener() {
 
@@ -191,7 +191,7 @@ public class TeacherAdapter extends BaseAdapter {
                         if (input_pw.equals("")) {
                             Toast.makeText(context, "비밀번호를 입력해 주세요.", Toast.LENGTH_SHORT).show();
                         } else {
-                            performAction("m", Integer.toString(teachers.get(position).getNumber()), input_pw);
+                            performAction("m", Integer.toString(teachers.get(position).getMbNo()), input_pw);
                         }
                     }
                 });
@@ -227,7 +227,7 @@ public class TeacherAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         //complete
-                        performAction("d", Integer.toString(teachers.get(position).getNumber()), "");
+                        performAction("d", Integer.toString(teachers.get(position).getMbNo()), "");
                     }
                 });
             }

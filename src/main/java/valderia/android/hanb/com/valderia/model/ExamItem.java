@@ -4,79 +4,79 @@ import java.io.Serializable;
 
 public class ExamItem implements Serializable {
 
-    private int number;
-    private String title;
-    private String name;
-    private int score;
-    private String date;
+    private int setId;
+    private String datetime;
+    private String setYear;
+    private int setMode;
+    private String setNum;
 
-    public String getTitle() {
-        return title;
+    public String getDatetime() {
+        return datetime;
     }
 
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setDatetime(String datetime) {
+        this.datetime = datetime;
     }
 
 
-    public void setHeader(String header) {
-
-
-    }
-
-    public void setSubtitle(String subtitle) {
+    public void setSetQNum(String setQNum) {
 
 
     }
 
-
-    public void setFooter(String footer) {
-
-
-    }
-
-    public void setRemark(String remark) {
+    public void setSetMin(String setMin) {
 
 
     }
 
-    public void setMemo(String memo) {
+
+    public void setSetSec(String setSec) {
 
 
     }
 
-    public void setNumber(int number) {
-        this.number = number;
+    public void setSetTNum(String setTNum) {
+
+
     }
-    public int getNumber()
+
+    public void setSetStNum(String setStNum) {
+
+
+    }
+
+    public void setSetId(int setId) {
+        this.setId = setId;
+    }
+    public int getSetId()
     {
-        return this.number;
+        return this.setId;
     }
 
-    public void setName(String name){
-        this.name = name;
+    public void setSetYear(String setYear){
+        this.setYear = setYear;
     }
-    public String getName(){
-        return this.name;
-    }
-
-    public void setScore(int score)
-    {
-        this.score = score;
-    }
-    public int getScore()
-    {
-        return this.score;
+    public String getSetYear(){
+        return this.setYear;
     }
 
-    public void setDate(String date)
+    public void setSetMode(int setMode)
     {
-        this.date = date;
+        this.setMode = setMode;
     }
-    public String getDate()
+    public int getSetMode()
     {
-        return this.date;
+        return this.setMode;
+    }
+
+    public void setSetNum(String setNum)
+    {
+        this.setNum = setNum;
+    }
+    public String getSetNum()
+    {
+        return this.setNum;
     }
 
 }

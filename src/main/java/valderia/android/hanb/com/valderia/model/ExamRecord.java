@@ -4,44 +4,44 @@ import java.io.Serializable;
 
 public class ExamRecord implements Serializable {
 
-    private int number;
-    private String name;
-    private String date;
+    private int mbNo;
+    private String mbId;
+    private String mb2;
 
-    public void setName(String name) {
+    public void setMbId(String mbId) {
 
-        this.name = name;
+        this.mbId = mbId;
     }
 
-    public void setLabel(String label) {
+    public void setMbDatetime(String mbDatetime) {
 
     }
 
-    public void setNumber(int number) {
+    public void setMbNo(int mbNo) {
 
-        this.number = number;
+        this.mbNo = mbNo;
     }
-    public int getNumber()
+    public int getMbNo()
     {
-        return this.number;
+        return this.mbNo;
     }
-    public String getName(){
-        return this.name;
+    public String getMbId(){
+        return this.mbId;
     }
 
-    public void setTag(String tag)
+    public void setMb1(String mb1)
     {
 
     }
 
 
-    public void setDate(String date)
+    public void setMb2(String mb2)
     {
-        this.date = date;
+        this.mb2 = mb2;
     }
-    public String getDate()
+    public String getMb2()
     {
-        return this.date;
+        return this.mb2;
     }
 
 }
