@@ -286,7 +286,7 @@ public class FinishActivity  extends Activity {
 				   titleNum.setText("IBT 암산");
 						titleYear.setText("가감산 암산");
 						statusText.setText("가감산 암산이 종료 되었습니다.");	
-						String bt = (String)getString(R.string.string_fl_start).toString();
+						String bt = getString(R.string.string_fl_start);
 						btn_continue.setText(bt);
 						nextAction = "CONTINUE";
 				} else if(section.equals("fl")) {	
@@ -294,7 +294,7 @@ public class FinishActivity  extends Activity {
 						titleYear.setText("플래쉬 암산");
 						titleNum.setText("IBT 암산");
 						statusText.setText("플래쉬 암산이 종료 되었습니다.");	
-						String bt = (String)getString(R.string.string_su_start).toString();
+						String bt = getString(R.string.string_su_start);
 						btn_continue.setText(bt);
 						nextAction = "CONTINUE";
 					} else {
@@ -306,7 +306,7 @@ public class FinishActivity  extends Activity {
 						titleYear.setText("승산 암산");
 						titleNum.setText("IBT 암산");
 						statusText.setText("승산 암산이 종료 되었습니다.");
-						String bt = (String)getString(R.string.string_je_start).toString();
+						String bt = getString(R.string.string_je_start);
 						btn_continue.setText(bt);
 						nextAction = "CONTINUE";
 					} else {

@@ -21,7 +21,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -136,8 +135,6 @@ public class MainActivity extends Activity {
             }
         } catch (Exception e) {
         }
-        LinearLayout layout = (LinearLayout) findViewById(R.id.layoutTitleGap);
-        Math.round(getResources().getDisplayMetrics().density);
         this.app = ((MyApplication) getApplicationContext());
         setupModeViews();
         MyApplication.getInstance().currentActivity = this;
@@ -148,11 +145,9 @@ public class MainActivity extends Activity {
         this.memberInfo = new HashMap<>();
         this.examInfo = new HashMap<>();
         this.teamInfo = new HashMap<>();
-        RelativeLayout bgLayout = (RelativeLayout) findViewById(R.id.main_back);
-        String currentMode = this.mode;
-        if (currentMode != null) {
+        if (this.mode != null) {
 
-            if (currentMode.equals("hanb")) {
+            if (this.mode.equals("hanb")) {
                 MyApplication.getInstance().scoreStored = false;
                 this.memberInfo.put("mb_no", "");
                 this.memberInfo.put("mb_id", "");
@@ -160,9 +155,7 @@ public class MainActivity extends Activity {
                 this.memberInfo.put("mb_level", "");
                 this.memberInfo.put("mb_1", "");
                 this.examInfo.put("set_id", getString(R.string.set_id).toString());
-                String type4 = this.type;
-
-                switch (type4) {
+                switch (this.type) {
                     case "ga":
                         this.examInfo.put("set_year", getString(R.string.exam_ga));
                         break;
@@ -913,7 +906,6 @@ public class MainActivity extends Activity {
         this.passwordEdit.setVisibility(View.GONE);
         AlphaAnimation anim = new AlphaAnimation(0.0F, 1.0F);
         anim.setDuration(800L);
-        RelativeLayout bgLayout = (RelativeLayout) findViewById(R.id.main_back);
         try {
             if (this.loggedIn.booleanValue()) {
                 this.loginEditLayout.setVisibility(View.GONE);

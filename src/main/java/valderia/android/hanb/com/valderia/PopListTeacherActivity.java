@@ -183,7 +183,6 @@ public class PopListTeacherActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MyApplication application = (MyApplication) getApplicationContext();		    
 		//clear feed list on adapter
 	  	items.clear();
 	  	adapter.notifyDataSetChanged();

@@ -152,7 +152,6 @@ public class SetListActivity extends Activity implements SwipeRefreshLayout.OnRe
 
         setContentView(R.layout.activity_set_list);
         setResult(RESULT_OK);
-        MyApplication application = (MyApplication) getApplicationContext();
         paging = new Pager(0, pageSize);
         items = new ArrayList<ExamItem>();
         adapter = new ExamSetAdapter(this, items);

@@ -244,11 +244,6 @@ public class UserIntroActivity extends Activity {
         mode = getIntent.getStringExtra("sss");
         type = getIntent.getStringExtra("ccc");
 
-        GradeFormatter gradeFormatter =  new GradeFormatter();
-        // onCreate runs before onResume, so grade is still 0 here; the stored grade is loaded only
-        // in onResume.
-        gradeFormatter.format(grade);
-
         Button introButton1 = (Button) findViewById(R.id.btn_pre);
         introButton1.setText(getText(R.string.string_pre).toString());
         introButton1.setOnClickListener(new View.OnClickListener() {
@@ -317,7 +312,6 @@ public class UserIntroActivity extends Activity {
         try {
 
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            prefs.getBoolean("IS_LOGIN", false);
 
             // A stored non-zero grade replaces any spinner choice on every resume; a stored 0
             // leaves the current value.

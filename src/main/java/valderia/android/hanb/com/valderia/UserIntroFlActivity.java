@@ -230,10 +230,6 @@ public class UserIntroFlActivity extends Activity {
             }
         });
 
-        GradeFormatter gradeFormatter =  new GradeFormatter();
-        // grade is still 0 here; nothing earlier in onCreate sets it.
-        gradeFormatter.format(grade);
-
         Button introButton1 = (Button) findViewById(R.id.btn_pre);
         introButton1.setText(getText(R.string.string_pre).toString());
         introButton1.setFocusable(false);

@@ -218,9 +218,6 @@ public class UserIntroSuActivity extends Activity {
             }
         });
 
-        GradeFormatter gradeFormatter = new GradeFormatter();
-        gradeFormatter.format(selectedCode);
-
         // 이전 버튼
         Button previousBtn = (Button) findViewById(R.id.btn_pre);
         previousBtn.setText(getText(R.string.string_pre).toString());

@@ -8,7 +8,6 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.TextWatcher;
@@ -258,7 +257,6 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
             munLayout = (LinearLayout) findViewById(R.id.mun_layout);
             munLayout.removeAllViews();
 
-            new DeviceUtils();
             boolean isTablet = DeviceUtils.isTablet();
 
             for(int i = 0; i < SETS.get(noS).length; i++) {
@@ -280,7 +278,7 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
 
                 Integer munje = SETS.get(noS)[i];
 
-                munjeText.setText("" + ((new TextFormatter()).formatWithCommas(Integer.toString(munje.intValue()))));
+                munjeText.setText("" + ((new TextFormatter()).formatWithCommas(Integer.toString(munje))));
 
                 LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // A negative margin pulls the stacked number rows closer together.
@@ -401,7 +399,6 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
     @Override
     protected void onResume() {
         super.onResume();
-        PreferenceManager.getDefaultSharedPreferences(this).getString("MB_ID", "");
         // Also called directly from onActivityResult for a retry, which redraws the set at the new
         // noS.
         buildQuestionSets();

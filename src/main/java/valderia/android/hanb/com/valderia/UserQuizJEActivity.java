@@ -2,13 +2,11 @@ package valderia.android.hanb.com.valderia;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.Selection;
@@ -396,19 +394,18 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
                     buildCandidates(questions.get(currentIndex)[i]);
 
                     String target = Double.toString(factors.get(cycleIndex.get(currentIndex))[i]);
-                    String front = target.substring(0, target.indexOf("."));
                     String back = target.substring(target.indexOf(".") + 1);
 
                     // Double.toString(1.0) is "1.0", so a factor of 1 keeps the operand whole.
                     if (back.equals("0")) {
-                        String resultValue = String.format(Locale.US, "%.0f", (double) questions.get(currentIndex)[i] * (double) factors.get(cycleIndex.get(currentIndex))[i]);
+                        String resultValue = String.format(Locale.US, "%.0f", questions.get(currentIndex)[i] * factors.get(cycleIndex.get(currentIndex))[i]);
                         array[i] = resultValue;
                     } else {
                         // Decimal places equal the factor's digits after the point: 0.01 ->
                         // "%.2f". Example: {345, 12} at pair index 4 gives "3.45" and "1.2", so
                         // factnum = 3. The dividend becomes "4.140" and the answer "1.2".
                         String precision = "%." + back.length() + "f";
-                        String resultValue = String.format(Locale.US, precision, (double) questions.get(currentIndex)[i] * (double) factors.get(cycleIndex.get(currentIndex))[i]);
+                        String resultValue = String.format(Locale.US, precision, questions.get(currentIndex)[i] * factors.get(cycleIndex.get(currentIndex))[i]);
                         array[i] = resultValue;
                         factnum += back.length();
                     }
@@ -437,7 +434,7 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
 
         // switch layout by Orientation
         int resId = R.layout.list_munje_su;
-        boolean isTablet = new DeviceUtils().isTablet();
+        boolean isTablet = DeviceUtils.isTablet();
 
         switch (getResources().getConfiguration().orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
@@ -679,7 +676,7 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
                     // setText below fires this listener again. Comparing with the last formatted
                     // text stops the loop, and the cursor is put back at the end.
                     if (!s.toString().equals(text[0])){
-                        text[0] = new valderia.android.hanb.com.valderia.Helper.TextFormatter().formatNumber(s.toString().replace(",", ""), true);
+                        text[0] = new TextFormatter().formatNumber(s.toString().replace(",", ""), true);
                         answerEdit.setText(text[0]);
                         Selection.setSelection(answerEdit.getText(), text[0].length());
                     }
@@ -819,9 +816,6 @@ public class UserQuizJEActivity extends Activity implements GestureDetector.OnGe
     @Override
     protected void onResume() {
         super.onResume();
-
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        String mb_id = pref.getString("MB_ID", "");
 
         buildQuestionPairs(); // 페어의 출제패턴 설정 갱신
         showQuestion(); // 문제 보여주기

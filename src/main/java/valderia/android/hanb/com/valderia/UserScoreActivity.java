@@ -2,11 +2,9 @@ package valderia.android.hanb.com.valderia;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -113,7 +111,6 @@ public class UserScoreActivity extends Activity {
 
         TextView quizNow = (TextView) findViewById(R.id.exam_title);
         RelativeLayout mainBack = (RelativeLayout) findViewById(R.id.main_back);
-        RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.sl);
         LinearLayout btnArea = (LinearLayout) findViewById(R.id.btn_area);
         Button refButton = (Button) findViewById(R.id.btn_ref);
         Button nextButton = (Button) findViewById(R.id.btn_next);
@@ -283,7 +280,6 @@ public class UserScoreActivity extends Activity {
         // One row slot per score entry, sized before the list is read.
         RelativeLayout[] ll1 = new RelativeLayout[size];
 
-        new DeviceUtils();
         boolean isTablet = DeviceUtils.isTablet();
 
         if (scoreList != null) {
@@ -670,16 +666,6 @@ public class UserScoreActivity extends Activity {
         if (examMode.equals("exam") || examMode.equals("hanb")) {
             MyApplication.getInstance().loggedIn = false;
         }
-
-        TextView txtTime = (TextView) findViewById(R.id.txt_time);
-        String[] strTime = txtTime.getText().toString().replace("분",":").replace("초","").split(":");
-
-        /**
-         * USER_ID, USER_PW Setting
-         */
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        String user_id = pref.getString("MB_ID", "");
-        String user_pw = pref.getString("MB_PW", "");
 
         String resolvedUrl = ResultSubmitter.resolveUrl(this, "score", examMode);
         String method = "POST";

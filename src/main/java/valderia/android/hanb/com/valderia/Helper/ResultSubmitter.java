@@ -58,8 +58,6 @@ import valderia.android.hanb.com.valderia.app.MyApplication;
 import valderia.android.hanb.com.valderia.json.JsonResponseRequest;
 
 public final class ResultSubmitter {
-    class Guard {}
-
     private String url="";
     private String method="GET";
     private String params;
@@ -73,10 +71,9 @@ public final class ResultSubmitter {
     private Button retryButton;
     private TextView connectText;
 
-    public ResultSubmitter() { new Guard(); }
+    public ResultSubmitter() { }
 
     public ResultSubmitter(final String _url, final String _method, final String _params) {
-        new Guard();
         url = _url;
         method = _method;
         params = _params;
@@ -174,10 +171,10 @@ public final class ResultSubmitter {
                         final Activity uisa = UserIntroSuActivity.currentActivity;
                         final Activity uija = UserIntroJeActivity.currentActivity;
                         if (uia != null) {
-                            (uia).finish();
+                            uia.finish();
                         }
                         if (uifa != null) {
-                            (uifa).finish();
+                            uifa.finish();
                         }
                         if (uisa != null) {
                             uisa.finish();
@@ -232,10 +229,10 @@ public final class ResultSubmitter {
                         final Activity uija = UserIntroJeActivity.currentActivity;
 
                         if (uia != null) {
-                            (uia).finish();
+                            uia.finish();
                         }
                         if (uifa != null) {
-                            (uifa).finish();
+                            uifa.finish();
                         }
                         if (uisa != null) {
                             uisa.finish();
@@ -294,7 +291,6 @@ public final class ResultSubmitter {
                         }
 
 
-                        new Intent();
                         // the score value is parsed here; a malformed score aborts before FinishActivity starts
                         if("ga".equals(result.subject)){
                             if(uiqa != null){
@@ -633,8 +629,7 @@ public final class ResultSubmitter {
             default:
                 return null;
         }
-        String resolvedUrl = context.getString(res);
-        return resolvedUrl;
+        return context.getString(res);
     }
 
     /**

@@ -97,8 +97,7 @@ public class TextFormatter {
         } else {
             return "";
         }
-        String result = context.getString(id).toString();
-        return result;
+        return context.getString(id);
     }
 
 	public String formatDecimal(String str, boolean zeroToChange)

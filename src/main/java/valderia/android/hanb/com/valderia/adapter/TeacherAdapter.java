@@ -46,8 +46,6 @@ public class TeacherAdapter extends BaseAdapter {
         inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         this.groupCode = gr;
-
-        MyApplication app = (MyApplication) context.getApplicationContext();
     }
 
     private void populateTeachers(JSONObject rspObject) {

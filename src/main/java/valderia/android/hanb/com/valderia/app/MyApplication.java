@@ -57,7 +57,6 @@ public class MyApplication extends Application {
 
     @Override
     public void onCreate() {
-        Thread.getDefaultUncaughtExceptionHandler();
         crashHandler = new CrashHandler();
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         super.onCreate();

@@ -62,9 +62,7 @@ public class SpinnerHelper {
                 context, gd_id, R.layout.spinner_item);
         adapter_di.setDropDownViewResource(R.layout.spinner_item_list);
 
-        DeviceUtils dev_u = new DeviceUtils();
-
-        boolean isTablet = dev_u.isTablet();
+        boolean isTablet = DeviceUtils.isTablet();
         Configuration config = context.getResources().getConfiguration();
 
         ArrayAdapter<CharSequence> adapter_grade = null;
