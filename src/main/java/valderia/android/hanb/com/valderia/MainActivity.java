@@ -965,7 +965,7 @@ public class MainActivity extends Activity {
                     }
                 });
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         if ((this.mode != null) && (this.mode.equals("hanb"))) {
             this.buttonArea.setVisibility(View.VISIBLE);

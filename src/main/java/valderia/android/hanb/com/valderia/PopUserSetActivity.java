@@ -232,7 +232,7 @@ public class PopUserSetActivity extends Activity {
         private String[] result=new String[2];
         Map<String, String> params = new HashMap<String, String>();
         @Override
-        protected Integer doInBackground(String... f_url) {
+        protected Integer doInBackground(String... modes) {
 
             // Making HTTP request
 
@@ -247,7 +247,7 @@ public class PopUserSetActivity extends Activity {
                     mb_id=mb_id.replaceAll(" ", "");
                     mb_pw=mb_pw.replaceAll(" ", "");
 
-                    params.put("is_mode", f_url[0]);
+                    params.put("is_mode", modes[0]);
                     params.put("is_ck", checkFlag);
                     params.put("mb_id", mb_id);
                     params.put("mb_pw", mb_pw);
@@ -263,9 +263,9 @@ public class PopUserSetActivity extends Activity {
          * After completing background task
          * **/
         @Override
-        protected void onPostExecute(Integer file_url) {
+        protected void onPostExecute(Integer value) {
 
-            super.onPostExecute(file_url);
+            super.onPostExecute(value);
             try {
 
                 if (result[0].equals("0")) {

@@ -467,8 +467,8 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
         return true;
     }
 
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        return this.detector.onTouchEvent(paramMotionEvent);
+    public boolean onTouchEvent(MotionEvent event) {
+        return this.detector.onTouchEvent(event);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent){

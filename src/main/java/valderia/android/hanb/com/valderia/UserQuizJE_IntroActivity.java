@@ -35,7 +35,7 @@ public class UserQuizJE_IntroActivity extends Activity {
     private MyApplication app;
 
     private String mode = "";
-    private String extraCode = "";
+    private String subject = "";
     private int gradeLevel = 0;
 
 
@@ -53,7 +53,7 @@ public class UserQuizJE_IntroActivity extends Activity {
 
         Intent intent = getIntent();
         mode = intent.getStringExtra("sss");
-        extraCode = intent.getStringExtra("ccc");
+        subject = intent.getStringExtra("ccc");
         gradeLevel = intent.getIntExtra("g", 0);
 
 
@@ -219,7 +219,7 @@ public class UserQuizJE_IntroActivity extends Activity {
                 // The quiz screen receives the same three extras under the same keys.
                 Intent in = new Intent(UserQuizJE_IntroActivity.this, UserQuizJEActivity.class);
                 in.putExtra("sss", mode);
-                in.putExtra("ccc", extraCode);
+                in.putExtra("ccc", subject);
                 in.putExtra("g", gradeLevel);
                 startActivity(in);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -15,11 +15,11 @@ public class DeviceUtils {
             process = Runtime.getRuntime().exec("getprop ro.build.characteristics");
 
             InputStream inputStream = process.getInputStream();
-            byte[] lo = new byte[1024];
-            inputStream.read(lo);
+            byte[] buffer = new byte[1024];
+            inputStream.read(buffer);
             inputStream.close();
 
-            String data = new String(lo);
+            String data = new String(buffer);
             data = data.toLowerCase();
 
             return data.contains("tablet");

@@ -655,9 +655,9 @@ public final class ResultSubmitter {
         String loggedId = preferences.getString("MB_ID", "");
         String loggedP = preferences.getString("MB_PW", "");
 
-        String vn = "oldVer";
+        String versionName = "oldVer";
         try {
-            vn = context.getPackageManager()
+            versionName = context.getPackageManager()
                     .getPackageInfo(
                             context.getPackageName(),
                             0).versionName;
@@ -713,7 +713,7 @@ public final class ResultSubmitter {
                 loggedId = loggedId.replaceAll(" ", "");
                 loggedP = loggedP.replaceAll(" ", "");
                 query = "mb_id=" + encodeParam(loggedId) + "&dv=" + encodeParam(device) + "&sc=" +
-                        encodeParam(score) + "&t=" + encodeParam(time + ":" + second) + "&gd=" + encodeParam(grade) + "&v=" + encodeParam(vn) +
+                        encodeParam(score) + "&t=" + encodeParam(time + ":" + second) + "&gd=" + encodeParam(grade) + "&v=" + encodeParam(versionName) +
                         "&mb_no=" + encodeParam(loggedP) + "&exampaper=" + encodeParam(examQ) + "&examdap=" + encodeParam(examAnswer);
             }
         } else {
@@ -725,7 +725,7 @@ public final class ResultSubmitter {
                         "mb_ecode=" + encodeParam(preferences.getString("MB_ECODE", ""))
                         + "&" + "mb_no=" + encodeParam(preferences.getString("MB_NO", ""))
                         + "&mb_id=" + encodeParam(loggedId) + "&dv=" + encodeParam(device) + "&sc=" + encodeParam(score) + "&t=" + encodeParam(time + ":" + second)
-                        + "&gd=" + encodeParam(grade) + "&v=" + encodeParam(vn) +
+                        + "&gd=" + encodeParam(grade) + "&v=" + encodeParam(versionName) +
                         "&exampaper=" + encodeParam(examQ) + "&examdap=" + encodeParam(examAnswer);
             }
         }

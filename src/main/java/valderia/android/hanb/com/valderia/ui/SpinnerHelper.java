@@ -58,10 +58,6 @@ public class SpinnerHelper {
 
         }
 
-        ArrayAdapter<CharSequence> adapter_di = ArrayAdapter.createFromResource(
-                context, gd_id, R.layout.spinner_item);
-        adapter_di.setDropDownViewResource(R.layout.spinner_item_list);
-
         boolean isTablet = DeviceUtils.isTablet();
         Configuration config = context.getResources().getConfiguration();
 
@@ -83,51 +79,43 @@ public class SpinnerHelper {
         spinner_grade.setFocusable(false);
         spinner_grade.setAdapter(adapter_grade);
 
-        ArrayAdapter<CharSequence> adapter_dan = ArrayAdapter.createFromResource(
-                context, R.array.dan, R.layout.spinner_item);
-        adapter_dan.setDropDownViewResource(R.layout.spinner_item_list);
-
-        ArrayAdapter<CharSequence> adapter_dan_600 = null;
+        ArrayAdapter<CharSequence> adapter_dan = null;
 
         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE && isTablet) {
 
-            adapter_dan_600 = ArrayAdapter.createFromResource(
+            adapter_dan = ArrayAdapter.createFromResource(
                     context, R.array.dan, R.layout.spinner_item_600);
-            adapter_dan_600.setDropDownViewResource(R.layout.spinner_item_list_600);
+            adapter_dan.setDropDownViewResource(R.layout.spinner_item_list_600);
 
         } else {
 
-            adapter_dan_600 = ArrayAdapter.createFromResource(
+            adapter_dan = ArrayAdapter.createFromResource(
                     context, R.array.dan, R.layout.spinner_item);
-            adapter_dan_600.setDropDownViewResource(R.layout.spinner_item_list);
+            adapter_dan.setDropDownViewResource(R.layout.spinner_item_list);
         }
 
         spinner_dan.setFocusable(false);
-        spinner_dan.setAdapter(adapter_dan_600);
+        spinner_dan.setAdapter(adapter_dan);
 
         if(e_title.equals("fl") && spinner_sec != null)
         {
-            ArrayAdapter<CharSequence> adapter_sec = ArrayAdapter.createFromResource(
-                    context, R.array.fl_sec, R.layout.spinner_item);
-            adapter_sec.setDropDownViewResource(R.layout.spinner_item_list);
-
-            ArrayAdapter<CharSequence> adapter_sec_600 = null;
+            ArrayAdapter<CharSequence> adapter_sec = null;
 
             if (config.orientation == Configuration.ORIENTATION_LANDSCAPE && isTablet) {
 
-                adapter_sec_600 = ArrayAdapter.createFromResource(
+                adapter_sec = ArrayAdapter.createFromResource(
                         context, R.array.fl_sec, R.layout.spinner_item_600);
-                adapter_sec_600.setDropDownViewResource(R.layout.spinner_item_list_600);
+                adapter_sec.setDropDownViewResource(R.layout.spinner_item_list_600);
 
             } else {
 
-                adapter_sec_600 = ArrayAdapter.createFromResource(
+                adapter_sec = ArrayAdapter.createFromResource(
                         context, R.array.fl_sec, R.layout.spinner_item);
-                adapter_sec_600.setDropDownViewResource(R.layout.spinner_item_list);
+                adapter_sec.setDropDownViewResource(R.layout.spinner_item_list);
             }
 
             spinner_sec.setFocusable(false);
-            spinner_sec.setAdapter(adapter_sec_600);
+            spinner_sec.setAdapter(adapter_sec);
         }
     }
 
