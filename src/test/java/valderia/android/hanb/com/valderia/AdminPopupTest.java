@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 23-25: the teachers of a group, registering a user and a team. */
+/** The teachers of a group, registering a user and a team. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminPopupTest extends AppTest {
 

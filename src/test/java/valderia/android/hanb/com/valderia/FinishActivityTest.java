@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import stub.ExamServer;
 import valderia.android.hanb.com.valderia.app.MyApplication;
 
-/** Job 18: the finish screen after the last subject's score. */
+/** The finish screen after the last subject's score. */
 @RunWith(RobolectricTestRunner.class)
 public class FinishActivityTest extends AppTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: choosing a level, and the quiz intro screens. */
+/** Choosing a level, and the quiz intro screens. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest extends AppTest {
 

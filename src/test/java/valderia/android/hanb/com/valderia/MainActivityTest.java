@@ -38,7 +38,7 @@ import stub.ExamServer;
 import valderia.android.hanb.com.valderia.Helper.TextFormatter;
 import valderia.android.hanb.com.valderia.app.MyApplication;
 
-/** Jobs 1-7, 28, 29: MainActivity's logins per mode and role, the next subject, crash report, spinner. */
+/** MainActivity's logins per mode and role, the next subject, crash report, spinner. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTest {
 
@@ -99,7 +99,7 @@ public class MainActivityTest extends AppTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    // ---- jobs ----
+    // ---- launch, logins and their screens ----
 
     @Test
     public void launchShowsModeLoginFormAndCurrentVersionAsksNoUpdate() {
@@ -339,7 +339,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("admin", text(a, R.id.txt_mb_id));
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- rules those rest on ----
 
     /** handleExamStatus (subject_chk's answer) per exam_type: 1 ga, 2 ga-fl, 3 ga-su, 4 / "" all four. */
     @Test

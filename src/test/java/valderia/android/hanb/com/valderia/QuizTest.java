@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import stub.ExamServer;
 import valderia.android.hanb.com.valderia.app.MyApplication;
 
-/** Jobs 10-15: the four quizzes, the end of a run per mode, the score screen; and the grading rules. */
+/** The four quizzes, the end of a run per mode, the score screen; and the grading rules. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest extends AppTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.ExamServer;
 import valderia.android.hanb.com.valderia.app.MyApplication;
 
-/** Jobs 16 and 17: sending a score from the score screen, and the next-subject choice after it. */
+/** Sending a score from the score screen, and the next-subject choice after it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreSubmitTest extends AppTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import valderia.android.hanb.com.valderia.app.MyApplication;
 import valderia.android.hanb.com.valderia.model.ExamItem;
 
-/** Jobs 19-22: the exam sets list, its search, add / modify, delete and score buttons. */
+/** The exam sets list, its search, add / modify, delete and score buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class SetListTest extends AppTest {
 

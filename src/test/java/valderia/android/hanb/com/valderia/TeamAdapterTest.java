@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import valderia.android.hanb.com.valderia.adapter.TeamAdapter;
 
-/** Job 26: the teams of a set through TeamAdapter; job 27: the web page screen. */
+/** The teams of a set through TeamAdapter; the web page screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamAdapterTest extends AppTest {
 
