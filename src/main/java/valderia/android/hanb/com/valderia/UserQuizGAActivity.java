@@ -176,7 +176,7 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
                     // later finish opens the score screen instead.
                     if(!IS_FINISH) {
                         for(int i=0; i<setCount; i++) {
-                            // Counts the "O" entries of the history list, which saveElapsedTime
+                            // Counts the "O" entries of gaMarks, which saveElapsedTime
                             // stored just above.
                             if( "O".equals( app.getGaMarks().get(i) ) ) {
                                 score += 1;

@@ -256,7 +256,7 @@ public class UserScoreActivity extends Activity {
         }
 
         /**
-         * History Processing
+         * Marks Processing
          */
         int size = app.getGaMarks().size();
         ArrayList<String> scoreList = null;
