@@ -62,7 +62,7 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
 
     private static TextView examTitle;
     private static TextView orderCountText;
-    private Boolean IS_FINISH = false;
+    private Boolean finished = false;
 
     private GradeFormatter quizHelper;
     ArrayList<Integer[]> SETS = new ArrayList<Integer[]>();
@@ -174,7 +174,7 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
 
                     // In hanb mode the first finish only submits the score and opens no screen. A
                     // later finish opens the score screen instead.
-                    if(!IS_FINISH) {
+                    if(!finished) {
                         for(int i=0; i<setCount; i++) {
                             // Counts the "O" entries of gaMarks, which saveElapsedTime
                             // stored just above.
@@ -207,7 +207,7 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
                     intent.putExtra("answer", MY_ANSWER_ARR);
                     intent.putExtra("question", SETS);
 
-                    if(!IS_FINISH) {
+                    if(!finished) {
                         // is_finish is sent only on the first finish of an exam run.
                         intent.putExtra("is_finish", 1);
                     }
@@ -236,7 +236,7 @@ public class UserQuizGAActivity extends Activity implements GestureDetector.OnGe
                 // Moves back onto the last set, so further navigation starts from a valid index.
                 --noS;
 
-                IS_FINISH = true;
+                finished = true;
             }
         }
     }

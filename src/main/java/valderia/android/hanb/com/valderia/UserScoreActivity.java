@@ -675,8 +675,8 @@ public class UserScoreActivity extends Activity {
                 level + "", answers, questions);
 
         ResultSubmitter submitter = new ResultSubmitter(resolvedUrl, method, params);
-        ExamRecord dataList = new ExamRecord(examMode, category, totalScore + "", resultMin,
+        ExamRecord record = new ExamRecord(examMode, category, totalScore + "", resultMin,
                 resultSec, level + "", answers, questions);
-        submitter.submitResult(dataList);
+        submitter.submitResult(record);
     }
 }
