@@ -102,7 +102,7 @@ public final class ResultSubmitter {
 
                         MyApplication.getInstance().scoreStored = true;
                         MyApplication.getInstance().setTotalScore(Math.round(object.getDouble("sum"))); //누적점수를 의미함
-                        if (MyApplication.getInstance().scoreView != null && MyApplication.getInstance().scoreView instanceof TextView) {
+                        if (MyApplication.getInstance().scoreView != null) {
                             MyApplication.getInstance().scoreView.setText(MyApplication.getInstance().getTotalScore() + "점");
 
                         }
